@@ -1,0 +1,140 @@
+package com.jalroza.agrinet;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.jalroza.agrinet.adapters.StringListAdapter;
+import com.jalroza.agrinet.utils.AgrinetDatabaseHelper;
+import com.jalroza.agrinet.utils.AppState;
+import com.jalroza.agrinet.utils.ErrorReporter;
+import com.jalroza.agrinet.utils.Popups;
+
+import java.util.Locale;
+
+public class SubCategoriesActivity extends AppCompatActivity {
+    // Variables
+    private ListView categoriesListView;
+    private EditText filterInput;
+    private Activity activity;
+    private AgrinetDatabaseHelper dataManager;
+    private String TAG = "SubCategoriesActivity";
+
+    /**
+     * Must run before setupCategories, which uses dataManager, categoriesListView and filterInput.
+     */
+    private void initViews() {
+        activity = this;
+        dataManager = AgrinetDatabaseHelper.getInstance(this);
+        categoriesListView = findViewById(R.id.lvSubCat);
+        filterInput = findViewById(R.id.subCatFilter);
+
+        Popups.hideKeyboard(activity);
+    }
+
+    /**
+     * AppState.chapterNames is filled for AppState.userId before the adapter is built. The adapter
+     * is given only the activity, not the list.
+     */
+    private void setupCategories() {
+        AppState.chapterNames = dataManager.getSubCategories(AppState.userId);
+        final StringListAdapter adapter = new StringListAdapter(activity);
+        categoriesListView.setAdapter(adapter);
+        categoriesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
+                ImageView iv = convertView.findViewById(R.id.ivIcon);
+                // The tapped row's icon is set fully opaque.
+                iv.setAlpha(1f);
+
+                TextView tvName = convertView.findViewById(R.id.tvName);
+                // The Intent carries no extras, so the tapped name reaches ChaptersActivity only
+                // through AppState.userPassword.
+                AppState.userPassword = tvName.getText().toString();
+                Log.i(TAG, "selected: " + AppState.userPassword);
+                Intent intent = new Intent(activity, ChaptersActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        filterInput.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable arg0) {
+                // The query is lower-cased with the device locale before every filter call. It
+                // runs after each edit, including deletions.
+                String text = filterInput.getText().toString().toLowerCase(Locale.getDefault());
+                adapter.filter(text);
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sub_categories);
+        try {
+            if (J() != null) {
+                J().s(true);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.reportError(e);
+        }
+        initViews();
+        setupCategories();
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.back_menu, menu);
+        return true;
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        // This screen finishes before HomeActivity starts. Every item returns true, so no menu
+        // selection falls through to super.
+        if (id == R.id.action_home) {
+            Intent landingIntent = new Intent(activity, HomeActivity.class);
+            activity.finish();
+            startActivity(landingIntent);
+        }
+
+        return true;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfiguration) {
+        super.onConfigurationChanged(newConfiguration);
+    }
+
+}

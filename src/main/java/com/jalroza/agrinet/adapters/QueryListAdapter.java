@@ -1,0 +1,101 @@
+package com.jalroza.agrinet.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.jalroza.agrinet.R;
+import com.jalroza.agrinet.model.SelectableCount;
+import com.jalroza.agrinet.utils.AppInfoUtils;
+
+import java.util.ArrayList;
+
+public class QueryListAdapter extends BaseAdapter {
+
+	Context mContext;
+	ArrayList<SelectableCount> allQueryNames;
+	ArrayList<SelectableCount> queryNames;
+
+	public QueryListAdapter(Context context,
+			ArrayList<SelectableCount> queryNames) {
+		this.queryNames = queryNames;
+		this.allQueryNames = (ArrayList<SelectableCount>) queryNames.clone();
+		this.mContext = context;
+	}
+
+	public void filter(String charText) {
+		charText = charText.toLowerCase();
+		queryNames.clear();
+		if (charText.length() == 0) {
+			queryNames.addAll(allQueryNames);
+		} else {
+			for (SelectableCount wp : allQueryNames) {
+				String status = wp.getFlagged() ? "answered" : "not answered";
+				if (wp.getTitle().toLowerCase().contains(charText)
+						|| status.startsWith(charText)) {
+					queryNames.add(wp);
+				}
+			}
+		}
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return queryNames.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return queryNames.get(position);
+	}
+
+	@Override
+	public long getItemId(int i) {
+		return i;
+	}
+
+	class QueryViewHolder {
+		TextView textQuery;
+		TextView textStatus;
+		TextView queryId;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		QueryViewHolder holder = null;
+		if (convertView == null) {
+			holder = new QueryViewHolder();
+			convertView = LayoutInflater.from(mContext).inflate(
+					R.layout.list_item_queries, null);
+			holder.textQuery = (TextView) convertView.findViewById(R.id.tvQuery);
+			holder.queryId = (TextView) convertView.findViewById(R.id.queryID);
+			holder.textStatus = (TextView) convertView
+					.findViewById(R.id.tvStatus);
+			convertView.setTag(holder);
+		} else {
+			holder = (QueryViewHolder) convertView.getTag();
+		}
+
+		String name = queryNames.get(position).getTitle();
+		if(!name.isEmpty()){
+			name= AppInfoUtils.capitalize(name);
+		}
+		holder.textQuery.setText(name);
+		holder.queryId.setText(""+queryNames.get(position).getCount());
+		holder.textStatus
+				.setText(queryNames.get(position).getFlagged() ? "Answered"
+						: "Not answered");
+		holder.textStatus.setTextColor(mContext
+				.getResources()
+				.getColor(
+						queryNames.get(position).getFlagged() ? R.color.green
+								: R.color.red));
+
+		return convertView;
+	}
+
+}

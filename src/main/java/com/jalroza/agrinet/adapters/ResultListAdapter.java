@@ -1,0 +1,105 @@
+package com.jalroza.agrinet.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.jalroza.agrinet.R;
+import com.jalroza.agrinet.model.ScoreRecord;
+import com.jalroza.agrinet.utils.MathUtils;
+
+import java.util.ArrayList;
+
+public class ResultListAdapter extends BaseAdapter {
+    Context context;
+    ArrayList<ScoreRecord> items;
+    ArrayList<ScoreRecord> allItems;
+
+
+    public ResultListAdapter(Context context, ArrayList<ScoreRecord> items) {
+        this.context = context;
+        this.items = items;
+        this.allItems = (ArrayList<ScoreRecord>) items.clone();
+    }
+
+    public void filter(String s) {
+        s = s.toLowerCase();
+        items.clear();
+        if (s.length() == 0) {
+            items.addAll(allItems);
+        } else {
+            for (ScoreRecord wp : allItems) {
+                if (wp.getThirdPart().toLowerCase().contains(s)
+                        || wp.getFirstPart().toLowerCase().contains(s)
+                        || wp.getSecondPart().toLowerCase().contains(s)
+                        || wp.getLabel().toLowerCase().contains(s)) {
+                    items.add(wp);
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    class ResultViewHolder {
+        TextView tvChapterTitle;
+        TextView tvMarkReceived;
+        TextView tvMarkTotal;
+        TextView tvAverage;
+        TextView tvBest;
+        TextView tvDateTime;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ResultViewHolder viewHolder;
+        if (convertView == null) {
+            viewHolder = new ResultViewHolder();
+            convertView = LayoutInflater.from(context).inflate(R.layout.list_item_results, null);
+            viewHolder.tvChapterTitle = (TextView) convertView.findViewById(R.id.tvChapterTitle);
+            viewHolder.tvMarkReceived = (TextView) convertView.findViewById(R.id.tvMarkReceived);
+            viewHolder.tvMarkTotal = (TextView) convertView.findViewById(R.id.tvMarkTotal);
+            viewHolder.tvAverage = (TextView) convertView.findViewById(R.id.tvAverage);
+            viewHolder.tvBest = (TextView) convertView.findViewById(R.id.tvBest);
+            viewHolder.tvDateTime = (TextView) convertView.findViewById(R.id.tvDateTime);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ResultViewHolder) convertView.getTag();
+        }
+
+        ScoreRecord scoreRecord = items.get(position);
+        viewHolder.tvChapterTitle.setText(scoreRecord.getThirdPart());
+
+        double markRecieved = scoreRecord.getWeight() * scoreRecord.getCount();
+        viewHolder.tvMarkReceived.setText("" + MathUtils.roundTo(markRecieved, MathUtils.DecimalPlaces.TWO));
+
+        double markTotal = scoreRecord.getWeight() * scoreRecord.getTotal();
+        viewHolder.tvMarkTotal.setText("" + MathUtils.roundTo(markTotal, MathUtils.DecimalPlaces.TWO));
+
+
+        viewHolder.tvAverage.setText("Average: " + (scoreRecord.getBaseValue() > 0 ? scoreRecord.getBaseValue() : "N/A"));
+
+        viewHolder.tvBest.setText("Best: " + (scoreRecord.getBonus() > 0 ? scoreRecord.getBonus() : "N/A"));
+
+        viewHolder.tvDateTime.setText(scoreRecord.getLabel());
+
+        return convertView;
+    }
+}

@@ -1,0 +1,91 @@
+package com.jalroza.agrinet.dialogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.jalroza.agrinet.R;
+import com.jalroza.agrinet.module.comments.Comment;
+import com.jalroza.agrinet.module.comments.CommentActionListener;
+
+public class CommentOptionsDialog extends DialogFragment {
+    private CommentActionListener listener;
+
+    public static CommentOptionsDialog newInstance(Comment commentsItem, int position) {
+        CommentOptionsDialog f = new CommentOptionsDialog();
+
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        args.putSerializable("commentsItem", commentsItem);
+        f.g1(args);
+
+        return f;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        try {
+            listener = (CommentActionListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString()
+                    + " must implement OnArticleSelectedListener");
+        }
+
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        LayoutInflater inflater = h().getLayoutInflater();
+        View view = inflater.inflate(R.layout.popup_comment_options, null);
+
+        final Button btnEdit = (Button) view.findViewById(R.id.btnEdit);
+        Button btnDelete = (Button) view.findViewById(R.id.btnDelete);
+        Button btnClose = (Button) view.findViewById(R.id.btnClose);
+
+        final int position = m().getInt("position");
+        final Comment comment = (Comment) m().getSerializable("commentsItem");
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(
+                h(), R.style.NewDialog);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        builder.m(view);
+        final AlertDialog alertDialog = builder.a();
+
+        btnEdit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                alertDialog.dismiss();
+                listener.onEditComment(comment, position);
+            }
+        });
+
+        btnDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                alertDialog.dismiss();
+                listener.onDeleteComment(comment, position);
+            }
+        });
+
+        btnClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                alertDialog.dismiss();
+            }
+        });
+
+        alertDialog.setCanceledOnTouchOutside(false);
+
+        return alertDialog;
+    }
+}

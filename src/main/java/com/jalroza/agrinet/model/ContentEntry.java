@@ -1,0 +1,66 @@
+package com.jalroza.agrinet.model;
+
+public class ContentEntry {
+    String versionKey;
+    int pageNumber;
+    String body;
+    String summary;
+    boolean enabled;
+    boolean selected=false;
+    int position=-1;
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getVersionKey() {
+        return versionKey;
+    }
+
+    public int getPageNumber(){
+        return pageNumber;
+    }
+
+    public String getBody(){
+        return body;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public boolean getEnabled(){
+        return enabled;
+    }
+
+    public boolean getSelected() { return selected; }
+
+    public void setSummary(String summary) {
+        // Every platform line separator becomes a single space. A null summary throws.
+        this.summary = summary.replaceAll(System.getProperty("line.separator"), " ");
+    }
+
+    public void setVersionKey(String versionKey) {
+        // Leading zeros are removed from the first two parts. For example "03-007-b" stores
+        // "3-7-b" and pageNumber 7. Parts after the third are dropped, and fewer than three parts
+        // throws.
+        String[] parts=versionKey.split(AppVersion.separator);
+        String value=Integer.parseInt(parts[0])+AppVersion.separator+ Integer.parseInt(parts[1])+AppVersion.separator+parts[2];
+        this.versionKey = value;
+        this.pageNumber= Integer.parseInt(parts[1]);
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setSelected(boolean selected) { this.selected = selected; }
+
+    public void setBody(String body) {
+        this.body = body.replaceAll(System.getProperty("line.separator"), " ");
+    }
+
+    public void setPosition(int position){
+        this.position=position;
+    }
+}

@@ -1,0 +1,17 @@
+package com.jalroza.agrinet.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Reads the PostReadRatingCommentResult field as a single string.
+ */
+public class RatingCommentAckResponse {
+    @Expose
+    @SerializedName("PostReadRatingCommentResult")
+    private String result;
+
+    public String getResult() {
+        return result;
+    }
+}

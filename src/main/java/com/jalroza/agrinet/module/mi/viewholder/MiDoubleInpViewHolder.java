@@ -1,0 +1,79 @@
+package com.jalroza.agrinet.module.mi.viewholder;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.jalroza.agrinet.R;
+import com.jalroza.agrinet.module.mi.listener.OnAnswerChangedListener;
+import com.jalroza.agrinet.module.mi.model.MiDoubleInputItem;
+import com.jalroza.agrinet.module.mi.model.MiOption;
+import com.jalroza.agrinet.utils.DebugLog;
+import com.jalroza.agrinet.utils.Popups;
+
+/**
+ * Row for a MiDoubleInputItem: HTML content in a WebView, then one view per option.
+ */
+public class MiDoubleInpViewHolder extends RecyclerView.ViewHolder {
+    private final String tag = MiDoubleInpViewHolder.class.getSimpleName();
+
+    private Activity activity;
+
+    @BindView(R.id.webView)
+    WebView webView;
+
+    @BindView(R.id.multipleItemRowLayout)
+    LinearLayout multipleItemRowLayout;
+
+    @BindView(R.id.mulOptionsLayout)
+    LinearLayout mulOptionsLayout;
+
+
+    /**
+     * The listener is accepted for signature parity with MiMulInpViewHolder but not kept.
+     */
+    public MiDoubleInpViewHolder(Activity activity, View itemView, OnAnswerChangedListener listener) {
+        super(itemView);
+        this.activity = activity;
+        ButterKnife.bind(this, itemView);
+    }
+
+    public void bind(MiDoubleInputItem item, int index) {
+
+        // With empty content the WebView is left as it was.
+        if (!TextUtils.isEmpty(item.getContent())) {
+
+            // Transparent background lets the row show through the HTML, drawn on a software
+            // layer.
+            webView.setBackgroundColor(Color.TRANSPARENT);
+            webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
+            webView.loadData(item.getContent(), "text/html", "UTF-8");
+        }
+
+
+        // Option views are appended to mulOptionsLayout; the option object itself is handed to
+        // Popups.
+        for (MiOption miOption : item.getOptions()) {
+            LinearLayout linearLayout = Popups.createDoubleOption(activity, miOption.getName(), miOption.getId(), miOption);
+            int count = linearLayout.getChildCount();
+            DebugLog.logError(tag, "Child count:" + count);
+            mulOptionsLayout.addView(linearLayout);
+        }
+
+
+        multipleItemRowLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+    }
+}

@@ -1,0 +1,18 @@
+package com.jalroza.agrinet.module.mi.viewholder;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.jalroza.agrinet.R;
+
+public class MiDoubleInpViewHolder_ViewBinding implements Unbinder {
+    public MiDoubleInpViewHolder_ViewBinding(MiDoubleInpViewHolder target, View source) {
+        target.webView = Utils.c(source, R.id.webView, "field 'webView'", WebView.class);
+        target.multipleItemRowLayout = Utils.c(source, R.id.multipleItemRowLayout, "field 'multipleItemRowLayout'", LinearLayout.class);
+        target.mulOptionsLayout = Utils.c(source, R.id.mulOptionsLayout, "field 'mulOptionsLayout'", LinearLayout.class);
+    }
+}

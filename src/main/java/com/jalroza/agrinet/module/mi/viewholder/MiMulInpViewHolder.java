@@ -1,0 +1,120 @@
+package com.jalroza.agrinet.module.mi.viewholder;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.jalroza.agrinet.R;
+import com.jalroza.agrinet.module.mi.listener.OnAnswerChangedListener;
+import com.jalroza.agrinet.module.mi.model.MiMultiInputItem;
+import com.jalroza.agrinet.module.mi.model.MiOption;
+import com.jalroza.agrinet.utils.DebugLog;
+import com.jalroza.agrinet.utils.Popups;
+
+/**
+ * Row for a MiMultiInputItem: HTML content plus one text field per option, reporting every edit
+ * through the listener.
+ */
+public class MiMulInpViewHolder extends RecyclerView.ViewHolder {
+    private final String tag = MiMulInpViewHolder.class.getSimpleName();
+    private Activity activity;
+    private OnAnswerChangedListener listener;
+
+    @BindView(R.id.webView)
+    WebView webView;
+
+    @BindView(R.id.multipleItemRowLayout)
+    LinearLayout multipleItemRowLayout;
+
+    @BindView(R.id.mulOptionsLayout)
+    LinearLayout mulOptionsLayout;
+
+
+    public MiMulInpViewHolder(Activity activity, View itemView, OnAnswerChangedListener listener) {
+        super(itemView);
+        this.listener = listener;
+        this.activity = activity;
+        ButterKnife.bind(this, itemView);
+    }
+
+    public void bind(MiMultiInputItem item, int index) {
+
+        if (!TextUtils.isEmpty(item.getContent())) {
+
+            webView.setBackgroundColor(Color.TRANSPARENT);
+            webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
+            webView.loadData(item.getContent(), "text/html", "UTF-8");
+        }
+
+
+        for (MiOption miOption : item.getOptions()) {
+            LinearLayout ll = Popups.createTextOption(activity, miOption.getName(), miOption.getId(), miOption);
+            int count = ll.getChildCount();
+            DebugLog.logError(tag, "Child count:" + count);
+
+            // Only the first two children are checked, so the EditText from createTextOption must
+            // be at index 0 or 1. An index past the child count returns null and fails instanceof.
+            for (int i = 0; i < 2; i++) {
+                if (ll.getChildAt(i) instanceof EditText) {
+                    final EditText editText = (EditText) ll.getChildAt(i);
+                    editText.addTextChangedListener(new TextWatcher() {
+                        @Override
+                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+                        }
+
+                        @Override
+                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                            String text = charSequence.toString();
+                            // The EditText's tag must be the MiOption it edits, otherwise this
+                            // cast throws.
+                            MiOption answerTag =( MiOption) editText.getTag();
+                            answerTag.setValue(text);
+
+                            // Put the edited option back at the position of the option with the same id
+                            int position = 0;
+                            for (int j = 0; j < item.getOptions().size(); j++) {
+                                if (answerTag.getId() == item.getOptions().get(j).getId()) {
+                                    position = j;
+                                    break;
+                                }
+                            }
+                            item.getOptions().set(position, answerTag);
+                            // Fires on every keystroke with the item and the adapter position
+                            // captured at bind time.
+                            listener.onAnswerChanged(item, index);
+                        }
+
+                        @Override
+                        public void afterTextChanged(Editable editable) {
+
+                        }
+                    });
+                }
+            }
+
+
+            // Each bind appends new option views to this layout.
+            mulOptionsLayout.addView(ll);
+        }
+
+
+        multipleItemRowLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+    }
+}

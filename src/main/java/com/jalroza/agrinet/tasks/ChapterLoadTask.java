@@ -1,0 +1,143 @@
+package com.jalroza.agrinet.tasks;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.AsyncTask;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jalroza.agrinet.R;
+import com.jalroza.agrinet.adapters.ResultListAdapter;
+import com.jalroza.agrinet.model.ScoreRecord;
+import com.jalroza.agrinet.utils.AgrinetDatabaseHelper;
+import com.jalroza.agrinet.utils.ErrorReporter;
+import com.jalroza.agrinet.utils.HttpUtils;
+import com.jalroza.agrinet.utils.Popups;
+import com.jalroza.agrinet.utils.SharedPrefUtils;
+import com.jalroza.agrinet.utils.UrlUtils;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Loads the user's per-chapter quiz results; online results replace the cached ones, and any
+ * online failure falls back to the cache.
+ */
+public class ChapterLoadTask extends AsyncTask<String, Void, Boolean> {
+
+    Dialog progressDialog;
+    ArrayList<ScoreRecord> chapters;
+
+    Activity activity;
+    ListView chaptersList;
+
+    EditText filterField;
+    ResultListAdapter adapter;
+
+    public ChapterLoadTask(Activity activity, ListView lv) {
+        this.activity = activity;
+        this.chaptersList = lv;
+    }
+
+    @Override
+    protected Boolean doInBackground(String... args) {
+
+        chapters = new ArrayList<>();
+
+        if (HttpUtils.isNetworkAvailable(activity)) {
+            try {
+                String url = UrlUtils.getResultsUrl(SharedPrefUtils.getUserLoginId(activity));
+                String jsonString = HttpUtils.getInstance(activity).getJsonResponse(url, activity);
+                JSONArray chaptersArray = new JSONArray(jsonString);
+
+                for (int i = 0; i < chaptersArray.length(); i++) {
+                    ScoreRecord chapter = new ScoreRecord();
+                    JSONObject chapterObj = chaptersArray.getJSONObject(i);
+                    // ScoreRecord holds result data under other names: score is the chapter ID,
+                    // count the correct answers, total the questions for the user, weight the
+                    // marks per question, baseValue the average, bonus the best, label the date.
+                    chapter.setScore(Integer.parseInt(chapterObj.getString("ChapterID")));
+                    chapter.setParts(chapterObj.getString("CategoryName"), chapterObj.getString("SubCategoryName"), chapterObj.getString("ChapterTitle"));
+                    chapter.setCount(chapterObj.getInt("CurrectAnsCount"));
+                    chapter.setTotal(chapterObj.getInt("QuestionForUser"));
+                    chapter.setWeight(chapterObj.getDouble("MarkPerQuestion"));
+                    chapter.setBaseValue(chapterObj.getDouble("Average"));
+                    chapter.setBonus(chapterObj.getInt("Best"));
+                    chapter.setSelected(true);
+                    chapter.setLabel(chapterObj.getString("DateTime"));
+                    chapters.add(chapter);
+                }
+                // Written only after every entry parsed; a network or parse error leaves the cache
+                // intact.
+                AgrinetDatabaseHelper.getInstance(activity).replaceResults(chapters);
+            } catch (Exception e) {
+                e.printStackTrace();
+                // On any error the cached results replace whatever was parsed so far, and the
+                // error is still reported.
+                chapters = AgrinetDatabaseHelper.getInstance(activity).getResults(false);
+                ErrorReporter.reportError(e);
+            }
+        } else {
+            chapters = AgrinetDatabaseHelper.getInstance(activity).getResults(false);
+        }
+
+        // True only means a list exists; an empty list is treated as "nothing found" in
+        // onPostExecute.
+        return chapters != null;
+
+    }
+
+    @Override
+    protected void onPostExecute(Boolean data) {
+
+        super.onPostExecute(data);
+
+        // Both a null and an empty list show the toast; the short-circuit keeps size() from being
+        // called on null.
+        if (data && chapters.size() > 0) {
+
+            adapter = new ResultListAdapter(activity, chapters);
+            chaptersList.setAdapter(adapter);
+
+            filterField = (EditText) activity.findViewById(R.id.tvFilter);
+            filterField.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable editable) {
+                    String text = filterField.getText().toString().toLowerCase(Locale.getDefault());
+                    adapter.filter(text);
+                }
+            });
+
+        } else {
+            Popups.showToast(activity, "Nothing found, please attend some quizzes and come back");
+        }
+
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progressDialog = Popups.createProgressDialog(activity);
+        progressDialog.show();
+    }
+
+}

@@ -1,0 +1,96 @@
+package com.jalroza.agrinet.tasks;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.AsyncTask;
+
+import com.jalroza.agrinet.model.QuizQuestion;
+import com.jalroza.agrinet.utils.AgrinetDatabaseHelper;
+import com.jalroza.agrinet.utils.AppState;
+import com.jalroza.agrinet.utils.ErrorReporter;
+import com.jalroza.agrinet.utils.HttpUtils;
+import com.jalroza.agrinet.utils.Popups;
+import com.jalroza.agrinet.utils.SharedPrefUtils;
+import com.jalroza.agrinet.utils.UrlUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class NoticeListTask extends AsyncTask<String, Void, Boolean> {
+    Activity activity;
+    Dialog progressDialog;
+    JSONArray items;
+    String itemId;
+
+    public NoticeListTask(Activity activity, String itemId) {
+        this.activity = activity;
+        this.itemId = itemId;
+    }
+
+    protected Boolean doInBackground(String... params) {
+        try {
+            AppState.surveyList = new ArrayList<>();
+            String readIds[] = SharedPrefUtils.getReadNotices(activity).split("-");
+            if (HttpUtils.isNetworkAvailable(activity)) {
+                String url = HttpUtils.getInstance(activity).getJsonResponse(UrlUtils.getNoticesUrl(), activity);
+                items = new JSONArray(url);
+                if (items.length() > 0) {
+                    for (int i = 0; i < items.length(); i++) {
+                        JSONObject object = items.getJSONObject(i);
+                        QuizQuestion notice = new QuizQuestion();
+                        String id = object.getString("ID");
+                        notice.setQuizId(Integer.parseInt(id));
+                        String text = object.getString("Text");
+                        notice.setQuestion(text);
+                        String title = object.getString("Title");
+                        notice.setDescription(title);
+                        String date = object.getString("DateTime");
+                        notice.setCorrectAnswer(date);
+                        for (String str : readIds) {
+                            if (str.equals(id)) {
+                                notice.setAnswered(true);
+                                break;
+                            }
+                        }
+                        AppState.surveyList.add(notice);
+                    }
+                    AgrinetDatabaseHelper.getInstance(activity).replaceNotices(AppState.surveyList);
+                } else {
+                    return false;
+                }
+            } else {
+                ArrayList<QuizQuestion> notices = AgrinetDatabaseHelper.getInstance(activity).getNotices(readIds);
+                if (notices.size() > 0) {
+                    AppState.surveyList.addAll(notices);
+                } else {
+                    return false;
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.reportError(e);
+            return false;
+        }
+    }
+
+    protected void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
+        if (result) {
+            Popups.showNoticeDetails(activity, Integer.parseInt(itemId), null, true);
+        } else {
+            Popups.showToast(activity, "Nothing found, please try again later");
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progressDialog = Popups.createProgressDialog(activity);
+        progressDialog.show();
+    }
+}

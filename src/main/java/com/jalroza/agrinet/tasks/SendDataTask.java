@@ -1,0 +1,67 @@
+package com.jalroza.agrinet.tasks;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.AsyncTask;
+
+import com.jalroza.agrinet.utils.ErrorReporter;
+import com.jalroza.agrinet.utils.HttpUtils;
+import com.jalroza.agrinet.utils.Popups;
+import com.jalroza.agrinet.utils.SharedPrefUtils;
+import com.jalroza.agrinet.utils.UrlUtils;
+
+public class SendDataTask extends AsyncTask<String, Void, Boolean> {
+
+    String content;
+    int itemId;
+    Activity activity;
+
+    Dialog progressDialog;
+
+    public SendDataTask(String data, int itemId, Activity activity) {
+        this.content = data;
+        this.itemId = itemId;
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progressDialog = Popups.createProgressDialog(activity);
+        progressDialog.show();
+    }
+
+
+    @Override
+    protected Boolean doInBackground(String... strings) {
+        Boolean sendSuccess = false;
+        try {
+            String farmerLogin = SharedPrefUtils.getUserLoginId(activity);
+            String content = HttpUtils.getInstance(activity).getJsonResponse(UrlUtils.getPostQueryUrl(farmerLogin, itemId, this.content), activity);
+
+            sendSuccess = Boolean.valueOf(content);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.reportError(e);
+        }
+        return sendSuccess;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean sendStatus) {
+        super.onPostExecute(sendStatus);
+        if (sendStatus) {
+            Popups.showToast(activity, "Sent successfully");
+        } else {
+            Popups.showToast(activity, "Please try again");
+        }
+
+        activity.finish();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+
+}

@@ -1,0 +1,81 @@
+package com.jalroza.agrinet.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.jalroza.agrinet.model.ScoreRecord;
+import com.jalroza.agrinet.utils.AgrinetDatabaseHelper;
+import com.jalroza.agrinet.utils.DateUtils;
+import com.jalroza.agrinet.utils.DebugLog;
+import com.jalroza.agrinet.utils.ErrorReporter;
+import com.jalroza.agrinet.utils.HttpUtils;
+import com.jalroza.agrinet.utils.SharedPrefUtils;
+import com.jalroza.agrinet.utils.UrlUtils;
+
+import java.util.ArrayList;
+
+public class SendResultsTask extends AsyncTask<String, Void, Boolean> {
+
+    Context context;
+    String tag = "SendResultsTask";
+    ArrayList<ScoreRecord> resultsToSend;
+
+    public SendResultsTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        resultsToSend = AgrinetDatabaseHelper.getInstance(context).getResults(true/*results not sent to server*/);
+        DebugLog.logError(tag, "resultsNotSentToServer size:" + resultsToSend.size());
+    }
+
+    @Override
+    protected Boolean doInBackground(String... strings) {
+        String userId = "";
+        try {
+            userId = SharedPrefUtils.getUserLoginId(context);
+            boolean sendSuccess = false;
+            if (resultsToSend != null && resultsToSend.size() > 0
+                    && !userId.equalsIgnoreCase("0") && !TextUtils.isEmpty(userId)) {
+
+                for (ScoreRecord result : resultsToSend) {
+                    DebugLog.logError(tag, "Results:" + result.getIndex() + "  resultsNotSentToServer size:" + resultsToSend.size());
+
+                    HttpUtils httpUtils = HttpUtils.getInstance(context);
+
+                    String userLoginId = SharedPrefUtils.getUserLoginId(context);
+                    int score = result.getScore();
+                    double weight = result.getWeight();
+                    int count = result.getCount();
+                    double totalScore = weight * count;
+
+                    String resultUrl = UrlUtils.getResultsMarketUrl(userLoginId, score, totalScore, DateUtils.convertDate(result.getLabel(), DateUtils.fromFormat, DateUtils.toFormat), SharedPrefUtils.getSelectedMarket(context), result.getDefaultValue(), "" + result.getMaxValue());
+                    String status = httpUtils.getJsonResponse(resultUrl,context);
+                    DebugLog.logError(tag, "send results:" + status);
+
+                    sendSuccess = Boolean.valueOf(status);
+
+                    if (sendSuccess) {
+                        AgrinetDatabaseHelper.getInstance(context).markResultSent(result.getIndex());
+
+                        DebugLog.logError(tag, "Result sent, result id: " + result.getIndex() + AgrinetDatabaseHelper.getInstance(context).markResultSent(result.getIndex()));
+                    } else {
+                        DebugLog.logError(tag, "Result sending failed, result id: " + result.getIndex());
+                    }
+                }
+
+            } else {
+                DebugLog.logError(tag, "No result to send");
+            }
+        } catch (Exception e) {
+            DebugLog.logError(tag, "Exception:" + e.toString());
+            e.printStackTrace();
+            ErrorReporter.reportError(e);
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,67 @@
+package com.jalroza.agrinet.tasks;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.AsyncTask;
+
+import com.jalroza.agrinet.utils.ErrorReporter;
+import com.jalroza.agrinet.utils.HttpUtils;
+import com.jalroza.agrinet.utils.Popups;
+import com.jalroza.agrinet.utils.SharedPrefUtils;
+import com.jalroza.agrinet.utils.UrlUtils;
+
+public class SendSurveyTask extends AsyncTask<String, Void, Boolean> {
+
+    Activity activity;
+    String content;
+    int surveyId;
+
+    Dialog progressDialog;
+
+    public SendSurveyTask(Activity activity, int surveyId, String content) {
+        this.activity = activity;
+        this.content = content;
+        this.surveyId = surveyId;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progressDialog = Popups.createProgressDialog(activity);
+        progressDialog.show();
+    }
+
+
+    @Override
+    protected Boolean doInBackground(String... strings) {
+        Boolean sendSuccess = false;
+        try {
+            String farmerLogin = SharedPrefUtils.getUserLoginId(activity);
+            String content = HttpUtils.getInstance(activity).getJsonResponse(UrlUtils.getPostSurveyUrl(farmerLogin, surveyId, this.content), activity);
+
+            sendSuccess = Boolean.valueOf(content);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.reportError(e);
+        }
+        return sendSuccess;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean sendStatus) {
+        super.onPostExecute(sendStatus);
+        if (sendStatus) {
+            Popups.showToast(activity, "Survey sent, thank you");
+            activity.finish();
+        } else {
+            Popups.showToast(activity, "Please try again");
+        }
+
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+
+}

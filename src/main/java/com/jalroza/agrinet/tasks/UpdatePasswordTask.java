@@ -1,0 +1,79 @@
+package com.jalroza.agrinet.tasks;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.jalroza.agrinet.HomeActivity;
+import com.jalroza.agrinet.utils.ErrorReporter;
+import com.jalroza.agrinet.utils.HttpUtils;
+import com.jalroza.agrinet.utils.Popups;
+import com.jalroza.agrinet.utils.SharedPrefUtils;
+import com.jalroza.agrinet.utils.UrlUtils;
+
+public class UpdatePasswordTask extends AsyncTask<String, Void, Boolean> {
+
+    Activity activity;
+    String password;
+    String newPassword;
+
+    Dialog progressDialog;
+
+    public UpdatePasswordTask(Activity activity, String password, String newPassword) {
+        this.activity = activity;
+        this.password = password;
+        this.newPassword = newPassword;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progressDialog = Popups.createProgressDialog(activity);
+        progressDialog.show();
+    }
+
+
+    @Override
+    protected Boolean doInBackground(String... strings) {
+        Boolean updateSuccess = false;
+        try {
+            String phoneNumber = SharedPrefUtils.getUserLoginId(activity);
+
+            HttpUtils httpUtils = HttpUtils.getInstance(activity);
+            String changePasswordUrl = UrlUtils.getChangePasswordUrl(phoneNumber, password, newPassword,
+                    SharedPrefUtils.getStringPref(activity, "spl_agrinet_fcm_token"));
+
+            String loginData = httpUtils.getJsonResponse(changePasswordUrl, activity);
+            updateSuccess = Boolean.valueOf(loginData);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.reportError(e);
+        }
+        return updateSuccess;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean updateStatus) {
+        super.onPostExecute(updateStatus);
+        if (updateStatus) {
+            Popups.showToast(activity, "Password updated successfully");
+
+            Intent toHome = new Intent(activity, HomeActivity.class);
+            activity.startActivity(toHome);
+
+        } else {
+            if (HttpUtils.lastStatus.equals("Success: Result found from server")) {
+                Popups.showToast(activity, "Cannot update your password");
+            } else {
+                Popups.showToast(activity, HttpUtils.lastStatus);
+            }
+        }
+
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+}

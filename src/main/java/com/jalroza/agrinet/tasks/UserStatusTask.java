@@ -1,0 +1,65 @@
+package com.jalroza.agrinet.tasks;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.jalroza.agrinet.utils.AppInfoUtils;
+import com.jalroza.agrinet.utils.DebugLog;
+import com.jalroza.agrinet.utils.ErrorReporter;
+import com.jalroza.agrinet.utils.HttpUtils;
+import com.jalroza.agrinet.utils.SharedPrefUtils;
+import com.jalroza.agrinet.utils.UrlUtils;
+
+public class UserStatusTask extends AsyncTask<String, Void, Integer> {
+    private Context context;
+    final String tag = UserStatusTask.class.getSimpleName();
+
+    public UserStatusTask(Context cnt) {
+        context = cnt;
+    }
+
+    @Override
+    protected Integer doInBackground(String... strings) {
+        try {
+            if (HttpUtils.isNetworkAvailable(context)) {
+                DebugLog.logError(tag, "Checking user status");
+                if (!SharedPrefUtils.getUserLoginId(context).equalsIgnoreCase("0") && !SharedPrefUtils.getUserLoginPassword(context).equalsIgnoreCase("0")) {
+                    String res = HttpUtils.getInstance(context).getJsonResponse(UrlUtils.getLoginUrl(SharedPrefUtils.getUserLoginId(context), SharedPrefUtils.getUserLoginPassword(context), String.valueOf(AppInfoUtils.getVersionCode(context)), SharedPrefUtils.getStringPref(context, "spl_agrinet_fcm_token")), context);
+                    if (Boolean.valueOf(res)) {
+                        DebugLog.logError(tag, "response:" + res);
+                        return Integer.valueOf(1);
+                    } else {
+                        DebugLog.logError(tag, "response:" + 9);
+                        return Integer.valueOf(9);
+                    }
+                }
+                DebugLog.logError(tag, "response:" + 2);
+                return Integer.valueOf(2);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.reportError(e);
+        }
+        return Integer.valueOf(2);
+    }
+
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    protected void onPostExecute(Integer result) {
+        super.onPostExecute(result);
+        if (result.intValue() == 9) {
+            DebugLog.logError(tag, "onPostExecute:" + 9);
+            SharedPrefUtils.clearCredentials(context);
+            Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            i.addFlags(67108864);
+            i.addFlags(32768);
+            i.addFlags(268435456);
+            context.startActivity(i);
+            return;
+        }
+        DebugLog.logError(tag, "onPostExecute:" + "else");
+    }
+}

@@ -1,0 +1,56 @@
+package com.jalroza.agrinet.utils;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+import com.jalroza.agrinet.content.ContentType;
+import com.jalroza.agrinet.model.ChapterGroup;
+import com.jalroza.agrinet.model.QuizQuestion;
+import com.jalroza.agrinet.model.ScoreRecord;
+import com.jalroza.agrinet.model.SelectableCount;
+
+public class AppState {
+  public static String userId;
+  public static String userPassword;
+  public static int currentQuestionNr;
+  public static int scoreTotal;
+  public static int quizCount;
+  public static int currentIndex;
+  static double batteryLevel;
+  public static boolean quizPaused;
+  public static int noticeCount;
+  public static int unreadNoticeCount;
+  public static int quizIndex;
+  public static long lastSyncTime;
+
+  public static boolean quizSubmitted;
+  public static String loginToken;
+
+  public static ArrayList<ChapterGroup> notices;
+  public static ArrayList<SelectableCount> messages;
+
+  public static JSONObject jsonCache;
+  public static ScoreRecord currentQuiz;
+  public static ContentType listAdapter;
+  public static ArrayList<ChapterGroup> noticeItems;
+  public static boolean quizActive;
+
+  public static ArrayList<Integer> marketIds;
+  public static ArrayList<Integer> chapterIds;
+  public static ArrayList<Integer> questionIds;
+  public static ArrayList<Integer> answerIds;
+  public static ArrayList<String> marketNames;
+  public static ArrayList<String> chapterNames;
+  public static ArrayList<String> surveyNames;
+  public static ArrayList<QuizQuestion> surveyList;
+
+  public static String marketName;
+  public static String chapterName;
+  public static String searchText = "";
+
+  public static void clearQuizState() {
+    quizIndex = 0;
+    listAdapter = null;
+  }
+}

@@ -1,0 +1,29 @@
+package com.jalroza.agrinet.utils;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public class ErrorReporter {
+    public static int orDefault(int onFail, int getter) {
+        if (getter == 0) {
+            return onFail;
+        } else {
+            return getter;
+        }
+    }
+
+    public static void reportError(Exception ex) {
+        DebugLog.logError("saveErrorToSend", ex.toString());
+        if (!AppState.searchText.isEmpty()) return;
+
+        try {
+            StringWriter sw = new StringWriter();
+            PrintWriter pw = new PrintWriter(sw);
+            ex.printStackTrace(pw);
+            String sStackTrace = sw.toString();
+            AppState.searchText = sStackTrace.substring(0, sStackTrace.length() < 1300 ? sStackTrace.length() : 1300);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

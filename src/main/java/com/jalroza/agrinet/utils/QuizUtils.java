@@ -1,0 +1,100 @@
+package com.jalroza.agrinet.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.jalroza.agrinet.model.AppVersion;
+import com.jalroza.agrinet.model.ChapterGroup;
+
+import java.util.ArrayList;
+
+public class QuizUtils {
+    // positions inside the chapter file info array: file name and its checksum
+    public static int dataIndex = 0;
+    public static int checksumIndex = 1;
+    public static int zeroIndex;
+
+    static String formatQuestionLabel(int index, ChapterGroup group) {
+        return (index + 1) + ": " + group.getSummary();
+    }
+
+    public static boolean isQuestionValid(Context context, int quizIndex) {
+        String encryptedFile = getEncryptedContent(AgrinetDatabaseHelper.getInstance(context).getChapterFileInfo(quizIndex));
+        boolean fileDeleted = FileUtils.deleteFile(encryptedFile, null);
+        boolean quizDeleted = AgrinetDatabaseHelper.getInstance(context).deleteChapter(quizIndex);
+        return fileDeleted && quizDeleted;
+    }
+
+    public static boolean isChecksumValid(Context context, int quizIndex) {
+        String[] fileInfo = AgrinetDatabaseHelper.getInstance(context).getChapterFileInfo(quizIndex);
+        String check = CryptoUtils.fileMd5(FileUtils.getDirectoryPath() + getEncryptedContent(fileInfo));
+        return getChecksum(fileInfo).equals(check);
+    }
+
+    private static String getChecksum(String[] fileInfo) {
+        return fileInfo[checksumIndex];
+    }
+
+    static String getAnswerText(String answerId, ArrayList<AppVersion> optAnswers) {
+        for (AppVersion optAnswer : optAnswers) {
+            if (optAnswer.toVersionString().equals(answerId)) {
+                return optAnswer.getName();
+            }
+        }
+        return "";
+    }
+
+    private static String getEncryptedContent(String[] fileInfo) {
+        return fileInfo[dataIndex];
+    }
+
+    private static String loadDecryptedData(Context context) {
+        try {
+            String[] fileInfo = AgrinetDatabaseHelper.getInstance(context).getChapterFileInfo(AppState
+                    .quizIndex);
+            String check = CryptoUtils.fileMd5(FileUtils.getDirectoryPath() + getEncryptedContent(fileInfo));
+            Log.e("Checksum", check);
+            if (getChecksum(fileInfo).equals(check)) {
+                String encryptedFile = getEncryptedContent(fileInfo);
+                String encryptedData = FileUtils.readFile(encryptedFile, null);
+                return new CryptoUtils().decrypt(encryptedData);
+            } else {
+                AgrinetDatabaseHelper.getInstance(context).markChapterOutdated(AppState
+                        .quizIndex);
+            }
+        } catch (Exception ex) {
+            ErrorReporter.reportError(ex);
+        }
+        return "";
+    }
+
+    public static String getHtmlContent(Context context) {
+        String decryptedData = QuizUtils.loadDecryptedData(context);
+        if (decryptedData.equals("")) {
+            return "";
+        }
+        QuizParser parser = new QuizParser(decryptedData);
+        return parser.parseHtmlContent();
+    }
+
+    public static void loadQuestions(Context context) {
+        try {
+            String decryptedData = loadDecryptedData(context);
+            QuizParser parser = new QuizParser(decryptedData);
+            AppState.noticeItems = parser.parseQuestions();
+            AppState.loadedQuestionCount = AppState.noticeItems.size();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            ErrorReporter.reportError(ex);
+        }
+    }
+
+    static boolean hasAnswer(String answerId, ArrayList<AppVersion> optAnswers) {
+        for (AppVersion optAnswer : optAnswers) {
+            if (optAnswer.toVersionString().equals(answerId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
