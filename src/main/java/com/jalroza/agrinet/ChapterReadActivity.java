@@ -100,7 +100,7 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
     private Activity activity;
     private String htmlHeader = "<!DOCTYPE html>\n<html>\n<body>";
     private String htmlFooter = "</body>\n</html>";
-    private d.a.k.a_2 compositeDisposable;
+    private io.reactivex.disposables.CompositeDisposable compositeDisposable;
     private ApiService apiService;
     /**
      * One dialog is shared by every request and by page loading, and it is created lazily by
@@ -122,8 +122,8 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
         // before the exception.
         try {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
-                getSupportActionBar().v(AppState.marketName);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setTitle(AppState.marketName);
             }
             initViews();
             setupWebView();
@@ -142,7 +142,7 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
         hideProgress();
         super.onDestroy();
         if (compositeDisposable != null)
-            compositeDisposable.e();
+            compositeDisposable.dispose();
     }
 
     /**
@@ -154,8 +154,8 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
         ButterKnife.bind(this);
         activity = this;
         userId = SharedPrefUtils.getUserId(this);
-        compositeDisposable = new d.a.k.a_2();
-        apiService = RetrofitProvider.getClient().create(ApiService.class);
+        compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
+        apiService = RetrofitProvider.getRetrofit().create(ApiService.class);
         setupBottomSheet();
     }
 
@@ -343,7 +343,7 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
     }
 
     /**
-     * Reads editingComment and editingPosition, so it may only run after onDelete has set them.
+     * Reads editingComment and editingPosition, so it may only run after onEdit has set them.
      * The list row changes only after the server answers successfully; an error leaves it as it
      * was.
      */
@@ -353,27 +353,27 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
 
         progressDialog.show();
 
-        d.a.o.a_2<EmptyResponse> observer = new d.a.o.a_2<EmptyResponse>() {
+        io.reactivex.observers.DisposableObserver<EmptyResponse> observer = new io.reactivex.observers.DisposableObserver<EmptyResponse>() {
             @Override
-            public void a() {
+            public void onComplete() {
                 hideProgress();
                 DebugLog.logError(TAG, "onCompleted:Chapter comments completed");
             }
 
             @Override
-            public void e(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 hideProgress();
                 DebugLog.logError(TAG, "Edit comments onError:" + throwable.toString());
             }
 
             @Override
-            public void f(EmptyResponse rEmptyResponse) {
+            public void onNext(EmptyResponse rEmptyResponse) {
                 editingComment.setEvaluationValue(newComment);
                 commentsAdapter.updateComment(editingComment, editingPosition);
             }
         };
-        apiService.editDeleteComment(userId, editingComment.getMasterSl(), "Edit", newComment).i(d.a.q.a_2.a()).d(d.a.j.b.a_2.a()).j(observer);
-        compositeDisposable.d(observer);
+        apiService.editDeleteComment(userId, editingComment.getMasterSl(), "Edit", newComment).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(observer);
+        compositeDisposable.add(observer);
     }
 
     private void postComment(String commentData) {
@@ -382,15 +382,15 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
 
         progressDialog.show();
 
-        d.a.o.a_2<RatingCommentResponse> observer = new d.a.o.a_2<RatingCommentResponse>() {
+        io.reactivex.observers.DisposableObserver<RatingCommentResponse> observer = new io.reactivex.observers.DisposableObserver<RatingCommentResponse>() {
             @Override
-            public void a() {
+            public void onComplete() {
                 hideProgress();
                 DebugLog.logError(TAG, "onCompleted:Chapter comments completed");
             }
 
             @Override
-            public void e(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 hideProgress();
                 DebugLog.logError(TAG, "New comments onError:" + throwable.toString());
             }
@@ -399,7 +399,7 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
             // only when there are more than two parts. Otherwise it stays an empty string. For
             // example "55,a,b" gives "55". A null result is caught and also leaves it empty.
             @Override
-            public void f(RatingCommentResponse rRatingCommentResponse) {
+            public void onNext(RatingCommentResponse rRatingCommentResponse) {
                 String masterId = "";
 
                 try {
@@ -422,14 +422,14 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
                 newComment.setUserId(userId);
                 newComment.setUserName("Me");
                 newComment.setEntryDate("Now");
-                newComment.setCount(chapterId);
+                newComment.setPosition(chapterId);
                 newComment.setApproved("No");
                 commentsAdapter.addComment(newComment);
             }
         };
         apiService.postReadRatingCommentText(userId, chapterId, "Comment", commentData).
-                i(d.a.q.a_2.a()).d(d.a.j.b.a_2.a()).j(observer);
-        compositeDisposable.d(observer);
+                subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(observer);
+        compositeDisposable.add(observer);
     }
 
     @Override
@@ -448,7 +448,7 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
      * row by then.
      */
     @Override
-    public void onDelete(Comment comment, int position) {
+    public void onEdit(Comment comment, int position) {
         editingComment = comment;
         editingPosition = position;
         NewCommentsActivity.start(activity, "EDIT", comment.getEvaluationValue());
@@ -463,7 +463,7 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
      * Deletion happens only after the user confirms with "Yes".
      */
     @Override
-    public void onEdit(Comment comment, int position) {
+    public void onDelete(Comment comment, int position) {
         showConfirmDialog("Delete", "Do you really want to delete?", comment, position);
     }
 
@@ -476,7 +476,7 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
         if (userId != null && userId.equalsIgnoreCase(comment.getUserId())) {
             if (comment.getApproved() != null && comment.getApproved().equalsIgnoreCase("No")) {
                 CommentOptionsDialog dialog = CommentOptionsDialog.newInstance(comment, position);
-                dialog.x1(getSupportFragmentManager(), "dialog");
+                dialog.show(getSupportFragmentManager(), "dialog");
             }
         }
     }
@@ -491,27 +491,27 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
 
         progressDialog.show();
 
-        d.a.o.a_2<EmptyResponse> observer = new d.a.o.a_2<EmptyResponse>() {
+        io.reactivex.observers.DisposableObserver<EmptyResponse> observer = new io.reactivex.observers.DisposableObserver<EmptyResponse>() {
             @Override
-            public void a() {
+            public void onComplete() {
                 hideProgress();
                 DebugLog.logError(TAG, "onCompleted:Chapter comments completed");
             }
 
             @Override
-            public void e(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 hideProgress();
                 DebugLog.logError(TAG, "Delete comments onError:" + throwable.toString());
             }
 
             @Override
-            public void f(EmptyResponse rRatingAckResponse) {
+            public void onNext(EmptyResponse rRatingAckResponse) {
                 commentsAdapter.removeComment(comment, position);
             }
         };
         apiService.editDeleteComment(userId, comment.getMasterSl(), "Delete", comment.getEvaluationValue()).
-                i(d.a.q.a_2.a()).d(d.a.j.b.a_2.a()).j(observer);
-        compositeDisposable.d(observer);
+                subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(observer);
+        compositeDisposable.add(observer);
     }
 
     private void hideProgress() {
@@ -578,45 +578,45 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
         headerItem.setTitle("Title");
         commentsAdapter.addHeader(headerItem);
 
-        d.a.o.a_2<CommentListResponse<Comment>> observer = new d.a.o.a_2<CommentListResponse<Comment>>() {
+        io.reactivex.observers.DisposableObserver<CommentListResponse<Comment>> observer = new io.reactivex.observers.DisposableObserver<CommentListResponse<Comment>>() {
             @Override
-            public void a() {
+            public void onComplete() {
                 DebugLog.logError(TAG, "onCompleted:Chapter comments completed");
             }
 
             @Override
-            public void f(CommentListResponse<Comment> rArrayResponse) {
+            public void onNext(CommentListResponse<Comment> rArrayResponse) {
                 if (rArrayResponse != null && rArrayResponse.getComments() != null) {
                     commentsAdapter.addComments(rArrayResponse.getComments());
                 }
             }
 
             @Override
-            public void e(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 DebugLog.logError(TAG, "onError:" + throwable.toString());
             }
         };
-        apiService.getComment(userId, chapterId, "Comment").i(d.a.q.a_2.b()).d(d.a.j.b.a_2.a()).j(observer);
-        compositeDisposable.d(observer);
+        apiService.getComment(userId, chapterId, "Comment").subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(observer);
+        compositeDisposable.add(observer);
     }
 
     /**
      * A null or empty result shows a zero summary instead of calling showRating.
      */
     public void loadRatingSummary() {
-        d.a.o.a_2<ReadRatingResponse> observer = new d.a.o.a_2<ReadRatingResponse>() {
+        io.reactivex.observers.DisposableObserver<ReadRatingResponse> observer = new io.reactivex.observers.DisposableObserver<ReadRatingResponse>() {
             @Override
-            public void a() {
+            public void onComplete() {
                 DebugLog.logError(TAG, "onCompleted:Chapter get rating completed");
             }
 
             @Override
-            public void e(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 DebugLog.logError(TAG, "onError:" + throwable.toString());
             }
 
             @Override
-            public void f(ReadRatingResponse rReadRatingResponse) {
+            public void onNext(ReadRatingResponse rReadRatingResponse) {
                 if (rReadRatingResponse != null && rReadRatingResponse.getResult() != null && !rReadRatingResponse.getResult().equalsIgnoreCase("")) {
                     showRating(rReadRatingResponse.getResult());
                 } else {
@@ -626,8 +626,8 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
                 }
             }
         };
-        apiService.getReadRating(userId, chapterId, "Rating").i(d.a.q.a_2.a()).d(d.a.j.b.a_2.a()).j(observer);
-        compositeDisposable.d(observer);
+        apiService.getReadRating(userId, chapterId, "Rating").subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(observer);
+        compositeDisposable.add(observer);
     }
 
     /**
@@ -635,19 +635,19 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
      * or empty result shows 0.
      */
     public void loadReadCount() {
-        d.a.o.a_2<RatingCommentPostResponse> observer = new d.a.o.a_2<RatingCommentPostResponse>() {
+        io.reactivex.observers.DisposableObserver<RatingCommentPostResponse> observer = new io.reactivex.observers.DisposableObserver<RatingCommentPostResponse>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         DebugLog.logError(TAG, "onCompleted:Chapter read count completed");
                     }
 
                     @Override
-                    public void e(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         DebugLog.logError(TAG, "onError:" + throwable.toString());
                     }
 
                     @Override
-                    public void f(RatingCommentPostResponse rRatingCommentPostResponse) {
+                    public void onNext(RatingCommentPostResponse rRatingCommentPostResponse) {
                         if (rRatingCommentPostResponse != null && rRatingCommentPostResponse.getResult() != null && !rRatingCommentPostResponse.getResult().equalsIgnoreCase("")) {
                             String strWatchCount = "<b>Total read: </b>" + CountFormatter.abbreviate(Integer.parseInt(rRatingCommentPostResponse.getResult())) + " <b>times</b>";
                             readCountView.setText(Html.fromHtml(strWatchCount, new HtmlImageGetter(activity), null));
@@ -659,8 +659,8 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
                         }
                     }
                 };
-        apiService.postReadRatingComment(userId, chapterId, "Read", 1).i(d.a.q.a_2.a()).d(d.a.j.b.a_2.a()).j(observer);
-        compositeDisposable.d(observer);
+        apiService.postReadRatingCommentRating(userId, chapterId, "Read", 1).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(observer);
+        compositeDisposable.add(observer);
     }
 
     /**
@@ -673,21 +673,21 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
 
         progressDialog.show();
 
-        d.a.o.a_2<RatingCommentAckResponse> observer = new d.a.o.a_2<RatingCommentAckResponse>() {
+        io.reactivex.observers.DisposableObserver<RatingCommentAckResponse> observer = new io.reactivex.observers.DisposableObserver<RatingCommentAckResponse>() {
             @Override
-            public void a() {
+            public void onComplete() {
                 hideProgress();
                 DebugLog.logError(TAG, "onCompleted:Chapter rating completed");
             }
 
             @Override
-            public void e(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 hideProgress();
                 DebugLog.logError(TAG, "onError:" + throwable.toString());
             }
 
             @Override
-            public void f(RatingCommentAckResponse rRatingCommentResponse) {
+            public void onNext(RatingCommentAckResponse rRatingCommentResponse) {
                 if (rRatingCommentResponse != null && rRatingCommentResponse.getResult() != null && !rRatingCommentResponse.getResult().equalsIgnoreCase("")) {
                     ToastUtils.showToast("Rating done!");
                     showRating(rRatingCommentResponse.getResult());
@@ -698,8 +698,8 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
                 }
             }
         };
-        apiService.postReadRatingCommentScore(userId, chapterId, "Rating", rating).i(d.a.q.a_2.a()).d(d.a.j.b.a_2.a()).j(observer);
-        compositeDisposable.d(observer);
+        apiService.postReadRatingCommentScore(userId, chapterId, "Rating", rating).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(observer);
+        compositeDisposable.add(observer);
     }
 
     /**
@@ -740,18 +740,18 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
      */
     public void showConfirmDialog(String title, String message, Comment comment, int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.l(title);
-        builder.g(message);
-        builder.d(true);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(true);
 
-        builder.j("Yes", (d, which) -> {
+        builder.setPositiveButton("Yes", (d, which) -> {
             d.cancel();
             deleteComment(comment, position);
         });
-        builder.h("No", (dialog, which) -> {
+        builder.setNegativeButton("No", (dialog, which) -> {
             dialog.cancel();
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     public class ChapterWebViewClient extends WebViewClient {

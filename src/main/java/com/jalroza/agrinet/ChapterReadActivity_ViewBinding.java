@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.jalroza.agrinet.third_parties.customfloatingbutton.FloatingActionButton;
 import com.jalroza.agrinet.utils.EditTextField;
@@ -26,20 +26,20 @@ public class ChapterReadActivity_ViewBinding implements Unbinder {
     View view;
     // This one view is used for both the field and the click listener, so both refer to the same
     // toolbar search layout.
-    view = c_2.b(source, R.id.toolbarLLSearch, "field 'toolbarLLSearch' and method 'toolbarSearch'");
-    target.toolbarLLSearch = c_2.a(view, R.id.toolbarLLSearch, "field 'toolbarLLSearch'", LinearLayout.class);
-    view.setOnClickListener(new b_2() {
+    view = Utils.findRequiredView(source, R.id.toolbarLLSearch, "field 'toolbarLLSearch' and method 'toolbarSearch'");
+    target.toolbarLLSearch = Utils.castView(view, R.id.toolbarLLSearch, "field 'toolbarLLSearch'", LinearLayout.class);
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.toolbarSearch();
       }
     });
-    target.toolbarLLQuiz = c_2.c(source, R.id.toolbarLLQuiz, "field 'toolbarLLQuiz'", LinearLayout.class);
-    target.toolbarLLQuery = c_2.c(source, R.id.toolbarLLQuery, "field 'toolbarLLQuery'", LinearLayout.class);
-    target.ivSearch = c_2.c(source, R.id.ivSearch, "field 'ivSearch'", ImageView.class);
-    target.webView = c_2.c(source, R.id.webView, "field 'webView'", WebView.class);
-    view = c_2.b(source, R.id.etSearch, "field 'etSearch' and method 'search'");
-    target.etSearch = c_2.a(view, R.id.etSearch, "field 'etSearch'", EditTextField.class);
+    target.toolbarLLQuiz = Utils.findRequiredViewAsType(source, R.id.toolbarLLQuiz, "field 'toolbarLLQuiz'", LinearLayout.class);
+    target.toolbarLLQuery = Utils.findRequiredViewAsType(source, R.id.toolbarLLQuery, "field 'toolbarLLQuery'", LinearLayout.class);
+    target.ivSearch = Utils.findRequiredViewAsType(source, R.id.ivSearch, "field 'ivSearch'", ImageView.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'webView'", WebView.class);
+    view = Utils.findRequiredView(source, R.id.etSearch, "field 'etSearch' and method 'search'");
+    target.etSearch = Utils.castView(view, R.id.etSearch, "field 'etSearch'", EditTextField.class);
     // Kept in a field instead of inline, so this exact watcher instance stays reachable after
     // binding.
     searchWatcher = new TextWatcher() {
@@ -59,22 +59,26 @@ public class ChapterReadActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(searchWatcher);
-    target.tvMatchCnt = c_2.c(source, R.id.tvMatchCnt, "field 'tvMatchCnt'", TextView.class);
-    view = c_2.b(source, R.id.tvNextMatched, "field 'tvNextMatched' and method 'findNextMatchedWord'");
-    target.tvNextMatched = c_2.a(view, R.id.tvNextMatched, "field 'tvNextMatched'", TextView.class);
-    view.setOnClickListener(new b_2() {
+    target.tvMatchCnt = Utils.findRequiredViewAsType(source, R.id.tvMatchCnt, "field 'tvMatchCnt'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tvNextMatched, "field 'tvNextMatched' and method 'findNextMatchedWord'");
+    target.tvNextMatched = Utils.castView(view, R.id.tvNextMatched, "field 'tvNextMatched'", TextView.class);
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.findNextMatchedWord();
       }
     });
-    view = c_2.b(source, R.id.btnFloat, "field 'btnFloat' and method 'btnFloat'");
-    target.btnFloat = c_2.a(view, R.id.btnFloat, "field 'btnFloat'", FloatingActionButton.class);
-    view.setOnClickListener(new b_2() {
+    view = Utils.findRequiredView(source, R.id.btnFloat, "field 'btnFloat' and method 'btnFloat'");
+    target.btnFloat = Utils.castView(view, R.id.btnFloat, "field 'btnFloat'", FloatingActionButton.class);
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.btnFloat();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -36,7 +36,7 @@ import java.util.Locale;
  * Lists chapter titles. A tap opens a chapter for reading, a long press starts multi-select
  * deletion, and typing filters the list.
  */
-public class ChaptersActivity extends c_2 {
+public class ChaptersActivity extends AppCompatActivity {
 
 	String logTag = "ChaptersActivity";
 	Activity activity;
@@ -156,12 +156,12 @@ public class ChaptersActivity extends c_2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chapters);
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 		// A failure in this step is reported but does not stop initFields and setupListeners from
 		// running.
 		try {
-			if (J() != null)
-				J().s(true);
+			if (getSupportActionBar() != null)
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 			ErrorReporter.reportError(e);

@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds only the filter field and chapter list of ChaptersActivity; no listeners are attached
@@ -13,7 +13,11 @@ import butterknife.b.c_2;
  */
 public class ChaptersActivity_ViewBinding implements Unbinder {
   public ChaptersActivity_ViewBinding(ChaptersActivity target, View source) {
-    target.etFilter = c_2.c(source, R.id.chapterFilter, "field 'etFilter'", EditText.class);
-    target.listView = c_2.c(source, R.id.lvChapters, "field 'listView'", ListView.class);
+    target.etFilter = Utils.findRequiredViewAsType(source, R.id.chapterFilter, "field 'etFilter'", EditText.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.lvChapters, "field 'listView'", ListView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

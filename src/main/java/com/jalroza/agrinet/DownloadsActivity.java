@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Lists downloadable chapters; tapping one opens download options for that chapter's id and
  * version.
  */
-public class DownloadsActivity extends c_2 {
+public class DownloadsActivity extends AppCompatActivity {
 
 	@BindView(R.id.lvUpdate)
 	ListView lvUpdates;
@@ -76,13 +76,13 @@ public class DownloadsActivity extends c_2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_downloads);
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 
 		// Any exception from setup, database access included, is reported instead of ending the
 		// activity.
 		try {
-			if (J() != null)
-				J().s(true);
+			if (getSupportActionBar() != null)
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			initState();
 			setupListView();
 
@@ -90,7 +90,7 @@ public class DownloadsActivity extends c_2 {
 			String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 			// If we have write permission and no chapters yet, recreate the app directory
 			if (PermissionUtils.requestIfMissing(this, 1, permission)
-					&& AgrinetDatabaseHelper.getInstance(activity).getAllChapters().size() < 1) {
+					&& AgrinetDatabaseHelper.getInstance(activity).getChapterTitles().size() < 1) {
 				FileUtils.deleteRecursive(null);
 				FileUtils.createAppDirectory(this);
 			}
@@ -108,7 +108,7 @@ public class DownloadsActivity extends c_2 {
 		// directory is set up the same way.
 		if (requestCode == 1) {
 			if (PermissionUtils.isGrantedResult(grantResults)
-					&& AgrinetDatabaseHelper.getInstance(activity).getAllChapters().size() < 1) {
+					&& AgrinetDatabaseHelper.getInstance(activity).getChapterTitles().size() < 1) {
 				FileUtils.deleteRecursive(null);
 				FileUtils.createAppDirectory(this);
 			}

@@ -4,13 +4,17 @@ import android.view.View;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds only the update list of DownloadsActivity; it has no event handlers.
  */
 public class DownloadsActivity_ViewBinding implements Unbinder {
   public DownloadsActivity_ViewBinding(DownloadsActivity target, View source) {
-    target.lvUpdates = c_2.c(source, R.id.lvUpdate, "field 'lvUpdates'", ListView.class);
+    target.lvUpdates = Utils.findRequiredViewAsType(source, R.id.lvUpdate, "field 'lvUpdates'", ListView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalroza.agrinet.tasks.FeedbackSendTask;
 import com.jalroza.agrinet.utils.AppState;
@@ -19,7 +19,7 @@ import com.jalroza.agrinet.utils.SharedPrefUtils;
 /**
  * Collects free-text feedback and sends it with a timestamp taken when submit is pressed.
  */
-public class FeedbackActivity extends c_2 {
+public class FeedbackActivity extends AppCompatActivity {
 
 	EditText feedbackInput;
 	Button submitButton;
@@ -68,8 +68,8 @@ public class FeedbackActivity extends c_2 {
 		context = this;
 
 		try {
-			if (J() != null)
-				J().s(true);
+			if (getSupportActionBar() != null)
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			initViews();
 			setupSubmit();
 		} catch (Exception e) {

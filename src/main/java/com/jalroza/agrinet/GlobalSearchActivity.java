@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +31,7 @@ import com.jalroza.agrinet.utils.SystemUtils;
  * Searches all content and routes a tapped result. Local chapters open for reading, others offer
  * download, and notices load through NoticeListTask.
  */
-public class GlobalSearchActivity extends c_2 {
+public class GlobalSearchActivity extends AppCompatActivity {
 
 	@BindView(R.id.etSearchBar)
 	EditText etSearchBar;
@@ -45,7 +45,7 @@ public class GlobalSearchActivity extends c_2 {
 	private void setupResults() {
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
 		rvSearchResults.setLayoutManager(mLayoutManager);
-		rvSearchResults.j(new RecyclerItemTouchListener(context, rvSearchResults, new OnItemClickListener() {
+		rvSearchResults.addOnItemTouchListener(new RecyclerItemTouchListener(context, rvSearchResults, new OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
 
@@ -103,14 +103,14 @@ public class GlobalSearchActivity extends c_2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_global_search);
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 		context = this;
 		activity = this;
 		// Unlike the other screens, a failure here is only printed, not reported.
 		try {
-			if (J() != null) {
-				J().v(getString(R.string.title_activity_global_search));
-				J().s(true);
+			if (getSupportActionBar() != null) {
+				getSupportActionBar().setTitle(getString(R.string.title_activity_global_search));
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

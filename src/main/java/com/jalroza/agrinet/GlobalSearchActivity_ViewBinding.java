@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the search field, result list and emptyRv text of GlobalSearchActivity; no handlers are
@@ -15,8 +15,12 @@ import butterknife.b.c_2;
  */
 public class GlobalSearchActivity_ViewBinding implements Unbinder {
   public GlobalSearchActivity_ViewBinding(GlobalSearchActivity target, View source) {
-    target.etSearchBar = c_2.c(source, R.id.etSearchBar, "field 'etSearchBar'", EditText.class);
-    target.rvSearchResults = c_2.c(source, R.id.rvSearchResults, "field 'rvSearchResults'", RecyclerView.class);
-    target.emptyRv = c_2.c(source, R.id.emptyRv, "field 'emptyRv'", TextView.class);
+    target.etSearchBar = Utils.findRequiredViewAsType(source, R.id.etSearchBar, "field 'etSearchBar'", EditText.class);
+    target.rvSearchResults = Utils.findRequiredViewAsType(source, R.id.rvSearchResults, "field 'rvSearchResults'", RecyclerView.class);
+    target.emptyRv = Utils.findRequiredViewAsType(source, R.id.emptyRv, "field 'emptyRv'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -105,7 +105,7 @@ public class HomeActivity extends AppCompatActivity {
 			for (int i = 0; i < pendingNotices.size(); i++) {
 				ScoreRecord score = pendingNotices.get(i);
 				if (score.getDefaultValue().equals("1")) {
-					showSendQuizResult(activity);
+					Popups.showSendQuizResult(activity);
 				}
 			}
 

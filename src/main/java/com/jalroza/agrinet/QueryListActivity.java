@@ -85,7 +85,7 @@ public class QueryListActivity extends AppCompatActivity {
 		// opening.
 		try {
 			if (getSupportActionBar() != null) {
-				getSupportActionBar().s(true);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -222,7 +222,7 @@ public class QuizActivity extends AppCompatActivity {
 
 		optionTexts = new ArrayList<>();
 
-		int questionIndex = AppState.quizIndex;
+		int questionIndex = AppState.loadedQuestionCount;
 		int questionCount = AppState.quizCount;
 
 		ArrayList<ChapterGroup> questionItems = new ArrayList<>();
@@ -396,9 +396,9 @@ public class QuizActivity extends AppCompatActivity {
 
 	public void syncAnswers(){
 
-		final int percentage = SystemUtils.getBatteryPercent(activity);
+		final double percentage = SystemUtils.getBatteryPercent(activity);
 		AppState.currentQuiz = ResultUtils.buildResult(percentage);
-		AppState.currentQuiz.setStatus("1");
+		AppState.currentQuiz.setDefaultValue("1");
 
 		// The time returned is kept and passed back on the next save.
 		lastSyncTime = ResultUtils.saveResultById(activity, lastSyncTime);
@@ -422,7 +422,7 @@ public class QuizActivity extends AppCompatActivity {
 
 		try {
 			if(getSupportActionBar() != null && AppState.marketName != null)
-				getSupportActionBar().v("Quiz: " + AppState.marketName);
+				getSupportActionBar().setTitle("Quiz: " + AppState.marketName);
 		} catch (Exception e) {
 			e.printStackTrace();
 			ErrorReporter.reportError(e);

@@ -30,4 +30,7 @@ public class QuizActivity_ViewBinding implements Unbinder {
     target.add_to_revise_list = Utils.findRequiredViewAsType(view, R.id.add_to_revise_list, "field 'add_to_revise_list'", ImageView.class);
   }
 
+  @Override
+  public void unbind() {
+  }
 }

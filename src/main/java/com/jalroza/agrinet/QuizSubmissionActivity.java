@@ -117,7 +117,7 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
                 answers = (ArrayList<ChapterGroup>) tempQuiz[1];
             }
             try {
-                J().u(R.string.monthly_quiz_result);
+                getSupportActionBar().setTitle(R.string.monthly_quiz_result);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -132,8 +132,8 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
             ResultUtils.saveResult(activity, result);
 
             try {
-                if (J() != null) {
-                    J().u(R.string.chapter_quiz_result);
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().setTitle(R.string.chapter_quiz_result);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -295,8 +295,8 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quiz_submission);
         try {
-            if (J() != null) {
-                J().s(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -318,8 +318,8 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBus.c().j(this))
-            EventBus.c().r(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
 
@@ -349,8 +349,8 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
     protected void onStart() {
         super.onStart();
 
-        if (!EventBus.c().j(this))
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
 

@@ -15,15 +15,19 @@ public class QuizSubmissionActivity_ViewBinding implements Unbinder {
    */
   public QuizSubmissionActivity_ViewBinding(final QuizSubmissionActivity target, View source) {
 
-    target.tvInternetStatus = Utils.c(source, R.id.tvInternetStatus, "field 'tvInternetStatus'", TextView.class);
+    target.tvInternetStatus = Utils.findRequiredViewAsType(source, R.id.tvInternetStatus, "field 'tvInternetStatus'", TextView.class);
     View view;
-    view = Utils.b(source, R.id.btnRefresh, "field 'btnRefresh' and method 'onClickBtnRefresh'");
-    target.btnRefresh = Utils.a(view, R.id.btnRefresh, "field 'btnRefresh'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btnRefresh, "field 'btnRefresh' and method 'onClickBtnRefresh'");
+    target.btnRefresh = Utils.castView(view, R.id.btnRefresh, "field 'btnRefresh'", Button.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
     @Override
           public void doClick(View v) {
       target.onClickBtnRefresh();
      }
     });
+  }
+
+  @Override
+  public void unbind() {
   }
 }

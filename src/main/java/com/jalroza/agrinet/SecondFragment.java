@@ -29,7 +29,7 @@ public class SecondFragment extends Fragment {
       @Override
       public void onClick(View view) {
         NavHostFragment.findNavController(SecondFragment.this)
-            .k(R.id.action_SecondFragment_to_FirstFragment);
+            .navigate(R.id.action_SecondFragment_to_FirstFragment);
       }
     });
   }

@@ -56,8 +56,8 @@ public class SurveyActivity extends AppCompatActivity {
         activity = this;
         ButterKnife.bind(this);
         try {
-            if (J() != null) {
-                J().s(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,10 +15,14 @@ public class SurveyActivity_ViewBinding implements Unbinder {
    */
   public SurveyActivity_ViewBinding(final SurveyActivity target, View source) {
 
-    target.tvSurveyText = Utils.c(source, R.id.tvSurveyText, "field 'tvSurveyText'", TextView.class);
-    target.llOptionsMultiple = Utils.c(source, R.id.llSurveyOptionsMultiple, "field 'llOptionsMultiple'", LinearLayout.class);
-    target.llOptionsSingle = Utils.c(source, R.id.llSurveyOptionsSingle, "field 'llOptionsSingle'", RadioGroup.class);
-    target.btnSubmit = Utils.c(source, R.id.btnSubmit, "field 'btnSubmit'", Button.class);
+    target.tvSurveyText = Utils.findRequiredViewAsType(source, R.id.tvSurveyText, "field 'tvSurveyText'", TextView.class);
+    target.llOptionsMultiple = Utils.findRequiredViewAsType(source, R.id.llSurveyOptionsMultiple, "field 'llOptionsMultiple'", LinearLayout.class);
+    target.llOptionsSingle = Utils.findRequiredViewAsType(source, R.id.llSurveyOptionsSingle, "field 'llOptionsSingle'", RadioGroup.class);
+    target.btnSubmit = Utils.findRequiredViewAsType(source, R.id.btnSubmit, "field 'btnSubmit'", Button.class);
 
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -109,10 +109,10 @@ public class SurveyListActivity extends AppCompatActivity {
         // onNext touches surveysListView, so results are observed on
         // AndroidSchedulers.mainThread().
         apiService.getNewSurveyList(userId)
-                .i(Schedulers.a())
-                .d(AndroidSchedulers.mainThread())
-                .j(observer);
-        disposables.d(observer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(observer);
+        disposables.add(observer);
     }
 
     @Override
@@ -121,8 +121,8 @@ public class SurveyListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_survey_list);
         ButterKnife.bind(this);
         try {
-            if (J() != null) {
-                J().s(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -132,7 +132,7 @@ public class SurveyListActivity extends AppCompatActivity {
         // loadSurveys straight away.
         userId = SharedPrefUtils.getUserId(activity);
         disposables = new CompositeDisposable();
-        apiService = RetrofitProvider.getRetrofit().d(ApiService.class);
+        apiService = RetrofitProvider.getRetrofit().create(ApiService.class);
         setupListeners();
     }
 
@@ -140,7 +140,7 @@ public class SurveyListActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (null != disposables)
-            disposables.e();
+            disposables.dispose();
     }
 
     @Override

@@ -12,7 +12,11 @@ public class SurveyListActivity_ViewBinding implements Unbinder {
    */
   public SurveyListActivity_ViewBinding(final SurveyListActivity target, View source) {
 
-    target.surveysListView = Utils.c(source, R.id.lvSurveys, "field 'surveysListView'", ListView.class);
+    target.surveysListView = Utils.findRequiredViewAsType(source, R.id.lvSurveys, "field 'surveysListView'", ListView.class);
 
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -22,18 +22,18 @@ import java.util.List;
  * Shows the strings passed in the "list" extra. Tapping a usable entry records its page number in
  * AppState and closes the screen.
  */
-public class UnansweredActivity extends c_2 {
+public class UnansweredActivity extends AppCompatActivity {
     @BindView(R.id.unansweredList) ListView unansweredList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unanswered);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         try {
-            if (J() != null) {
-                J().v("Unanswered and selected questions");
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle("Unanswered and selected questions");
             }
         }catch (Exception ex){
             ex.printStackTrace();

@@ -4,11 +4,15 @@ import android.view.View;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 public class UnansweredActivity_ViewBinding implements Unbinder {
   public UnansweredActivity_ViewBinding(UnansweredActivity target, View source) {
     // Assigns the ListView with id unansweredList in source to the activity's field.
-    target.unansweredList = c_2.c(source, R.id.unansweredList, "field 'unansweredList'", ListView.class);
+    target.unansweredList = Utils.findRequiredViewAsType(source, R.id.unansweredList, "field 'unansweredList'", ListView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

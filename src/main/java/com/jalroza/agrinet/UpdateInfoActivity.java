@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -26,7 +26,7 @@ import com.jalroza.agrinet.utils.UrlUtils;
  * Password change form. When offline, the inputs are disabled and only the stored login ID is
  * shown.
  */
-public class UpdateInfoActivity extends c_2 {
+public class UpdateInfoActivity extends AppCompatActivity {
     @BindView(R.id.offlineText) TextView offlineId;
     @BindView(R.id.etCurrentP) EditText   currentPassword;
     @BindView(R.id.password)   EditText   newPassword;
@@ -40,11 +40,11 @@ public class UpdateInfoActivity extends c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_info);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         activity = this;
         try {
-            if (J() != null) {
-                J().s(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }catch (Exception ex){  ex.printStackTrace(); ErrorReporter.reportError(ex); }
 

@@ -112,9 +112,9 @@ public class ChapterListAdapter extends BaseAdapter {
 
         // Selection is matched by string, so it survives filtering and row recycling.
         if(selectedItems.contains(items.get(i))){
-            holder.nameView.setTextColor(b.g.d.a_2.c(context, R.color.red));
+            holder.nameView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.red));
         } else {
-            holder.nameView.setTextColor(b.g.d.a_2.c(context, R.color.colorPrimaryDark));
+            holder.nameView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimaryDark));
         }
 
         holder.idView.setText(getKey(items.get(i)));

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.jalroza.agrinet.R;
 import com.jalroza.agrinet.utils.AppState;
-import com.jalroza.agrinet.utils.StringUtils;
+import com.jalroza.agrinet.utils.AppInfoUtils;
 
 import java.util.ArrayList;
 
@@ -80,7 +80,7 @@ public class FilterableTextAdapter extends BaseAdapter {
         }
 
         // Only the displayed text is capitalized; the stored entry keeps its case.
-        holder.label.setText(StringUtils.capitalize(items.get(position)));
+        holder.label.setText(AppInfoUtils.capitalize(items.get(position)));
         return convertView;
     }
 }

@@ -114,9 +114,9 @@ public class NoticeListAdapter extends BaseAdapter {
             // Selected rows change the container background, while unselected rows only set the
             // title colour. The background is then reset to bg_list_item for every row below.
             if(selectedItems.contains(items.get(i))){
-                holder.container.setBackgroundColor(b.g.d.a_2.c(activity, R.color.selected));
+                holder.container.setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, R.color.selected));
             }else{
-                holder.titleView.setTextColor(b.g.d.a_2.c(activity, R.color.colorPrimaryDark));
+                holder.titleView.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.colorPrimaryDark));
             }
         }catch (Exception ex){
             ex.printStackTrace();

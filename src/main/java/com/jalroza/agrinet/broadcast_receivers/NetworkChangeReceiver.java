@@ -60,9 +60,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             if(AgrinetDatabaseHelper.getInstance(context).getFeedbacks().size()>0) {
                 new FeedbackSendTask(context).execute();
             }
-            EventBus.getDefault().l(new SuccessResult(true));
+            EventBus.getDefault().post(new SuccessResult(true));
         } else {
-            EventBus.getDefault().l(new SuccessResult(false));
+            EventBus.getDefault().post(new SuccessResult(false));
         }
     }
 }

@@ -24,7 +24,7 @@ public class CommentOptionsDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putInt("position", position);
         args.putSerializable("commentsItem", commentsItem);
-        f.g1(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -44,28 +44,28 @@ public class CommentOptionsDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        LayoutInflater inflater = h().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.popup_comment_options, null);
 
         final Button btnEdit = (Button) view.findViewById(R.id.btnEdit);
         Button btnDelete = (Button) view.findViewById(R.id.btnDelete);
         Button btnClose = (Button) view.findViewById(R.id.btnClose);
 
-        final int position = m().getInt("position");
-        final Comment comment = (Comment) m().getSerializable("commentsItem");
+        final int position = getArguments().getInt("position");
+        final Comment comment = (Comment) getArguments().getSerializable("commentsItem");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(
-                h(), R.style.NewDialog);
+                getActivity(), R.style.NewDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        builder.m(view);
-        final AlertDialog alertDialog = builder.a();
+        builder.setView(view);
+        final AlertDialog alertDialog = builder.create();
 
         btnEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
-                listener.onEditComment(comment, position);
+                listener.onEdit(comment, position);
             }
         });
 
@@ -73,7 +73,7 @@ public class CommentOptionsDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
-                listener.onDeleteComment(comment, position);
+                listener.onDelete(comment, position);
             }
         });
 

@@ -46,13 +46,13 @@ public class LoadingDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        loadingIndicator.h();
+        loadingIndicator.hide();
     }
 
     @Override
     public void show() {
         super.show();
-        loadingIndicator.i();
+        loadingIndicator.show();
     }
 
 }

@@ -64,21 +64,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri sound= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder=new NotificationCompat.Builder(this);
-        builder.o(R.mipmap.ic_launcher);
-        builder.j(getString(R.string.app_name));
-        builder.i(title);
-        builder.e(true);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(title);
+        builder.setAutoCancel(true);
         builder.setSound(sound);
-        builder.h(pendingIntent);
+        builder.setContentIntent(pendingIntent);
         NotificationManager manager=(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is fixed at 0, so each new notification replaces the one still showing.
-        manager.notify(0,builder.b());
+        manager.notify(0,builder.build());
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Map<String,String> payloadMap= remoteMessage.getData();
-        remoteMessage.c();
+        remoteMessage.getNotification();
 
 
         // An empty map still passes this check and shows a notification titled "Title" that opens
@@ -92,8 +92,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // Stores the received token in preferences and logs the stored value
     @Override
-    public void i(String s) {
-        super.i(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         SharedPrefUtils.saveStringPref(getApplicationContext(),"spl_agrinet_fcm_token",s);
         DebugLog.logError("TOKEN_SAVED",SharedPrefUtils.getStringPref(getApplicationContext(),"spl_agrinet_fcm_token"));
 

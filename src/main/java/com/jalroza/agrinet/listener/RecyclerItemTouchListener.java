@@ -31,7 +31,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
                 // nothing.
                 View child=recyclerView.findChildViewUnder(e.getX(),e.getY());
                 if(child!=null && listener!=null){
-                    listener.onItemLongClick(child,recyclerView.g0(child));
+                    listener.onItemLongClick(child,recyclerView.getChildAdapterPosition(child));
                 }
             }
         });
@@ -41,7 +41,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
         View child=recyclerView.findChildViewUnder(e.getX(),e.getY());
         if(child!=null && listener!=null && gestureDetector.onTouchEvent(e)){
-            listener.onItemClick(child,recyclerView.g0(child));
+            listener.onItemClick(child,recyclerView.getChildAdapterPosition(child));
         }
         // This always returns false, so the list keeps scrolling and children keep their own touch
         // handling. For the same reason onTouchEvent below is never called.

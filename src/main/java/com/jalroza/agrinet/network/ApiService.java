@@ -15,81 +15,81 @@ import com.jalroza.agrinet.module.survey.model.SubmitResponse;
 import com.jalroza.agrinet.module.survey.model.Survey;
 import com.jalroza.agrinet.module.survey.model.SurveyDetail;
 
-import d.a.e_2;
+import io.reactivex.Observable;
 
-import i.s.d_2;
-import i.s.p;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface ApiService {
 
-    @d_2("GetMarketIntelligenceList")
-    e_2<MiListResponse<MiIntelligence>> getMarketIntelligenceList(
-            @p("UserID") String userId
+    @GET("GetMarketIntelligenceList")
+    Observable<MiListResponse<MiIntelligence>> getMarketIntelligenceList(
+            @Query("UserID") String userId
     );
 
-    @d_2("GetComment")
-    e_2<CommentListResponse<Comment>> getComment(
-            @p("UserID") String userId,
-            @p("ChapterID") int chapterId,
-            @p("EvaluationType") String evaluationType
+    @GET("GetComment")
+    Observable<CommentListResponse<Comment>> getComment(
+            @Query("UserID") String userId,
+            @Query("ChapterID") int chapterId,
+            @Query("EvaluationType") String evaluationType
     );
 
-    @d_2("PostReadRatingComment")
-    e_2<RatingCommentPostResponse> postReadRatingCommentRating(
-            @p("UserID") String userId,
-            @p("ChapterID") int chapterId,
-            @p("EvaluationType") String evaluationType,
-            @p("EvaluationValue") int evaluationValue
+    @GET("PostReadRatingComment")
+    Observable<RatingCommentPostResponse> postReadRatingCommentRating(
+            @Query("UserID") String userId,
+            @Query("ChapterID") int chapterId,
+            @Query("EvaluationType") String evaluationType,
+            @Query("EvaluationValue") int evaluationValue
     );
 
-    @d_2("PostReadRatingComment")
-    e_2<RatingCommentResponse> postReadRatingCommentText(
-            @p("UserID") String userId,
-            @p("ChapterID") int chapterId,
-            @p("EvaluationType") String evaluationType,
-            @p("EvaluationValue") String evaluationValue
+    @GET("PostReadRatingComment")
+    Observable<RatingCommentResponse> postReadRatingCommentText(
+            @Query("UserID") String userId,
+            @Query("ChapterID") int chapterId,
+            @Query("EvaluationType") String evaluationType,
+            @Query("EvaluationValue") String evaluationValue
     );
 
 
-    @d_2("PostReadRatingComment")
-    e_2<RatingCommentAckResponse> postReadRatingCommentScore(
-            @p("UserID") String userId,
-            @p("ChapterID") int chapterId,
-            @p("EvaluationType") String evaluationType,
-            @p("EvaluationValue") float evaluationValue
+    @GET("PostReadRatingComment")
+    Observable<RatingCommentAckResponse> postReadRatingCommentScore(
+            @Query("UserID") String userId,
+            @Query("ChapterID") int chapterId,
+            @Query("EvaluationType") String evaluationType,
+            @Query("EvaluationValue") float evaluationValue
     );
 
-    @d_2("EditDeleteComment")
-    e_2<EmptyResponse> editDeleteComment(
-            @p("UserID") String userId,
-            @p("MasterSL") String commentId,
-            @p("OperationType") String operationType,
-            @p("EvaluationValue") String newComment
+    @GET("EditDeleteComment")
+    Observable<EmptyResponse> editDeleteComment(
+            @Query("UserID") String userId,
+            @Query("MasterSL") String commentId,
+            @Query("OperationType") String operationType,
+            @Query("EvaluationValue") String newComment
     );
 
-    @d_2("GetReadRating")
-    e_2<ReadRatingResponse> getReadRating(
-            @p("UserId") String userId,
-            @p("ChapterId") int chapterId,
-            @p("EvaluationType") String evaluationType
+    @GET("GetReadRating")
+    Observable<ReadRatingResponse> getReadRating(
+            @Query("UserId") String userId,
+            @Query("ChapterId") int chapterId,
+            @Query("EvaluationType") String evaluationType
     );
 
     // Questionnaire
-    @d_2("GetNewSurveyList")
-    e_2<ApiResponse<Survey>> getNewSurveyList(
-            @p("UserID") String userId
+    @GET("GetNewSurveyList")
+    Observable<ApiResponse<Survey>> getNewSurveyList(
+            @Query("UserID") String userId
     );
 
-    @d_2("GetNewSurvey")
-    e_2<ApiResponse2<SurveyDetail>> getNewSurvey(
-            @p("UserID") String userId,
-            @p("SurveyHeadID") int surveyId
+    @GET("GetNewSurvey")
+    Observable<ApiResponse2<SurveyDetail>> getNewSurvey(
+            @Query("UserID") String userId,
+            @Query("SurveyHeadID") int surveyId
     );
 
-    @d_2("PostNewSurvey")
-    e_2<SubmitResponse> postNewSurvey(
-            @p("UserID") String userId,
-            @p("SurveyHeadID") int surveyId,
-            @p("JsonString") String answerJsonString
+    @GET("PostNewSurvey")
+    Observable<SubmitResponse> postNewSurvey(
+            @Query("UserID") String userId,
+            @Query("SurveyHeadID") int surveyId,
+            @Query("JsonString") String answerJsonString
     );
 }

@@ -1,35 +1,35 @@
 package com.jalroza.agrinet.network;
 
-import c.a.c.f_2;
-import c.a.c.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import g.x;
+import okhttp3.OkHttpClient;
 
-import i.n;
-import i.q.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.util.concurrent.TimeUnit;
 
 public class RetrofitProvider {
 
-    private static n retrofit;
+    private static Retrofit retrofit;
 
-    public static n getRetrofit() {
+    public static Retrofit getRetrofit() {
         if (retrofit == null) {
-            final g_2 gsonBuilder = new g_2();
-            gsonBuilder.c();
-            final f_2 gson = gsonBuilder.b();
+            final GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+            final Gson gson = gsonBuilder.create();
 
-            final x.b_2 client = new x.b_2();
-            client.c(100, TimeUnit.SECONDS);
-            client.d(100, TimeUnit.SECONDS);
-            final x httpClient = client.a();
-            final n.b_2 retrofitBuilder = new n.b_2();
-            retrofitBuilder.c("http://api.service.example:84/ChapterQuestionService.svc/Json/");
-            retrofitBuilder.g(httpClient);
-            retrofitBuilder.b(i.r.a.a_2.d(gson));
-            retrofitBuilder.a(h_2.d());
-            retrofit = retrofitBuilder.e();
+            final OkHttpClient.Builder client = new OkHttpClient.Builder();
+            client.connectTimeout(100, TimeUnit.SECONDS);
+            client.readTimeout(100, TimeUnit.SECONDS);
+            final OkHttpClient httpClient = client.build();
+            final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl("http://api.service.example:84/ChapterQuestionService.svc/Json/");
+            retrofitBuilder.client(httpClient);
+            retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson));
+            retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+            retrofit = retrofitBuilder.build();
         }
         return retrofit;
     }

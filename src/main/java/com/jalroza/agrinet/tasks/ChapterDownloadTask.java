@@ -104,9 +104,9 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
                 chapter.setThumbnail("1");
                 chapter.setCreatedDate(quizMonth.replace('/', '-') + " " + jsonObject.getString("StartTime"));
                 AppState.lastSyncTime = DateUtils
-                        .parseDate(jsonObject
+                        .parseTime(jsonObject
                                         .getString("QuizAvailableDate"),
-                                DateUtils.dateFormat);
+                                DateUtils.DATE_PATTERN);
                 SharedPrefUtils.setQuizStartTimeFromDownload(activity, AppState.jsonCache.getLong("TimeInSecond"));
                 SharedPrefUtils.setQuizDownloadTime(activity, SystemClock.elapsedRealtime() / 1000);
                 SharedPrefUtils.setQuizShutDownFlag(activity, false);
@@ -202,7 +202,7 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
                     "Chapter saved successfully" : "The chapter has been updated");
             if (!showProgress) {
                 SharedPrefUtils.setQuizDownload(activity, "downloaded");
-                EventBus.getDefault().l(new ValidityResult(true));
+                EventBus.getDefault().post(new ValidityResult(true));
             }
         } else {
             Popups.showToast(activity, (mode == DownloadMode.DOWNLOAD) ? "Chapter saving failed, please try again [" + errorCode + "]" :

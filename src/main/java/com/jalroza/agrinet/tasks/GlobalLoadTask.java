@@ -82,7 +82,7 @@ public class GlobalLoadTask extends AsyncTask<String, GlobalSearchModel, Boolean
 
                 new RuntimeException("This is a crash");
             } else {
-                items.addAll(AgrinetDatabaseHelper.getInstance(activity).getSearchResults(query));
+                items.addAll(AgrinetDatabaseHelper.getInstance(activity).search(query));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -101,12 +101,12 @@ public class GlobalLoadTask extends AsyncTask<String, GlobalSearchModel, Boolean
             if (items.size() == 0) {
                 RecyclerView.Adapter adapter = new GlobalSearchAdapter(activity, items);
                 recyclerView.setAdapter(adapter);
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 emptyView.setVisibility(View.VISIBLE);
             } else {
                 RecyclerView.Adapter adapter = new GlobalSearchAdapter(activity, items);
                 recyclerView.setAdapter(adapter);
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 emptyView.setVisibility(View.GONE);
             }
 

@@ -9,10 +9,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.jalroza.agrinet.content.ContentType;
-import com.jalroza.agrinet.model.ChapterItem;
 import com.jalroza.agrinet.model.ContentDetail;
 import com.jalroza.agrinet.model.Feedback;
 import com.jalroza.agrinet.model.GlobalSearchModel;
+import com.jalroza.agrinet.model.MediaItem;
 import com.jalroza.agrinet.model.QuizQuestion;
 import com.jalroza.agrinet.model.ScoreRecord;
 import com.jalroza.agrinet.model.SelectableCount;
@@ -288,8 +288,8 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
         return fileNames;
     }
 
-    public ArrayList<ChapterItem> getChapters(boolean onlyActive) {
-        ArrayList<ChapterItem> chapters = new ArrayList<ChapterItem>();
+    public ArrayList<MediaItem> getChapters(boolean onlyActive) {
+        ArrayList<MediaItem> chapters = new ArrayList<MediaItem>();
 
         String sql = "SELECT id_server, title, valid_from, cat, sub_cat, version FROM chapters"
                 + (onlyActive ? " WHERE type = '1'" : " ORDER BY " + "title" + " ASC");
@@ -298,17 +298,17 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            ChapterItem chapter = new ChapterItem();
-            chapter.setServerId(cursor.getInt(cursor.getColumnIndex("id_server")));
-            chapter.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-            chapter.setValidFrom(cursor.getString(cursor.getColumnIndex("valid_from")));
-            chapter.setCategory(cursor.getString(cursor.getColumnIndex("cat")));
-            chapter.setSubCategory(cursor.getString(cursor.getColumnIndex("sub_cat")));
-            chapter.setVersion(cursor.getInt(cursor.getColumnIndex("version")));
+            MediaItem chapter = new MediaItem();
+            chapter.setId(cursor.getInt(cursor.getColumnIndex("id_server")));
+            chapter.setUrl(cursor.getString(cursor.getColumnIndex("title")));
+            chapter.setContent(cursor.getString(cursor.getColumnIndex("valid_from")));
+            chapter.setTitle(cursor.getString(cursor.getColumnIndex("cat")));
+            chapter.setDescription(cursor.getString(cursor.getColumnIndex("sub_cat")));
+            chapter.setOrder(cursor.getInt(cursor.getColumnIndex("version")));
 
             // Rows without a category or sub-category, or with an empty title, are left out of the
             // list.
-            if (chapter.getCategory() != null && chapter.getSubCategory() != null && !chapter.getTitle().equals("")) {
+            if (chapter.getTitle() != null && chapter.getDescription() != null && !chapter.getUrl().equals("")) {
                 chapters.add(chapter);
             }
 

@@ -13,7 +13,7 @@ import com.jalroza.agrinet.model.SelectableCount;
 public class AppState {
   public static String userId;
   public static String userPassword;
-  public static int currentQuestionNr;
+  public static int pageIndex;
   public static int scoreTotal;
   public static int quizCount;
   public static int currentIndex;
@@ -22,6 +22,8 @@ public class AppState {
   public static int noticeCount;
   public static int unreadNoticeCount;
   public static int quizIndex;
+  public static int answerCount;
+  public static int loadedQuestionCount;
   public static long lastSyncTime;
 
   public static boolean quizSubmitted;

@@ -276,12 +276,12 @@ public class Popups {
 					Log.e("tag","Manu:"+ Build.MANUFACTURER);
 					// the launcher badge is not updated on Xiaomi devices
 					if(!Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
-						f.a.a.c_2.a(activity, count);
+						me.leolin.shortcutbadger.ShortcutBadger.applyCount(activity, count);
 					}
 				}
 				catch (Exception ex){
 					if(!Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
-						f.a.a.c_2.d(activity);
+						me.leolin.shortcutbadger.ShortcutBadger.removeCount(activity);
 					}
 					ex.printStackTrace();
 				}
@@ -289,7 +289,7 @@ public class Popups {
 			else {
 				try {
 					if(!Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
-						f.a.a.c_2.d(activity);
+						me.leolin.shortcutbadger.ShortcutBadger.removeCount(activity);
 					}
 				}
 				catch (Exception ex){

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.a.c.f_2;
-import c.a.c.z.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.jalroza.agrinet.model.ChapterGroup;
 import com.jalroza.agrinet.model.ScoreRecord;
@@ -131,9 +131,9 @@ public class SharedPrefUtils {
   public static Object[] getTempQuiz(Context context) {
     String[] quiz = readString(context, "mq_temp").split("<~>");
     if (quiz.length <= 1 || quiz[0] == null || quiz[1] == null) return null;
-    ScoreRecord temp = new f_2().i(quiz[0], ScoreRecord.class);
-    Type type = new a_2<ArrayList<ChapterGroup>>() {}.e();
-    ArrayList<ChapterGroup> items = new f_2().j(quiz[1], type);
+    ScoreRecord temp = new Gson().fromJson(quiz[0], ScoreRecord.class);
+    Type type = new TypeToken<ArrayList<ChapterGroup>>() {}.getType();
+    ArrayList<ChapterGroup> items = new Gson().fromJson(quiz[1], type);
     return new Object[] {temp, items};
   }
 
@@ -143,9 +143,9 @@ public class SharedPrefUtils {
 
   public static void saveTempQuiz(
     Context context, ScoreRecord scoreRecord, ArrayList<ChapterGroup> chapterGroups) {
-    f_2 gson = new f_2();
-    String scoreTxt = gson.r(scoreRecord);
-    String chaptersTxt = gson.r(chapterGroups);
+    Gson gson = new Gson();
+    String scoreTxt = gson.toJson(scoreRecord);
+    String chaptersTxt = gson.toJson(chapterGroups);
     writeString(context, "mq_temp", scoreTxt + "<~>" + chaptersTxt);
   }
 

@@ -1,34 +1,34 @@
 package com.jalroza.agrinet.module.comments;
 
-import c.a.c.x.a_2;
-import c.a.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class Comment implements Serializable {
 
-    @a_2
-    @c_2("MasterSL")
+    @Expose
+    @SerializedName("MasterSL")
     private String masterSl;
 
-    @a_2
-    @c_2("UserID")
+    @Expose
+    @SerializedName("UserID")
     private String userId;
 
-    @a_2
-    @c_2("UserName")
+    @Expose
+    @SerializedName("UserName")
     private String userName;
 
-    @a_2
-    @c_2("EntryDate")
+    @Expose
+    @SerializedName("EntryDate")
     private String entryDate;
 
-    @a_2
-    @c_2("EvaluationValue")
+    @Expose
+    @SerializedName("EvaluationValue")
     private String evaluationValue;
 
-    @a_2
-    @c_2("IsApproved")
+    @Expose
+    @SerializedName("IsApproved")
     private String approved;
 
     public String getEvaluationValue() {

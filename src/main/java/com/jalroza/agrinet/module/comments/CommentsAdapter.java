@@ -12,7 +12,7 @@ import com.jalroza.agrinet.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CommentsAdapter extends RecyclerView.f_2<RecyclerView.c0> {
+public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private List<Object> items;
@@ -25,12 +25,12 @@ public class CommentsAdapter extends RecyclerView.f_2<RecyclerView.c0> {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         if (items.get(position) instanceof HeaderItem) {
             return 1;
         } else if (items.get(position) instanceof Comment) {
@@ -40,8 +40,8 @@ public class CommentsAdapter extends RecyclerView.f_2<RecyclerView.c0> {
     }
 
     @Override
-    public void j(RecyclerView.c0 holder, int position) {
-        int viewType = holder.l();
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        int viewType = holder.getItemViewType();
 
         switch (viewType) {
             case 1:
@@ -57,8 +57,8 @@ public class CommentsAdapter extends RecyclerView.f_2<RecyclerView.c0> {
     }
 
     @Override
-    public RecyclerView.c0 l(ViewGroup parent, int viewType) {
-        RecyclerView.c0 holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         View view;
 
         switch (viewType) {
@@ -76,29 +76,29 @@ public class CommentsAdapter extends RecyclerView.f_2<RecyclerView.c0> {
 
     public void addHeader(HeaderItem headerItem) {
         items.add(0, headerItem);
-        h();
+        notifyDataSetChanged();
     }
 
     // new comments go right below the header, if there is one
     public void addComment(Comment comment) {
         items.add(items.size() > 0 ? 1 : 0, comment);
-        h();
+        notifyDataSetChanged();
     }
 
     public void removeComment(Comment comment, int pos) {
         if (items.contains(comment))
             items.remove(comment);
-        h();
+        notifyDataSetChanged();
     }
 
     public void addComments(List<Comment> comments) {
         items.addAll(comments);
-        h();
+        notifyDataSetChanged();
     }
 
     public void updateComment(Comment comment, int pos) {
         if (items.get(pos) != null)
             items.set(pos, comment);
-        h();
+        notifyDataSetChanged();
     }
 }

@@ -14,24 +14,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.jalroza.agrinet.R;
 import com.jalroza.agrinet.utils.DateUtils;
 import com.jalroza.agrinet.utils.SharedPrefUtils;
 
-public class CommentsViewHolder extends RecyclerView.c0 {
+public class CommentsViewHolder extends RecyclerView.ViewHolder {
 
-    @BindView
+    @BindView(R.id.tvName)
     TextView tvName;
 
-    @BindView
+    @BindView(R.id.tvDateTime)
     TextView tvDateTime;
 
-    @BindView
+    @BindView(R.id.tvComment)
     TextView tvComment;
 
-    @BindView
+    @BindView(R.id.commentsItemRowLayout)
     LinearLayout commentsItemRowLayout;
 
-    @BindView
+    @BindView(R.id.ivEditDelete)
     ImageView ivEditDelete;
     private CommentsListener listener;
 
@@ -44,7 +45,7 @@ public class CommentsViewHolder extends RecyclerView.c0 {
         this.listener = listener;
         this.context = context;
         currentUserId = SharedPrefUtils.getUserId(context);
-        ButterKnife.b(this, itemView);
+        ButterKnife.bind(this, itemView);
     }
 
     public void bind(Comment comment) {
@@ -62,7 +63,7 @@ public class CommentsViewHolder extends RecyclerView.c0 {
         }
         if (!TextUtils.isEmpty(comment.getEvaluationValue())) {
             tvComment.setText(comment.getEvaluationValue());
-            tvComment.setTypeface(com.jalroza.agrinet.utils.font.FontCache.getInstance(context).getTypeface("RobotoCondensed-Regular.ttf"));
+            tvComment.setTypeface(com.jalroza.agrinet.utils.fonts.FontCache.getInstance(context).getTypeface("RobotoCondensed-Regular.ttf"));
         }
 
         // only the author may edit or delete a comment that is not yet approved
@@ -76,7 +77,7 @@ public class CommentsViewHolder extends RecyclerView.c0 {
         ivEditDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onEditDelete(comment, j());
+                listener.onEditDelete(comment, getAdapterPosition());
             }
         });
 

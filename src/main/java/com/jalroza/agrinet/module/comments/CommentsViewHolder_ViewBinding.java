@@ -11,10 +11,14 @@ import com.jalroza.agrinet.R;
 
 public class CommentsViewHolder_ViewBinding implements Unbinder {
     public CommentsViewHolder_ViewBinding(CommentsViewHolder target, View source) {
-        target.tvName = butterknife.b.c_2.c(source, R.id.tvName, "field 'tvName'", TextView.class);
-        target.tvComment = butterknife.b.c_2.c(source, R.id.tvComment, "field 'tvComment'", TextView.class);
-        target.commentsItemRowLayout = butterknife.b.c_2.c(source, R.id.commentsItemRowLayout, "field 'commentsItemRowLayout'", LinearLayout.class);
-        target.tvDateTime = butterknife.b.c_2.c(source, R.id.tvDateTime, "field 'tvDateTime'", TextView.class);
-        target.ivEditDelete = butterknife.b.c_2.c(source, R.id.ivEditDelete, "field 'ivEditDelete'", ImageView.class);
+        target.tvName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class);
+        target.tvComment = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tvComment, "field 'tvComment'", TextView.class);
+        target.commentsItemRowLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.commentsItemRowLayout, "field 'commentsItemRowLayout'", LinearLayout.class);
+        target.tvDateTime = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tvDateTime, "field 'tvDateTime'", TextView.class);
+        target.ivEditDelete = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ivEditDelete, "field 'ivEditDelete'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -10,12 +10,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-public class HeaderViewHolder extends RecyclerView.c0 {
+import com.jalroza.agrinet.R;
 
-    @BindView
+public class HeaderViewHolder extends RecyclerView.ViewHolder {
+
+    @BindView(R.id.headerLayout)
     LinearLayout headerLayout;
 
-    @BindView
+    @BindView(R.id.tvCommentHint)
     TextView tvCommentHint;
 
     private CommentsListener listener;
@@ -23,7 +25,7 @@ public class HeaderViewHolder extends RecyclerView.c0 {
     public HeaderViewHolder(View itemView, CommentsListener listener) {
         super(itemView);
         this.listener = listener;
-        ButterKnife.b(this, itemView);
+        ButterKnife.bind(this, itemView);
     }
 
     public void bind(HeaderItem headerItem) {

@@ -14,11 +14,11 @@ import butterknife.OnClick;
 import com.jalroza.agrinet.R;
 import com.jalroza.agrinet.utils.AppInfoUtils;
 
-public class NewCommentsActivity extends androidx.appcompat.app.c_2 {
+public class NewCommentsActivity extends androidx.appcompat.app.AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.etNewComments)
     EditText etNewComments;
-    @BindView
+    @BindView(R.id.btnSubmit)
     Button btnSubmit;
 
     private String operationType, existingComment;
@@ -54,11 +54,11 @@ public class NewCommentsActivity extends androidx.appcompat.app.c_2 {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_new_comments);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         try {
-            if (J() != null) {
-                J().u(R.string.comments);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(R.string.comments);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,13 +10,17 @@ import com.jalroza.agrinet.R;
 
 public class NewCommentsActivity_ViewBinding implements Unbinder {
     public NewCommentsActivity_ViewBinding(final NewCommentsActivity target, View source) {
-        target.etNewComments = butterknife.b.c_2.c(source, R.id.etNewComments, "field 'etNewComments'", EditText.class);
-        View view = butterknife.b.c_2.b(source, R.id.btnSubmit, "field 'btnSubmit' and method 'btnSubmitClicked'");
-        target.btnSubmit = butterknife.b.c_2.a(view, R.id.btnSubmit, "field 'btnSubmit'", Button.class);
-        view.setOnClickListener(new butterknife.b.b_2() {
-            public void a(View clicked) {
+        target.etNewComments = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.etNewComments, "field 'etNewComments'", EditText.class);
+        View view = butterknife.internal.Utils.findRequiredView(source, R.id.btnSubmit, "field 'btnSubmit' and method 'btnSubmitClicked'");
+        target.btnSubmit = butterknife.internal.Utils.castView(view, R.id.btnSubmit, "field 'btnSubmit'", Button.class);
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+            public void doClick(View clicked) {
                 target.btnSubmitClicked();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -36,7 +36,7 @@ public class MIListActivity extends AppCompatActivity {
     @BindView(R.id.lvMi)
     ListView lvMi;
 
-    private d.a.k.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     private MIListActivity activity = this;
 
@@ -49,9 +49,9 @@ public class MIListActivity extends AppCompatActivity {
 
         userId = SharedPrefUtils.getUserId(activity);
 
-        disposables = new d.a.k.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
 
-        apiService = RetrofitProvider.getRetrofit().d(ApiService.class);
+        apiService = RetrofitProvider.getRetrofit().create(ApiService.class);
 
         lvMi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -77,24 +77,24 @@ public class MIListActivity extends AppCompatActivity {
     }
 
     public void loadMiList(){
-        disposables.d(
+        disposables.add(
 
                 apiService.getMarketIntelligenceList(userId)
-                        .i(d.a.q.a_2.a())
-                        .d(d.a.j.b.a_2.a())
-                        .j(new d.a.o.a_2<MiListResponse<MiIntelligence>>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeWith(new io.reactivex.observers.DisposableObserver<MiListResponse<MiIntelligence>>() {
                             @Override
-                            public void a() {
+                            public void onComplete() {
                                 Log.e(tag, "onCompleted:new MI list load completed");
                             }
 
                             @Override
-                            public void e(Throwable e) {
+                            public void onError(Throwable e) {
                                 Log.e(tag, "MI list load onError:" + e.toString());
                             }
 
                             @Override
-                            public void f(MiListResponse<MiIntelligence> resp) {
+                            public void onNext(MiListResponse<MiIntelligence> resp) {
 
 
                                 // A null or empty result keeps whatever adapter was set before and
@@ -124,7 +124,7 @@ public class MIListActivity extends AppCompatActivity {
         super.onDestroy();
         // This is null only if onCreate stopped before init assigned it.
         if (disposables != null) {
-            disposables.e();
+            disposables.dispose();
         }
     }
 }

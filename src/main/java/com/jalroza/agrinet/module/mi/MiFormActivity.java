@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.a.c.g_2;
-import c.a.c.i_2;
-import c.a.c.o;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import com.jalroza.agrinet.R;
 import com.jalroza.agrinet.dialogs.LoadingDialog;
@@ -62,7 +62,7 @@ public class MiFormActivity extends AppCompatActivity implements OnAnswerChanged
 
     private MiFormActivity context = this;
     private List<Object> items;
-    private d.a.k.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     String userId;
 
@@ -111,9 +111,9 @@ public class MiFormActivity extends AppCompatActivity implements OnAnswerChanged
 
         userId = SharedPrefUtils.getUserId(context);
 
-        disposables = new d.a.k.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
 
-        ApiService apiService = RetrofitProvider.getRetrofit().d(ApiService.class);
+        ApiService apiService = RetrofitProvider.getRetrofit().create(ApiService.class);
 
         adapter = new MiRecyclerAdapter(context, this);
 
@@ -166,9 +166,9 @@ public class MiFormActivity extends AppCompatActivity implements OnAnswerChanged
             super.onPostExecute(result);
 
             dialog.dismiss();
-            c.a.c.f_2 gson = new c.a.c.f_2();
-            ApiResponse2<SurveyDetail> apiResponse = gson.j(result, new c.a.c.z.a_2<ApiResponse2<SurveyDetail>>() {
-            }.e());
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            ApiResponse2<SurveyDetail> apiResponse = gson.fromJson(result, new com.google.gson.reflect.TypeToken<ApiResponse2<SurveyDetail>>() {
+            }.getType());
             // A null or dataless response leaves the form empty with no message.
             if (apiResponse != null && apiResponse.getData() != null) {
                 showSurvey(apiResponse.getData());
@@ -219,13 +219,13 @@ public class MiFormActivity extends AppCompatActivity implements OnAnswerChanged
         }
 
 
-        g_2 gsonBuilder = new g_2();
+        GsonBuilder gsonBuilder = new GsonBuilder();
 
-        i_2 masterListJsonData = gsonBuilder.b().x(saList).a();
+        JsonArray masterListJsonData = gsonBuilder.create().toJsonTree(saList).getAsJsonArray();
 
-        o jObj = new o();
+        JsonObject jObj = new JsonObject();
 
-        jObj.h("MasterList", masterListJsonData);
+        jObj.add("MasterList", masterListJsonData);
 
         DebugLog.log(tag, "UserID:" + userId + " Survey Id:" + AppState.scoreTotal + " JsonString:" + jObj.toString());
     }
@@ -295,8 +295,7 @@ public class MiFormActivity extends AppCompatActivity implements OnAnswerChanged
         mRecyclerView.setAdapter(adapter);
 
 
-        e.a.a.a.a_2 animator = new e.a.a.a.b_2();
-        animator.r0(new OvershootInterpolator());
+        jp.wasabeef.recyclerview.animators.BaseItemAnimator animator = new jp.wasabeef.recyclerview.animators.SlideInLeftAnimator(new OvershootInterpolator());
         mRecyclerView.setItemAnimator(animator);
 
         // Items are set after the layout manager and adapter are attached, so the next layout pass
@@ -306,14 +305,14 @@ public class MiFormActivity extends AppCompatActivity implements OnAnswerChanged
 
     private void playEntryAnimation() {
 
-        c.b.a.a_2.b_2 animation = new c.b.a.a_2.b_2(mRecyclerView);
-        animation.e(new c.b.a.c.a_2(100L));
+        com.willowtreeapps.spruce.Spruce.SpruceBuilder animation = new com.willowtreeapps.spruce.Spruce.SpruceBuilder(mRecyclerView);
+        animation.sortWith(new com.willowtreeapps.spruce.sort.DefaultSort(100L));
         // The slide starts one full width to the left (-getWidth()) and ends at 0 over 800 ms. It
         // is called from onLayoutChildren, so the width is already measured.
-        animation.d(new Animator[]{c.b.a.b.a_2.a(mRecyclerView, 800L),
+        animation.animateWith(new Animator[]{com.willowtreeapps.spruce.animation.DefaultAnimations.shrinkAnimator(mRecyclerView, 800L),
                 ObjectAnimator.ofFloat(mRecyclerView, "translationX", -mRecyclerView.getWidth(), 0).setDuration(800L)
         });
-        animation.f();
+        animation.start();
 
         // The flag is cleared after starting so that later layouts, such as item changes, do not
         // replay the animation.
@@ -361,7 +360,7 @@ public class MiFormActivity extends AppCompatActivity implements OnAnswerChanged
         super.onDestroy();
         // This is null only if onCreate stopped before loadSurvey assigned it.
         if (disposables != null) {
-            disposables.e();
+            disposables.dispose();
         }
     }
 

@@ -58,7 +58,7 @@ public class MiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        switch (holder.l()) {
+        switch (holder.getItemViewType()) {
             case 1:
                 MiMultiInputItem mul = (MiMultiInputItem) items.get(position);
                 ((MiMulInpViewHolder) holder).bind(mul, position);

@@ -11,8 +11,12 @@ import com.jalroza.agrinet.R;
 
 public class MiDoubleInpViewHolder_ViewBinding implements Unbinder {
     public MiDoubleInpViewHolder_ViewBinding(MiDoubleInpViewHolder target, View source) {
-        target.webView = Utils.c(source, R.id.webView, "field 'webView'", WebView.class);
-        target.multipleItemRowLayout = Utils.c(source, R.id.multipleItemRowLayout, "field 'multipleItemRowLayout'", LinearLayout.class);
-        target.mulOptionsLayout = Utils.c(source, R.id.mulOptionsLayout, "field 'mulOptionsLayout'", LinearLayout.class);
+        target.webView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'webView'", WebView.class);
+        target.multipleItemRowLayout = Utils.findRequiredViewAsType(source, R.id.multipleItemRowLayout, "field 'multipleItemRowLayout'", LinearLayout.class);
+        target.mulOptionsLayout = Utils.findRequiredViewAsType(source, R.id.mulOptionsLayout, "field 'mulOptionsLayout'", LinearLayout.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

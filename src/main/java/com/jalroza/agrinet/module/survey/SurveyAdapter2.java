@@ -1,0 +1,86 @@
+package com.jalroza.agrinet.module.survey;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.jalroza.agrinet.R;
+import com.jalroza.agrinet.module.survey.model.Survey;
+import com.jalroza.agrinet.utils.DateUtils;
+
+import java.util.List;
+
+/**
+ * ListView adapter over the surveys; each row keeps the survey id in its surveyID view, which
+ * SurveyListActivity reads on a tap. Uses the MI list's row layout.
+ */
+public class SurveyAdapter2 extends BaseAdapter {
+
+	Activity activity;
+	List<Survey> items;
+
+	public SurveyAdapter2(Activity activity, List<Survey> items) {
+		this.activity = activity;
+		this.items = items;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int i, View view, ViewGroup viewGroup) {
+
+		ListItemViewHolder holder;
+
+		if (view == null) {
+			view = LayoutInflater.from(activity).inflate(R.layout.list_item_mi, null);
+			holder = new ListItemViewHolder();
+
+			holder.idView = (TextView) view.findViewById(R.id.surveyID);
+			holder.titleView = (TextView) view.findViewById(R.id.tvSurvey);
+			holder.dateView = (TextView) view.findViewById(R.id.tvDateTime);
+
+			view.setTag(holder);
+		} else {
+			holder = (ListItemViewHolder) view.getTag();
+		}
+
+		holder.idView.setText(String.valueOf(items.get(i).getId()));
+		holder.titleView.setText(items.get(i).getName());
+
+		String dateTime = "";
+		if (!TextUtils.isEmpty(items.get(i).getToDate())) {
+			dateTime = "Ends: " + items.get(i).getToDate();
+			try {
+				dateTime = "Ends: " + DateUtils.formatDate(items.get(i).getToDate(), DateUtils.SOURCE_FORMAT, DateUtils.DISPLAY_FORMAT);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		holder.dateView.setText(dateTime);
+
+		return view;
+	}
+
+	class ListItemViewHolder {
+		TextView idView;
+		TextView titleView;
+		TextView dateView;
+	}
+}

@@ -1,0 +1,60 @@
+package com.jalroza.agrinet.utils;
+
+import android.content.Context;
+
+import com.jalroza.agrinet.model.ChapterGroup;
+import com.jalroza.agrinet.model.ContentEntry;
+import com.jalroza.agrinet.model.ScoreRecord;
+
+public class ResultUtils {
+    /**
+     * Scores the questions in AppState.notices: one counts as correct when the options chosen are
+     * exactly its correct (enabled) options. The record carries the chapter id as score, the mark
+     * per question that QuizParser keeps in AppState.batteryLevel as weight, the battery value as
+     * maxValue, category, sub-category and title as parts, now as label, and is not sent yet.
+     */
+    public static ScoreRecord buildResult(double battery) {
+        int correct = 0;
+        int total = 0;
+        if (AppState.notices != null) {
+            total = AppState.notices.size();
+            for (ChapterGroup question : AppState.notices) {
+                boolean right = true;
+                for (ContentEntry option : question.getEntries()) {
+                    if (option.getSelected() != option.getEnabled()) {
+                        right = false;
+                        break;
+                    }
+                }
+                if (right) {
+                    correct++;
+                }
+            }
+        }
+        ScoreRecord result = new ScoreRecord();
+        result.setCount(correct);
+        result.setTotal(total);
+        result.setWeight(AppState.batteryLevel);
+        result.setMaxValue(battery);
+        result.setScore(AppState.answerCount);
+        result.setParts(AppState.userId, AppState.userPassword, AppState.marketName);
+        result.setLabel(DateUtils.formatDate(DateUtils.fromFormat));
+        result.setSelected(false);
+        return result;
+    }
+
+    /**
+     * Saves AppState.currentQuiz as a new row when rowId is 0, else updates that row, and keeps
+     * it with the questions as the temp quiz that QuizSubmissionActivity restores. Returns the
+     * row id to pass in next time.
+     */
+    public static long saveResultById(Context context, long rowId) {
+        long id = AgrinetDatabaseHelper.getInstance(context).saveResult(AppState.currentQuiz, null, rowId);
+        SharedPrefUtils.saveTempQuiz(context, AppState.currentQuiz, AppState.notices);
+        return id;
+    }
+
+    public static void saveResult(Context context, ScoreRecord result) {
+        AgrinetDatabaseHelper.getInstance(context).saveResult(result, null, 0);
+    }
+}
