@@ -14,7 +14,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -43,6 +42,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -62,53 +62,78 @@ public class BackendStub {
 	static final Pattern RELATIVE = Pattern.compile("now(?:([+-]\\d+)([smhd]))?");
 	static final Object LOCK = new Object();
 
-	private static JsonObject state;
-	private static boolean started;
+	static final String OWNER = "backend-stub-listeners";
 
-	/** Starts the three listeners once per JVM and loads the seed data. */
+	private static volatile JsonObject state;
+	private static Thread owner;
+
+	/**
+	 * Starts the three listeners and loads the seed data; nothing when this copy of the class already serves.
+	 * Robolectric loads a copy of this class per sandbox: a copy that starts stops the one that held the ports.
+	 */
 	public static synchronized void start() {
-		if (started) return;
-		reset();
-		// servers started from a daemon thread get daemon dispatcher threads, so they never keep a JVM alive
-		Thread starter = new Thread(() -> {
+		if (owner != null && owner.isAlive()) return;
+		for (Thread other : Thread.getAllStackTraces().keySet()) {
+			if (!other.getName().equals(OWNER)) continue;
+			other.interrupt();
 			try {
-				ExecutorService pool = Executors.newCachedThreadPool(r -> {
-					Thread t = new Thread(r, "backend-stub");
-					t.setDaemon(true);
-					return t;
-				});
+				other.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		reset();
+		CountDownLatch ready = new CountDownLatch(1);
+		Throwable[] error = new Throwable[1];
+		// this daemon thread opens the listeners and closes them when interrupted; the server threads it starts
+		// are daemons too, so they never keep a JVM alive
+		Thread serving = new Thread(() -> {
+			List<HttpServer> servers = new ArrayList<>();
+			ExecutorService pool = Executors.newCachedThreadPool(r -> {
+				Thread t = new Thread(r, "backend-stub");
+				t.setDaemon(true);
+				return t;
+			});
+			try {
 				HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 84), 0);
+				servers.add(service);
 				service.createContext(SERVICE, BackendStub::service);
-				service.setExecutor(pool);
-				service.start();
 				HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 83), 0);
+				servers.add(portal);
 				portal.createContext("/policy/PrivacyPolicy", BackendStub::policy);
-				portal.setExecutor(pool);
-				portal.start();
 				HttpsServer blob = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+				servers.add(blob);
 				blob.setHttpsConfigurator(new HttpsConfigurator(tls()));
 				blob.createContext("/api/", BackendStub::blob);
-				blob.setExecutor(pool);
-				blob.start();
+				for (HttpServer server : servers) {
+					server.setExecutor(pool);
+					server.start();
+				}
 				// one handshake now, so a TLS fault shows at start
 				try (SSLSocket socket = (SSLSocket) HttpsURLConnection.getDefaultSSLSocketFactory().createSocket("127.0.0.1", 443)) {
 					socket.startHandshake();
 				}
-			} catch (Exception e) {
-				throw new RuntimeException(e);
+				ready.countDown();
+				Thread.sleep(Long.MAX_VALUE);
+			} catch (InterruptedException e) {
+				// asked to stop
+			} catch (Throwable e) {
+				error[0] = e;
+			} finally {
+				for (HttpServer server : servers) server.stop(0);
+				pool.shutdownNow();
+				ready.countDown();
 			}
-		});
-		starter.setDaemon(true);
-		Throwable[] error = new Throwable[1];
-		starter.setUncaughtExceptionHandler((t, e) -> error[0] = e);
-		starter.start();
+		}, OWNER);
+		serving.setDaemon(true);
+		serving.start();
 		try {
-			starter.join();
+			ready.await();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
 		if (error[0] != null) throw new IllegalStateException("backend stand-in could not start", error[0]);
-		started = true;
+		owner = serving;
 	}
 
 	/** Reloads the seed data, dropping everything the app sent. */
@@ -239,9 +264,9 @@ public class BackendStub {
 				return String.valueOf(unread);
 			}
 			case "Results":
-				return arg.contains(",") ? storeResult(arg.split(",", -1), false, now) : results(arg);
+				return arg.contains(",") ? storeResult(arg.split(",", -1), false) : results(arg);
 			case "ResultsMarket":
-				return storeResult(arg.split(",", -1), true, now);
+				return storeResult(arg.split(",", -1), true);
 			case "QueryApprovedList": {
 				JsonArray out = new JsonArray();
 				for (JsonObject query : objects("Queries")) {
@@ -434,11 +459,11 @@ public class BackendStub {
 	}
 
 	/** Results/{date},{chapterId},{userId},{marks} and ResultsMarket/{date},{quizId},{market},{start},{userId},{marks},{battery}. */
-	static String storeResult(String[] p, boolean market, long now) {
+	static String storeResult(String[] p, boolean market) {
 		if (p.length != (market ? 7 : 4)) return "false";
 		String id = p[1], userId = market ? p[4] : p[2], marks = market ? p[5] : p[3];
 		JsonObject quiz = market ? find("MarketQuizzes", "MSTSL", id) : find("Chapters", "ChapterID", id);
-		if (quiz == null || user(userId) == null || (market && !str(quiz, "Market").equalsIgnoreCase(p[2]))) return "false";
+		if (quiz == null || user(userId) == null) return "false";
 		JsonObject r = new JsonObject();
 		r.addProperty("Kind", market ? "Market" : "Chapter");
 		r.addProperty("ID", Integer.parseInt(id));
@@ -450,6 +475,7 @@ public class BackendStub {
 		}
 		r.addProperty("DateTime", urlTime(p[0]));
 		if (market) {
+			r.addProperty("Market", p[2]);
 			r.addProperty("StartTime", urlTime(p[3]));
 			r.addProperty("Battery", p[6]);
 		}
@@ -595,7 +621,7 @@ public class BackendStub {
 		if (chapter == null) return "";
 		switch (q.getOrDefault("EvaluationType", "")) {
 			case "Read": {
-				int reads = chapter.get("Reads").getAsInt() + 1;
+				int reads = (chapter.has("Reads") ? chapter.get("Reads").getAsInt() : 0) + 1;
 				chapter.addProperty("Reads", reads);
 				return String.valueOf(reads);
 			}
