@@ -452,7 +452,7 @@ public class BackendStub {
 		o.add("MarkPerQuestion", m.get("MarkPerQuestion"));
 		o.add("TotalMark", number(count * m.get("MarkPerQuestion").getAsDouble()));
 		o.add("QuizAvailableDate", m.get("AvailableFrom"));
-		o.addProperty("TimeInSecond", Math.max(0, (start - now) / 1000));
+		o.addProperty("TimeInSecond", (start - now) / 1000);
 		o.add("HtmlContent", m.get("HtmlContent"));
 		addQuestions(o, str(m, "MSTSL"), m.getAsJsonArray("Questions"));
 		return o;

@@ -153,7 +153,7 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
     private void initViews() {
         ButterKnife.bind(this);
         activity = this;
-        userId = SharedPrefUtils.getUserId(this);
+        userId = SharedPrefUtils.getUserLoginId(this);
         compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
         apiService = RetrofitProvider.getRetrofit().create(ApiService.class);
         setupBottomSheet();
@@ -169,10 +169,11 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
         // The chapter body from QuizUtils is wrapped in a minimal HTML document before loading.
         String htmlFinalContent = htmlHeader + textData + htmlFooter;
 
-        if (htmlFinalContent.equals("")) {
+        if (textData.equals("")) {
             Popups.showToast(activity, "Cannot find the chapter or it is corrupted");
             startActivity(new Intent(activity, HomeActivity.class));
             finish();
+            return;
         }
         // chapterId feeds every rating, read and comment request, so it must be assigned before
         // the network loads at the end of this method.

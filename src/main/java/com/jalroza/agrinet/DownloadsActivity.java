@@ -19,6 +19,7 @@ import com.jalroza.agrinet.adapters.DownloadListAdapter;
 import com.jalroza.agrinet.model.MediaItem;
 import com.jalroza.agrinet.tasks.ChapterListTask;
 import com.jalroza.agrinet.utils.AgrinetDatabaseHelper;
+import com.jalroza.agrinet.utils.AppState;
 import com.jalroza.agrinet.utils.ErrorReporter;
 import com.jalroza.agrinet.utils.FileUtils;
 import com.jalroza.agrinet.utils.PermissionUtils;
@@ -40,7 +41,7 @@ public class DownloadsActivity extends AppCompatActivity {
 
 	private void initState() {
 		activity = this;
-		AgrinetDatabaseHelper.getInstance(this);
+		AppState.chapterIds = AgrinetDatabaseHelper.getInstance(this).getChapterServerIds();
 		items = new ArrayList<>();
 	}
 

@@ -238,8 +238,8 @@ public class QuizActivity extends AppCompatActivity {
 			ChapterGroup questionItem = new ChapterGroup();
 			ArrayList<ContentEntry> questionItemInfo = new ArrayList<>();
 
-			// answerIds gets one entry per built question, in the same order as the questions.
-			AppState.answerIds.add(parentItem.getChapterNumber());
+			// questionIds gets one entry per built question, in the same order as the questions.
+			AppState.questionIds.add(parentItem.getChapterNumber());
 
 			questionItem.setSummary(parentItem.getSummary());
 			questionItem.setRawKey(parentItem.getRawKey());
@@ -352,10 +352,10 @@ public class QuizActivity extends AppCompatActivity {
 					item.setSelected(checkBox.isChecked());
 
 					if (checkBox.isChecked()) {
-						AppState.questionIds.add(item.getPageNumber());
-					} else if (AppState.questionIds.contains(item.getPageNumber())) {
+						AppState.answerIds.add(item.getPageNumber());
+					} else if (AppState.answerIds.contains(item.getPageNumber())) {
 						// Only the first matching id is removed.
-						AppState.questionIds.remove(AppState.questionIds.indexOf(item.getPageNumber()));
+						AppState.answerIds.remove(AppState.answerIds.indexOf(item.getPageNumber()));
 					}
 
 					// In timed mode, every toggle saves the result straight away.

@@ -31,7 +31,7 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Call from each test class's @Before: a fresh stand-in, online, background work in turn. */
+	/** Call from each test class's @Before: a fresh stand-in and database, online, background work in turn. */
 	public static Context setUp() {
 		BackendStub.start();
 		BackendStub.reset();
@@ -39,6 +39,14 @@ public final class TestSupport {
 		RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
 		RxJavaPlugins.setNewThreadSchedulerHandler(s -> Schedulers.trampoline());
 		online(true);
+		try {
+			// The helper's singleton outlives a test; each test gets a fresh database.
+			java.lang.reflect.Field instance = com.jalroza.agrinet.utils.AgrinetDatabaseHelper.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		return context();
 	}
 
@@ -64,7 +72,11 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The latest toast's text; for the app's own toast layout (Popups.showToast), the text of its tv_toast. */
 	public static String toast() {
+		android.widget.Toast latest = ShadowToast.getLatestToast();
+		if (latest != null && latest.getView() != null && latest.getView().findViewById(R.id.tv_toast) != null)
+			return ((android.widget.TextView) latest.getView().findViewById(R.id.tv_toast)).getText().toString();
 		return ShadowToast.getTextOfLatestToast();
 	}
 

@@ -107,7 +107,7 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
                         .parseTime(jsonObject
                                         .getString("QuizAvailableDate"),
                                 DateUtils.DATE_PATTERN);
-                SharedPrefUtils.setQuizStartTimeFromDownload(activity, AppState.jsonCache.getLong("TimeInSecond"));
+                SharedPrefUtils.setQuizStartTimeFromDownload(activity, jsonObject.getLong("TimeInSecond"));
                 SharedPrefUtils.setQuizDownloadTime(activity, SystemClock.elapsedRealtime() / 1000);
                 SharedPrefUtils.setQuizShutDownFlag(activity, false);
             }
@@ -227,10 +227,11 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
             if (AppState.chapterIds == null) {
                 AppState.chapterIds = new ArrayList<>();
             }
-            AppState.chapterIds.add(chapterId);
-            imageView.setVisibility(View.VISIBLE);
+            if (passed) AppState.chapterIds.add(chapterId);
+            else AppState.chapterIds.remove(Integer.valueOf(chapterId));
+            imageView.setVisibility(passed ? View.VISIBLE : View.INVISIBLE);
 
-            if (chapter != null) {
+            if (passed) {
                 AppState.answerCount = chapter.getContentId();
                 AppState.marketName = chapter.getDescription();
                 Intent intent = new Intent(activity, ChapterReadActivity.class);

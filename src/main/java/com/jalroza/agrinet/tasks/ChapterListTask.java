@@ -53,7 +53,7 @@ public class ChapterListTask extends AsyncTask<String, String, Boolean> {
                 JSONArray arr = new JSONArray(new JSONObject(url).getJSONArray("GetChapterResult").toString());
                 chapters = arr;
                 if (arr.length() < 1) {
-                    Popups.showToast(activity, "List is empty");
+                    // onPostExecute tells of the empty list
                 } else {
                     for (int i = 0; i < chapters.length(); i++) {
                         MediaItem media = new MediaItem();

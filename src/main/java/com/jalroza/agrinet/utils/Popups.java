@@ -1343,7 +1343,7 @@ public class Popups {
 			final PopupWindow popup = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 			popup.setAnimationStyle(R.style.popupAnimation);
 
-            popupView.post(new Runnable() {
+            activity.getWindow().getDecorView().post(new Runnable() {
                 public void run() {
                     popup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
                 }

@@ -238,7 +238,7 @@ public class SharedPrefUtils {
 
   public static String[] getMarkets(Context context) {
     String currString = readString(context, "markets");
-    if (currString.equals("")) {
+    if (currString.equals("0")) {
       return new String[] {};
     }
     String[] mList = currString.split("<~>");

@@ -44,7 +44,7 @@ public class CommentsViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.listener = listener;
         this.context = context;
-        currentUserId = SharedPrefUtils.getUserId(context);
+        currentUserId = SharedPrefUtils.getUserLoginId(context);
         ButterKnife.bind(this, itemView);
     }
 
