@@ -162,7 +162,7 @@ public class HomeActivity extends AppCompatActivity {
 						if (HttpUtils.isNetworkAvailable(activity)) {
 							new GetMarketsTask(activity).execute();
 						} else {
-							if (!SharedPrefUtils.getMarkets(activity).equals("")) {
+							if (SharedPrefUtils.getMarkets(activity).length > 0) {
 								DebugLog.logError(logTag, "From saved PopupUtils.showPopupSelectsMarket(context) called");
 								Popups.showSelectMarket(activity);
 							} else {

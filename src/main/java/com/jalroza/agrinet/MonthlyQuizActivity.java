@@ -317,7 +317,7 @@ public class MonthlyQuizActivity extends AppCompatActivity implements Confirmati
             if(SessionUtils.isExpired(activity)){
                 statusToSet = DownloadStatus.ATTENDED;
             }
-            else if(SharedPrefUtils.getQuizDownload(getApplicationContext()).equals("")){
+            else if(SharedPrefUtils.getQuizDownload(getApplicationContext()).equals("0")){
                 statusToSet = DownloadStatus.DOWNLOADABLE;
             }
             else if(!SharedPrefUtils.isQuizShutDown(activity)) {

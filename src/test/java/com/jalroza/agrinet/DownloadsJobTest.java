@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -101,12 +100,10 @@ public class DownloadsJobTest {
 		((EditText) main.findViewById(R.id.password)).setText(TestSupport.PASSWORD);
 		main.findViewById(R.id.btnLogin).performClick();
 		TestSupport.idle();
-		ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-		HomeActivity home = homeController.get();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause().get();
 		GridView grid = home.findViewById(R.id.gvHome);
 		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
 		Intent toDownloads = shadowOf(home).getNextStartedActivity();
-		homeController.pause();
 		DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class, toDownloads).setup().get();
 		TestSupport.idle();
 

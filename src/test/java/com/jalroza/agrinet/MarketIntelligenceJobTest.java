@@ -45,15 +45,12 @@ public class MarketIntelligenceJobTest {
 		Intent formIntent = shadowOf(list).getNextStartedActivity();
 		System.out.println(formIntent);
 
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
 		MiFormActivity form = Robolectric.buildActivity(MiFormActivity.class, formIntent).setup().get();
-		TestSupport.idle();
 		RecyclerView questions = form.findViewById(R.id.mRecyclerView);
-		questions.measure(0, 0);
-		questions.layout(0, 0, 480, 2000);
-		System.out.println("rows " + questions.getChildCount() + " tx " + questions.getTranslationX() + " sx " + questions.getChildAt(0).getScaleX());
-		for (int t : new int[]{0, 50, 300, 2000}) {
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(t));
-			System.out.println(t + ": " + questions.getChildAt(0).getTranslationX() + " " + questions.getChildAt(0).getScaleX() + " / " + questions.getChildAt(1).getTranslationX() + " " + questions.getChildAt(1).getScaleX());
+		for (int t = 0; t < 20; t++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			if (questions.getChildCount() > 1) System.out.println(t + ": " + questions.getChildAt(0).getTranslationX() + " " + questions.getChildAt(0).getScaleX() + " / " + questions.getChildAt(1).getTranslationX() + " " + questions.getChildAt(1).getScaleX());
 		}
 		LinearLayout options = questions.getChildAt(0).findViewById(R.id.mulOptionsLayout);
 		System.out.println("opts " + options.getChildCount());

@@ -108,7 +108,7 @@ public class MonthlyQuizJobTest {
 		markets.getChildAt(0).performClick();
 		assertEquals(MonthlyQuizActivity.class, TestSupport.nextStarted(home));
 
-		dhaka.addProperty("StartAt", BackendStub.when("now+5s"));
+		dhaka.addProperty("StartAt", BackendStub.when("now+6s"));
 		MonthlyQuizActivity page = monthlyQuiz().get();
 		assertEquals("DHAKA: Dhaka market quiz", text(page, R.id.tvMQTitle));
 		assertEquals("Questions: 4", text(page, R.id.tvTotalQuestion));

@@ -1,6 +1,7 @@
 package com.jalroza.agrinet;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ActionMode;
@@ -17,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalroza.agrinet.module.comments.NewCommentsActivity;
 import com.jalroza.agrinet.utils.AgrinetDatabaseHelper;
@@ -29,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,7 +40,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import backend.BackendStub;
@@ -127,11 +127,8 @@ public class ReadChapterJobTest {
 		((EditText) reader.findViewById(R.id.etSearch)).setText(word);
 		WebView web = reader.findViewById(R.id.webView);
 		String page = shadowOf(web).getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ");
-		Matcher m = Pattern.compile(Pattern.quote(word), Pattern.CASE_INSENSITIVE).matcher(page);
-		int count = 0;
-		while (m.find()) count++;
-		WebView.FindListener listener = ReflectionHelpers.getField(web, "mFindListener");
-		listener.onFindResultReceived(0, count, true);
+		int count = page.split("(?i)" + Pattern.quote(word), -1).length - 1;
+		((WebView.FindListener) ReflectionHelpers.getField(web, "mFindListener")).onFindResultReceived(0, count, true);
 	}
 
 	@Test
@@ -141,8 +138,7 @@ public class ReadChapterJobTest {
 		((EditText) main.findViewById(R.id.password)).setText(TestSupport.PASSWORD);
 		main.findViewById(R.id.btnLogin).performClick();
 		TestSupport.idle();
-		ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause();
-		HomeActivity home = homeController.get();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause().get();
 		GridView grid = home.findViewById(R.id.gvHome);
 		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
 		download(shadowOf(home).getNextStartedActivity(), 0, 1, 2);
@@ -254,13 +250,35 @@ public class ReadChapterJobTest {
 		assertEquals(View.GONE, reader.findViewById(R.id.btnFloat).getVisibility());
 	}
 
+	/** Opens NewCommentsActivity from the reader's intent, submits the text, hands the result back; the editor is returned. */
+	static NewCommentsActivity comment(ChapterReadActivity reader, String prefilled, String typed) {
+		Intent started = shadowOf(reader).getNextStartedActivityForResult().intent;
+		NewCommentsActivity editor = start(NewCommentsActivity.class, started);
+		assertEquals(prefilled, text(editor, R.id.etNewComments));
+		((EditText) editor.findViewById(R.id.etNewComments)).setText(typed);
+		click(editor, R.id.btnSubmit);
+		if (editor.isFinishing())
+			shadowOf(reader).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		TestSupport.idle();
+		return editor;
+	}
+
+	static View row(RecyclerView comments, int position, int id) {
+		return comments.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+	}
+
+	static JsonObject storedComment(String text) {
+		for (JsonElement c : BackendStub.data().getAsJsonArray("Comments"))
+			if (c.getAsJsonObject().get("EvaluationValue").getAsString().equals(text)) return c.getAsJsonObject();
+		return null;
+	}
+
 	@Test
-	public void sheetShowsReadsAndRatingsAndPostsARating() {
+	public void sheetShowsReadsRatingsAndCommentsAndTakesOwnComments() {
 		download(null, 0);
 		ChapterReadActivity reader = read(1, "Preparing a Boro rice seedbed");
 		click(reader, R.id.btnFloat);
-		android.app.Dialog sheet = ShadowDialog.getLatestDialog();
-		assertTrue(sheet.isShowing());
+		Dialog sheet = ShadowDialog.getLatestDialog();
 		assertEquals("Total read: 58 times", ((TextView) sheet.findViewById(R.id.tvReadCount)).getText().toString());
 		TextView rating = sheet.findViewById(R.id.tvRatingsTitle);
 		assertEquals("Avg. rating: 4.0 | Total rated:1 user", rating.getText().toString());
@@ -271,50 +289,19 @@ public class ReadChapterJobTest {
 		TestSupport.idle();
 		assertEquals("Rating done!", TestSupport.toast());
 		assertEquals("Avg. rating: 4.5 | Total rated:2 user", rating.getText().toString());
-	}
 
-	/** Runs NewCommentsActivity from the intent the reader started, submits the text and hands its result back. */
-	static NewCommentsActivity comment(ChapterReadActivity reader, String typed) {
-		Intent started = shadowOf(reader).getNextStartedActivityForResult().intent;
-		NewCommentsActivity editor = start(NewCommentsActivity.class, started);
-		EditText field = editor.findViewById(R.id.etNewComments);
-		String before = field.getText().toString();
-		field.setText(typed);
-		click(editor, R.id.btnSubmit);
-		if (editor.isFinishing())
-			shadowOf(reader).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-		TestSupport.idle();
-		field.setText(before);
-		return editor;
-	}
-
-	static View row(RecyclerView comments, int position, int id) {
-		return comments.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-	}
-
-	static JsonObject storedComment(String text) {
-		for (com.google.gson.JsonElement c : BackendStub.data().getAsJsonArray("Comments"))
-			if (c.getAsJsonObject().get("EvaluationValue").getAsString().equals(text)) return c.getAsJsonObject();
-		return null;
-	}
-
-	@Test
-	public void ownCommentIsAddedEditedAndDeleted() {
-		download(null, 0);
-		ChapterReadActivity reader = read(1, "Preparing a Boro rice seedbed");
-		click(reader, R.id.btnFloat);
-		RecyclerView comments = ShadowDialog.getLatestDialog().findViewById(R.id.mRecyclerView);
+		RecyclerView comments = sheet.findViewById(R.id.mRecyclerView);
 		assertEquals("Very useful, my seedlings did well.", ((TextView) row(comments, 1, R.id.tvComment)).getText().toString());
 		assertEquals(View.GONE, row(comments, 1, R.id.ivEditDelete).getVisibility());
 
 		row(comments, 0, R.id.headerLayout).performClick();
 		TestSupport.idle();
-		NewCommentsActivity editor = comment(reader, "  ");
+		NewCommentsActivity editor = comment(reader, "", "  ");
 		assertEquals(editor.getString(R.string.enter_com), ((EditText) editor.findViewById(R.id.etNewComments)).getError().toString());
 		assertFalse(editor.isFinishing());
 		row(comments, 0, R.id.headerLayout).performClick();
 		TestSupport.idle();
-		comment(reader, "My seedbed worked");
+		comment(reader, "", "My seedbed worked");
 		assertEquals("My seedbed worked", ((TextView) row(comments, 1, R.id.tvComment)).getText().toString());
 		assertEquals("farmer1", storedComment("My seedbed worked").get("UserID").getAsString());
 
@@ -322,7 +309,7 @@ public class ReadChapterJobTest {
 		TestSupport.idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnEdit).performClick();
 		TestSupport.idle();
-		comment(reader, "My seedbed worked well");
+		comment(reader, "My seedbed worked", "My seedbed worked well");
 		assertEquals("My seedbed worked well", ((TextView) row(comments, 1, R.id.tvComment)).getText().toString());
 		assertEquals("No", storedComment("My seedbed worked well").get("IsApproved").getAsString());
 

@@ -2,11 +2,13 @@ package com.jalroza.agrinet;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jalroza.agrinet.module.survey.NewSurveyActivity;
+import com.jalroza.agrinet.utils.AppState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,10 +30,12 @@ import org.robolectric.fakes.RoboMenu;
 import backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: surveys (SurveyListActivity, NewSurveyActivity, SurveyActivity). */
+/** Job: surveys (SurveyListActivity → NewSurveyActivity; the single-question SurveyActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SurveysJobTest {
 
@@ -39,11 +44,45 @@ public class SurveysJobTest {
 		TestSupport.setUp();
 	}
 
+	private static JsonArray stored(String list) {
+		return BackendStub.data().getAsJsonArray(list);
+	}
+
+	/** The form of the given survey, opened as the list opens it. */
+	private static NewSurveyActivity form(int surveyId) {
+		Intent intent = new Intent(TestSupport.context(), NewSurveyActivity.class).putExtra("surveyId", surveyId);
+		NewSurveyActivity form = Robolectric.buildActivity(NewSurveyActivity.class, intent).setup().get();
+		TestSupport.idle();
+		return form;
+	}
+
+	/** The text field of an option in a question row of the form. */
+	private static EditText field(NewSurveyActivity form, int question, int option) {
+		RecyclerView rows = form.findViewById(R.id.mRecyclerView);
+		LinearLayout options = rows.getChildAt(question).findViewById(R.id.mulOptionsLayout);
+		return (EditText) ((LinearLayout) options.getChildAt(option)).getChildAt(1);
+	}
+
+	/** Done in the menu; answers the popup with Submit when it shows. */
+	private static PopupWindow done(NewSurveyActivity form) {
+		RoboMenu menu = new RoboMenu(form);
+		form.onCreateOptionsMenu(menu);
+		form.onOptionsItemSelected(menu.findItem(R.id.action_done));
+		TestSupport.idle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null) {
+			popup.getContentView().findViewById(R.id.btnSubmit).performClick();
+			TestSupport.idle();
+		}
+		return popup;
+	}
+
 	@Test
-	public void surveyFromHomeIsAnsweredAndSent() {
+	public void surveyFromHomeIsFilledInAndSent() {
 		MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.user)).setText(TestSupport.USER);
 		((EditText) login.findViewById(R.id.password)).setText(TestSupport.PASSWORD);
+		((CheckBox) login.findViewById(R.id.cbRemember)).setChecked(true);
 		login.findViewById(R.id.btnLogin).performClick();
 		TestSupport.idle();
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
@@ -56,61 +95,128 @@ public class SurveysJobTest {
 		TestSupport.idle();
 		ListView surveys = list.findViewById(R.id.lvSurveys);
 		assertEquals(2, surveys.getAdapter().getCount());
-		View row = surveys.getAdapter().getView(1, null, surveys);
-		System.out.println(((TextView) row.findViewById(R.id.tvSurvey)).getText() + " / " + ((TextView) row.findViewById(R.id.tvDateTime)).getText());
-		surveys.performItemClick(row, 1, 1);
+		View row = surveys.getAdapter().getView(0, null, surveys);
+		assertEquals("Boro season plan", ((TextView) row.findViewById(R.id.tvSurvey)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.tvDateTime)).getText().toString().startsWith("Ends: "));
+		surveys.performItemClick(row, 0, 0);
 		Intent formIntent = shadowOf(list).getNextStartedActivity();
 
 		NewSurveyActivity form = Robolectric.buildActivity(NewSurveyActivity.class, formIntent).setup().get();
 		TestSupport.idle();
-		RecyclerView questions = form.findViewById(R.id.mRecyclerView);
-		questions.measure(0, 0);
-		questions.layout(0, 0, 480, 2000);
-		System.out.println("rows " + questions.getChildCount());
-		LinearLayout options = questions.getChildAt(0).findViewById(R.id.mulOptionsLayout);
-		System.out.println("opts " + options.getChildCount());
-		((EditText) ((LinearLayout) options.getChildAt(0)).getChildAt(1)).setText("1200");
-		((EditText) ((LinearLayout) options.getChildAt(2)).getChildAt(1)).setText("300");
+		assertEquals(2, ((RecyclerView) form.findViewById(R.id.mRecyclerView)).getChildCount());
+		assertEquals("Maize", ((TextView) ((LinearLayout) field(form, 0, 1).getParent()).getChildAt(0)).getText().toString());
+		field(form, 0, 0).setText("120");
+		field(form, 0, 1).setText("40");
+		PopupWindow popup = done(form);
+		assertEquals("Do you want to submit the survey?", ((TextView) popup.getContentView().findViewById(R.id.tvInfo)).getText().toString());
 
-		RoboMenu menu = new RoboMenu(form);
-		form.onCreateOptionsMenu(menu);
-		form.onOptionsItemSelected(menu.findItem(R.id.action_done));
-		TestSupport.idle();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		popup.getContentView().findViewById(R.id.btnSubmit).performClick();
-		TestSupport.idle();
-
-		JsonArray stored = BackendStub.data().getAsJsonArray("NewSurveyAnswers");
-		System.out.println(stored);
-		System.out.println(TestSupport.toast());
+		assertEquals(1, stored("NewSurveyAnswers").size());
+		JsonObject sent = stored("NewSurveyAnswers").get(0).getAsJsonObject();
+		assertEquals(TestSupport.USER, sent.get("UserID").getAsString());
+		assertEquals(1, sent.get("SurveyHeadID").getAsInt());
+		// the second question left blank goes as "na" for each of its options
+		assertEquals("[{\"QuestionID\":\"11\",\"Answers\":[{\"Value\":\"120\"},{\"Value\":\"40\"}]},"
+				+ "{\"QuestionID\":\"12\",\"Answers\":[{\"Value\":\"na\"},{\"Value\":\"na\"}]}]", sent.get("Answers").toString());
+		assertEquals("Survey submitted successfully", TestSupport.toast());
 		assertTrue(form.isFinishing());
 	}
 
 	@Test
-	public void single() {
+	public void refusedSubmitShowsTheServersMessageAndKeepsTheForm() {
 		TestSupport.loggedIn();
-		com.jalroza.agrinet.utils.AppState.scoreTotal = 2;
-		SurveyActivity a = Robolectric.buildActivity(SurveyActivity.class).setup().get();
+		NewSurveyActivity form = form(2);
+		field(form, 0, 0).setText("900");
+		BackendStub.data().getAsJsonArray("NewSurveys").get(1).getAsJsonObject().addProperty("ToDate", BackendStub.when("now-1d"));
+		done(form);
+		assertEquals("This survey is not available", TestSupport.toast());
+		assertFalse(form.isFinishing());
+		assertEquals(0, stored("NewSurveyAnswers").size());
+	}
+
+	@Test
+	public void listWithoutSurveysOrConnectionOnlySaysSo() {
+		TestSupport.loggedIn();
+		BackendStub.data().add("NewSurveys", new JsonArray());
+		SurveyListActivity list = Robolectric.buildActivity(SurveyListActivity.class).setup().get();
 		TestSupport.idle();
-		System.out.println(((TextView) a.findViewById(R.id.tvSurveyText)).getText());
-		LinearLayout multi = a.findViewById(R.id.llSurveyOptionsMultiple);
-		System.out.println("multi " + multi.getVisibility() + " " + multi.getChildCount());
-		a.findViewById(R.id.btnSubmit).performClick();
-		System.out.println(TestSupport.toast());
-		multi.getChildAt(0).performClick();
-		multi.getChildAt(2).performClick();
-		a.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("No survey is currently available, please try again later", TestSupport.toast());
+		assertNull(((ListView) list.findViewById(R.id.lvSurveys)).getAdapter());
+
+		TestSupport.online(false);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		GridView grid = home.findViewById(R.id.gvHome);
+		grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
 		TestSupport.idle();
-		System.out.println(TestSupport.toast() + " " + a.isFinishing() + " " + BackendStub.data().get("SurveyAnswers"));
-		com.jalroza.agrinet.utils.AppState.scoreTotal = 1;
-		a = Robolectric.buildActivity(SurveyActivity.class).setup().get();
+		assertNull(shadowOf(home).getNextStartedActivity());
+		assertEquals("Please connect to internet", TestSupport.toast());
+	}
+
+	@Test
+	public void offlineSubmitAsksForAConnection() {
+		TestSupport.loggedIn();
+		NewSurveyActivity form = form(1);
+		field(form, 0, 0).setText("50");
+		TestSupport.online(false);
+		assertNull(done(form));
+		assertEquals("Please connect to internet", TestSupport.toast());
+		assertFalse(form.isFinishing());
+		assertEquals(0, stored("NewSurveyAnswers").size());
+	}
+
+	@Test
+	public void singleQuestionSurveyNeedsAChoiceAndSendsTheTickedLetters() {
+		TestSupport.loggedIn();
+		AppState.scoreTotal = 2;
+		SurveyActivity several = Robolectric.buildActivity(SurveyActivity.class).setup().get();
 		TestSupport.idle();
-		android.widget.RadioGroup single = a.findViewById(R.id.llSurveyOptionsSingle);
-		System.out.println("single " + single.getVisibility() + " " + single.getChildCount());
-		single.getChildAt(0).performClick();
-		single.getChildAt(1).performClick();
-		a.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("Where do you get farming advice? (choose all)", ((TextView) several.findViewById(R.id.tvSurveyText)).getText().toString());
+		LinearLayout boxes = several.findViewById(R.id.llSurveyOptionsMultiple);
+		assertEquals(View.VISIBLE, boxes.getVisibility());
+		several.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("Please select your option(s)", TestSupport.toast());
+		boxes.getChildAt(0).performClick();
+		boxes.getChildAt(2).performClick();
+		several.findViewById(R.id.btnSubmit).performClick();
 		TestSupport.idle();
-		System.out.println(TestSupport.toast() + " " + a.isFinishing() + " " + BackendStub.data().get("SurveyAnswers"));
+		assertEquals("Survey sent, thank you", TestSupport.toast());
+		assertTrue(several.isFinishing());
+
+		AppState.scoreTotal = 1;
+		SurveyActivity one = Robolectric.buildActivity(SurveyActivity.class).setup().get();
+		TestSupport.idle();
+		RadioGroup radios = one.findViewById(R.id.llSurveyOptionsSingle);
+		assertEquals(View.VISIBLE, radios.getVisibility());
+		radios.getChildAt(0).performClick();
+		radios.getChildAt(1).performClick();
+		one.findViewById(R.id.btnSubmit).performClick();
+		TestSupport.idle();
+		assertTrue(one.isFinishing());
+
+		JsonArray answers = stored("SurveyAnswers");
+		assertEquals(2, answers.size());
+		assertEquals(TestSupport.USER, answers.get(0).getAsJsonObject().get("UserID").getAsString());
+		assertEquals("A-C", answers.get(0).getAsJsonObject().get("Answer").getAsString());
+		assertEquals("B", answers.get(1).getAsJsonObject().get("Answer").getAsString());
+	}
+
+	@Test
+	public void singleQuestionSurveyOfflineOrUnknownShowsNoForm() {
+		TestSupport.loggedIn();
+		AppState.scoreTotal = 9;
+		SurveyActivity unknown = Robolectric.buildActivity(SurveyActivity.class).setup().get();
+		TestSupport.idle();
+		assertEquals("Something went wrong, please try again", TestSupport.toast());
+		assertEquals(View.GONE, unknown.findViewById(R.id.btnSubmit).getVisibility());
+
+		AppState.scoreTotal = 2;
+		SurveyActivity shown = Robolectric.buildActivity(SurveyActivity.class).setup().get();
+		TestSupport.idle();
+		((LinearLayout) shown.findViewById(R.id.llSurveyOptionsMultiple)).getChildAt(1).performClick();
+		TestSupport.online(false);
+		shown.findViewById(R.id.btnSubmit).performClick();
+		TestSupport.idle();
+		assertEquals("Please connect to internet", TestSupport.toast());
+		assertFalse(shown.isFinishing());
+		assertEquals(0, stored("SurveyAnswers").size());
 	}
 }
