@@ -122,6 +122,9 @@ public class DownloadsJobTest {
 
 		View popup = options(downloads, first, 0);
 		assertEquals(Arrays.asList(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.VISIBLE), shown(popup));
+		popup.findViewById(R.id.btnClose).performClick();
+		assertFalse(shadowOf(downloads.getApplication()).getLatestPopupWindow().isShowing());
+		popup = options(downloads, first, 0);
 		popup.findViewById(R.id.btnDownload).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
@@ -135,6 +138,7 @@ public class DownloadsJobTest {
 		assertFalse(new String(readAll(saved)).contains("seedbed"));
 		assertTrue(stored(1).contains("<h2>Preparing a Boro rice seedbed</h2>"));
 		assertEquals(Arrays.asList(1), AppState.chapterIds);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.ivIsLocallyAvailable).getVisibility());
 		assertEquals(ChapterReadActivity.class, TestSupport.nextStarted(downloads));
 		assertEquals(1, AppState.answerCount);
 		assertEquals("Preparing a Boro rice seedbed", AppState.marketName);

@@ -144,6 +144,7 @@ public class SurveysJobTest {
 
 		TestSupport.online(false);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		shadowOf(home).clearNextStartedActivities();
 		GridView grid = home.findViewById(R.id.gvHome);
 		grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
 		TestSupport.idle();
