@@ -130,7 +130,7 @@ public class SurveyListActivity extends AppCompatActivity {
         }
         // userId, disposables and apiService must exist before setupListeners, which may call
         // loadSurveys straight away.
-        userId = SharedPrefUtils.getUserId(activity);
+        userId = SharedPrefUtils.getUserLoginId(activity);
         disposables = new CompositeDisposable();
         apiService = RetrofitProvider.getRetrofit().create(ApiService.class);
         setupListeners();

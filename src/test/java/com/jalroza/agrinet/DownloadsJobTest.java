@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,8 +44,6 @@ public class DownloadsJobTest {
 	@Before
 	public void setUp() {
 		TestSupport.setUp();
-		// the app keeps one database helper for the process: a fresh one for this test's app
-		ReflectionHelpers.setStaticField(AgrinetDatabaseHelper.class, "instance", null);
 		db = AgrinetDatabaseHelper.getInstance(TestSupport.context());
 		AppState.chapterIds = null;
 		AppState.quizPaused = false;

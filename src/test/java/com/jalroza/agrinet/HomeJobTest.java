@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.jalroza.agrinet.broadcast_receivers.NetworkChangeReceiver;
 import com.jalroza.agrinet.model.ScoreRecord;
-import com.jalroza.agrinet.utils.AgrinetDatabaseHelper;
 import com.jalroza.agrinet.utils.AppState;
 import com.jalroza.agrinet.utils.ResultUtils;
 import com.jalroza.agrinet.utils.SharedPrefUtils;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -40,21 +38,27 @@ public class HomeJobTest {
 	public void setUp() {
 		TestSupport.setUp();
 		TestSupport.loggedIn();
-		// a fresh database per test, as on a fresh install
-		ReflectionHelpers.setStaticField(AgrinetDatabaseHelper.class, "instance", null);
 	}
 
-	/** Leaves Home and comes back, waits for the timer's first notice check and returns the bubble's text. */
-	static String noticeCheck(ActivityController<HomeActivity> home) throws InterruptedException {
+	/**
+	 * Leaves Home and comes back, waits for the timer's first notice check and returns the bubble's text once it
+	 * reads as expected (the check's result reaches the main looper from the timer's thread), or after 10 s.
+	 */
+	static String noticeCheck(ActivityController<HomeActivity> home, String expected) throws InterruptedException {
 		TestSupport.idle();
 		home.pause();
 		AppState.unreadNoticeCount = -1;
 		home.resume();
 		for (int i = 0; i < 200 && AppState.unreadNoticeCount == -1; i++) Thread.sleep(50);
-		Thread.sleep(100);
-		TestSupport.idle();
-		LinearLayout texts = ((GridView) home.get().findViewById(R.id.gvHome)).getChildAt(1).findViewById(R.id.llTexts);
-		return texts.getChildCount() < 2 ? "" : ((TextView) texts.getChildAt(1).findViewById(R.id.tvCounter)).getText().toString();
+		String text = "";
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(100);
+			TestSupport.idle();
+			LinearLayout texts = ((GridView) home.get().findViewById(R.id.gvHome)).getChildAt(1).findViewById(R.id.llTexts);
+			text = texts.getChildCount() < 2 ? "" : ((TextView) texts.getChildAt(1).findViewById(R.id.tvCounter)).getText().toString();
+			if (text.equals(expected)) break;
+		}
+		return text;
 	}
 
 	static Class<?> tapCell(HomeActivity home, int position) {
@@ -82,7 +86,7 @@ public class HomeJobTest {
 		GridView grid = home.findViewById(R.id.gvHome);
 		assertEquals(8, grid.getAdapter().getCount());
 		assertEquals("Notices", ((TextView) grid.getChildAt(1).findViewById(R.id.gvText)).getText().toString());
-		assertEquals("3", noticeCheck(controller));
+		assertEquals("3", noticeCheck(controller, "3"));
 
 		Class<?>[] screens = {CategoriesActivity.class, NoticesActivity.class, DownloadsActivity.class, ResultsActivity.class,
 			SurveyListActivity.class, FeedbackActivity.class, UpdateInfoActivity.class};
@@ -137,15 +141,15 @@ public class HomeJobTest {
 	public void bubbleCountsUnreadOnlineAndOfflineAndTheReceiverPairsWithResume() throws Exception {
 		SharedPrefUtils.addReadNotice(TestSupport.context(), 1);
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-		assertEquals("2", noticeCheck(controller));
+		assertEquals("2", noticeCheck(controller, "2"));
 		Robolectric.buildActivity(NoticesActivity.class).setup();
 		TestSupport.idle();
 
 		TestSupport.online(false);
-		assertEquals("2", noticeCheck(controller));
+		assertEquals("2", noticeCheck(controller, "2"));
 		SharedPrefUtils.addReadNotice(TestSupport.context(), 2);
 		SharedPrefUtils.addReadNotice(TestSupport.context(), 3);
-		assertEquals("", noticeCheck(controller));
+		assertEquals("", noticeCheck(controller, ""));
 
 		// the manifest's receiver stays; Home's own comes with resume and goes with pause
 		int resumed = receivers();

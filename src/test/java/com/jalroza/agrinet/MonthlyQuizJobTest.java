@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.BackendStub;
@@ -44,10 +43,6 @@ public class MonthlyQuizJobTest {
 	@Before
 	public void setUp() throws Exception {
 		context = TestSupport.setUp();
-		// the database helper is a singleton: a fresh one on this test's database
-		Field instance = AgrinetDatabaseHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		AppState.pageIndex = 0;
 		dhaka = BackendStub.data().getAsJsonArray("MarketQuizzes").get(0).getAsJsonObject();
 	}

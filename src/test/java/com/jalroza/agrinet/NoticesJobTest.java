@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.jalroza.agrinet.utils.AgrinetDatabaseHelper;
 import com.jalroza.agrinet.utils.AppState;
 import com.jalroza.agrinet.utils.SharedPrefUtils;
 
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendStub;
 
@@ -34,8 +32,6 @@ public class NoticesJobTest {
 	public void setUp() {
 		TestSupport.setUp();
 		TestSupport.loggedIn();
-		// a fresh database per test, as on a fresh install
-		ReflectionHelpers.setStaticField(AgrinetDatabaseHelper.class, "instance", null);
 	}
 
 	private static ListView open(Intent intent) {
@@ -55,7 +51,7 @@ public class NoticesJobTest {
 	@Test
 	public void aNoticeAddedLaterIsCountedOnHomeAndReadFromTheList() throws Exception {
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-		assertEquals("3", HomeJobTest.noticeCheck(home));
+		assertEquals("3", HomeJobTest.noticeCheck(home, "3"));
 
 		JsonObject added = new JsonObject();
 		added.addProperty("ID", 4);
@@ -63,7 +59,7 @@ public class NoticesJobTest {
 		added.addProperty("Text", "Urea is sold at the fixed price.");
 		added.addProperty("DateTime", BackendStub.when("now"));
 		BackendStub.data().getAsJsonArray("Notices").add(added);
-		assertEquals("4", HomeJobTest.noticeCheck(home));
+		assertEquals("4", HomeJobTest.noticeCheck(home, "4"));
 
 		HomeJobTest.tapCell(home.get(), 1);
 		ListView list = open(shadowOf(home.get()).getNextStartedActivity());
@@ -78,7 +74,7 @@ public class NoticesJobTest {
 		popup.getContentView().findViewById(R.id.btnClose).performClick();
 		assertTrue(read(list, 0));
 		assertEquals(3, AppState.unreadNoticeCount);
-		assertEquals("3", HomeJobTest.noticeCheck(home));
+		assertEquals("3", HomeJobTest.noticeCheck(home, "3"));
 	}
 
 	@Test

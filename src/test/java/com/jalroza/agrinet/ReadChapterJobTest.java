@@ -58,8 +58,6 @@ public class ReadChapterJobTest {
 	@Before
 	public void setUp() {
 		TestSupport.setUp();
-		// the app keeps one database helper for the process: a fresh one for this test's app
-		ReflectionHelpers.setStaticField(AgrinetDatabaseHelper.class, "instance", null);
 		db = AgrinetDatabaseHelper.getInstance(TestSupport.context());
 		AppState.chapterIds = null;
 		AppState.quizPaused = false;

@@ -2,7 +2,6 @@ package com.jalroza.agrinet;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -82,7 +81,6 @@ public class SurveysJobTest {
 		MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.user)).setText(TestSupport.USER);
 		((EditText) login.findViewById(R.id.password)).setText(TestSupport.PASSWORD);
-		((CheckBox) login.findViewById(R.id.cbRemember)).setChecked(true);
 		login.findViewById(R.id.btnLogin).performClick();
 		TestSupport.idle();
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();

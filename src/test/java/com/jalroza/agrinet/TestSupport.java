@@ -39,14 +39,8 @@ public final class TestSupport {
 		RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
 		RxJavaPlugins.setNewThreadSchedulerHandler(s -> Schedulers.trampoline());
 		online(true);
-		try {
-			// The helper's singleton outlives a test; each test gets a fresh database.
-			java.lang.reflect.Field instance = com.jalroza.agrinet.utils.AgrinetDatabaseHelper.class.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		// The database helper's singleton outlives a test; each test gets a fresh database.
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.jalroza.agrinet.utils.AgrinetDatabaseHelper.class, "instance", null);
 		return context();
 	}
 

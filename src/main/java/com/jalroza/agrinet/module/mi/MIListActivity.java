@@ -47,7 +47,7 @@ public class MIListActivity extends AppCompatActivity {
     private void init(){
         ButterKnife.bind(this);
 
-        userId = SharedPrefUtils.getUserId(activity);
+        userId = SharedPrefUtils.getUserLoginId(activity);
 
         disposables = new io.reactivex.disposables.CompositeDisposable();
 

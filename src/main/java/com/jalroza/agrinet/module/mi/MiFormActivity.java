@@ -109,7 +109,7 @@ public class MiFormActivity extends AppCompatActivity implements OnAnswerChanged
 
     public void loadSurvey() {
 
-        userId = SharedPrefUtils.getUserId(context);
+        userId = SharedPrefUtils.getUserLoginId(context);
 
         disposables = new io.reactivex.disposables.CompositeDisposable();
 

@@ -91,7 +91,7 @@ public class NewSurveyActivity extends AppCompatActivity implements OnAnswerChan
 
     public void loadSurvey() {
 
-        userId = SharedPrefUtils.getUserId(context);
+        userId = SharedPrefUtils.getUserLoginId(context);
         surveyId = getIntent().getIntExtra("surveyId", 0);
 
         disposables = new CompositeDisposable();
