@@ -4,6 +4,7 @@
  * at https://jsonblob.com/api/JSON_BLOB_ID. It listens on 127.0.0.1 (ports 84, 83 and 443); the JVM hosts file
  * stubs/hosts points those host names here. Its data comes from stubs/server/seed.json (or the file named by
  * -Dbackend.seed) and from what the app sent since the last reset; answers are worked out from both.
+ * Tests call start(), reset(), data() and when("now+5s"); main() runs it alone (see README.md).
  */
 package backend;
 
@@ -57,8 +58,8 @@ import javax.net.ssl.TrustManagerFactory;
 public class BackendStub {
 	static final String SERVICE = "/ChapterQuestionService.svc/Json/";
 	static final String TIME = "yyyy-MM-dd HH:mm:ss";
-	// forms the app may use for dates it puts into result URLs (no space, '/' or ',')
-	static final String[] URL_TIMES = {"yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd_HH:mm:ss", "yyyyMMddHHmmss", TIME, "yyyy-MM-dd"};
+	// the form of the dates the app puts into result URLs (DateUtils.toFormat and quizStartTime)
+	static final String URL_TIME = "yyyy-MM-dd'T'HH:mm:ss";
 	static final Pattern RELATIVE = Pattern.compile("now(?:([+-]\\d+)([smhd]))?");
 	static final Object LOCK = new Object();
 
@@ -352,18 +353,16 @@ public class BackendStub {
 			case "GetComment": {
 				JsonArray out = new JsonArray();
 				String userId = q.getOrDefault("UserID", "");
-				if ("Comment".equals(q.get("EvaluationType"))) {
-					for (JsonObject c : objects("Comments")) {
-						if (!str(c, "ChapterID").equals(q.get("ChapterID"))) continue;
-						if (!"Yes".equalsIgnoreCase(str(c, "IsApproved")) && !userId.equals(str(c, "UserID"))) continue;
-						JsonObject o = new JsonObject();
-						o.addProperty("MasterSL", str(c, "MasterSL"));
-						o.addProperty("UserID", str(c, "UserID"));
-						JsonObject author = user(str(c, "UserID"));
-						o.addProperty("UserName", author == null ? str(c, "UserID") : str(author, "UserName"));
-						for (String key : new String[]{"EntryDate", "EvaluationValue", "IsApproved"}) o.add(key, c.get(key));
-						out.add(o);
-					}
+				for (JsonObject c : objects("Comments")) {
+					if (!str(c, "ChapterID").equals(q.get("ChapterID"))) continue;
+					if (!"Yes".equalsIgnoreCase(str(c, "IsApproved")) && !userId.equals(str(c, "UserID"))) continue;
+					JsonObject o = new JsonObject();
+					o.addProperty("MasterSL", str(c, "MasterSL"));
+					o.addProperty("UserID", str(c, "UserID"));
+					JsonObject author = user(str(c, "UserID"));
+					o.addProperty("UserName", author == null ? str(c, "UserID") : str(author, "UserName"));
+					for (String key : new String[]{"EntryDate", "EvaluationValue", "IsApproved"}) o.add(key, c.get(key));
+					out.add(o);
 				}
 				return wrap("GetCommentResult", out);
 			}
@@ -425,22 +424,17 @@ public class BackendStub {
 		return o;
 	}
 
-	/** This month's quiz of a market, its times worked out from now; all null when the market has none. */
+	/** This month's quiz of a market, its times worked out from now; QuizMonth null when the market has none. */
 	static JsonObject marketQuiz(JsonObject m, long now) {
 		JsonObject o = new JsonObject();
 		if (m == null) {
-			for (String key : new String[]{"ChapterID", "MSTSL", "QuizMonth", "StartTime", "QuestionTitle", "QuizAvailableDate"})
-				o.add(key, JsonNull.INSTANCE);
+			o.add("QuizMonth", JsonNull.INSTANCE);
 			return o;
 		}
 		long start = parse(str(m, "StartAt"), TIME);
 		int flexible = m.get("FlexibleTime").getAsInt(), duration = m.get("TimeDuration").getAsInt();
 		int count = m.get("QuestionForUser").getAsInt();
 		o.add("ChapterID", m.get("Market"));
-		o.add("ChapterTitle", m.get("QuestionTitle"));
-		o.addProperty("CategoryName", "Monthly Quiz");
-		o.add("SubCategoryName", m.get("Market"));
-		o.add("FromDate", m.get("AvailableFrom"));
 		o.addProperty("ToDate", format(start + (flexible + duration) * 60000L, TIME));
 		o.add("MSTSL", m.get("MSTSL"));
 		o.addProperty("QuizMonth", format(start, "yyyy/MM/dd"));
@@ -568,9 +562,10 @@ public class BackendStub {
 		return true;
 	}
 
+	/** A survey or MI form as SurveyDetail reads it. */
 	static JsonObject detail(JsonObject s) {
 		JsonObject o = new JsonObject();
-		for (String key : new String[]{"SurveyHeadID", "SurveyHeadName", "Questions"}) o.add(key, s.get(key));
+		o.add("Questions", s.get("Questions"));
 		return o;
 	}
 
@@ -585,26 +580,13 @@ public class BackendStub {
 		String userId = q.getOrDefault("UserID", ""), surveyId = q.getOrDefault("SurveyHeadID", "");
 		JsonObject s = find("NewSurveys", "SurveyHeadID", surveyId);
 		String problem = null;
-		JsonArray answers = null;
 		if (s == null || str(s, "ToDate").compareTo(format(now, TIME)) < 0) problem = "This survey is not available";
 		else if (answeredNewSurvey(userId, surveyId)) problem = "You have already submitted this survey";
-		else {
-			try {
-				answers = JsonParser.parseString(q.getOrDefault("JsonString", "")).getAsJsonObject().getAsJsonArray("MasterList");
-				Set<String> ids = new HashSet<>();
-				for (JsonObject question : array(s.getAsJsonArray("Questions"))) ids.add(str(question, "QuestionID"));
-				for (JsonObject answer : array(answers)) {
-					if (answer.has("QuestionID") && !ids.contains(str(answer, "QuestionID"))) problem = "Unknown question " + str(answer, "QuestionID");
-				}
-			} catch (RuntimeException e) {
-				problem = "The answers could not be read";
-			}
-		}
 		if (problem == null) {
 			JsonObject a = new JsonObject();
 			a.addProperty("UserID", userId);
 			a.addProperty("SurveyHeadID", Integer.parseInt(surveyId));
-			a.add("Answers", answers);
+			a.add("Answers", JsonParser.parseString(q.getOrDefault("JsonString", "")).getAsJsonObject().getAsJsonArray("MasterList"));
 			a.addProperty("DateTime", format(now, TIME));
 			list("NewSurveyAnswers").add(a);
 		}
@@ -693,9 +675,7 @@ public class BackendStub {
 	// ---- the privacy policy page (port 83) and the MI form blob (https 443) ----
 
 	static void policy(HttpExchange ex) throws IOException {
-		send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><title>Privacy Policy</title></head><body>"
-				+ "<h1>Privacy Policy</h1><p>Agrinet keeps your login id, your quiz results, queries, comments, ratings, "
-				+ "survey answers and feedback to run the service. They are not shared with anyone else.</p></body></html>");
+		send(ex, 200, "text/html; charset=utf-8", state.get("PrivacyPolicy").getAsString());
 	}
 
 	static void blob(HttpExchange ex) throws IOException {
@@ -703,23 +683,19 @@ public class BackendStub {
 		JsonObject form = null;
 		synchronized (LOCK) {
 			JsonObject mi = find("MiForms", "BlobID", id);
-			if (mi != null) {
-				form = new JsonObject();
-				form.addProperty("SurveyHeadID", mi.get("IntelligenceHeadID").getAsInt());
-				form.add("SurveyHeadName", mi.get("IntelligenceHeadName"));
-				form.add("Questions", mi.get("Questions"));
-			}
+			if (mi != null) form = detail(mi);
 		}
 		if (form == null) send(ex, 404, "application/json", "{\"message\":\"Blob not found\"}");
 		else send(ex, 200, "application/json; charset=utf-8", wrap("Data", form));
 	}
 
 	/**
-	 * A self-signed certificate for jsonblob.com made with keytool under target/backend-stub, and this JVM told to
-	 * trust it (the JDK's CAs plus it) through javax.net.ssl.trustStore and HttpsURLConnection's default factory.
+	 * A self-signed certificate for jsonblob.com made with keytool under <build dir>/backend-stub (Maven's
+	 * -Dbuild.dir, which surefire hands on to the tests, else target), and this JVM told to trust it (the JDK's CAs
+	 * plus it) through javax.net.ssl.trustStore and HttpsURLConnection's default factory.
 	 */
 	static SSLContext tls() throws Exception {
-		File dir = new File(System.getProperty("backend.dir", "target/backend-stub")).getAbsoluteFile();
+		File dir = new File(System.getProperty("build.dir", "target"), "backend-stub").getAbsoluteFile();
 		dir.mkdirs();
 		File keys = new File(dir, "jsonblob.p12"), trust = new File(dir, "truststore.p12");
 		char[] password = "changeit".toCharArray();
@@ -863,13 +839,10 @@ public class BackendStub {
 		return d == null || pos.getIndex() != text.length() ? -1 : d.getTime();
 	}
 
-	/** A date from a result URL in the stand-in's own form, or as sent when no known form fits. */
+	/** A date from a result URL in the stand-in's own form, or as sent when it is not in the app's form. */
 	static String urlTime(String text) {
-		for (String pattern : URL_TIMES) {
-			long t = parse(text, pattern);
-			if (t >= 0) return format(t, TIME);
-		}
-		return text;
+		long t = parse(text, URL_TIME);
+		return t < 0 ? text : format(t, TIME);
 	}
 
 	static String resolve(String text, long now) {

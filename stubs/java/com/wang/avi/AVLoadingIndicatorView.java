@@ -19,16 +19,11 @@ import android.view.animation.LinearInterpolator;
 
 public class AVLoadingIndicatorView extends View {
 	private static final long TURN_MILLIS = 1000;
-	private static final int DEFAULT_SIZE_DP = 48;
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF arcBounds = new RectF();
 	private ValueAnimator spin;
 	private float angle;
-
-	public AVLoadingIndicatorView(Context context) {
-		this(context, null);
-	}
 
 	public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -70,12 +65,6 @@ public class AVLoadingIndicatorView extends View {
 			spin.cancel();
 		}
 		super.onDetachedFromWindow();
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int size = Math.round(DEFAULT_SIZE_DP * getResources().getDisplayMetrics().density);
-		setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
 	}
 
 	@Override

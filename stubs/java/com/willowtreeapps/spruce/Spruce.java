@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.willowtreeapps.spruce.Spruce (the Spruce library, which no registry serves), with
  * only the builder MiFormActivity uses: it runs a copy of the given animators on every child of a
- * view group, each child starting at the delay its SortFunction gives it.
+ * view group, each child starting at the delay its DefaultSort gives it.
  */
 package com.willowtreeapps.spruce;
 
@@ -10,7 +10,7 @@ import android.animation.AnimatorSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.willowtreeapps.spruce.sort.SortFunction;
+import com.willowtreeapps.spruce.sort.DefaultSort;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,15 +19,15 @@ public class Spruce {
 
 	public static class SpruceBuilder {
 		private final ViewGroup viewGroup;
-		private SortFunction sortFunction;
+		private DefaultSort sort;
 		private Animator[] animators = new Animator[0];
 
 		public SpruceBuilder(ViewGroup viewGroup) {
 			this.viewGroup = viewGroup;
 		}
 
-		public SpruceBuilder sortWith(SortFunction sortFunction) {
-			this.sortFunction = sortFunction;
+		public SpruceBuilder sortWith(DefaultSort sort) {
+			this.sort = sort;
 			return this;
 		}
 
@@ -37,14 +37,13 @@ public class Spruce {
 		}
 
 		/**
-		 * Starts the children's animations and returns them as one set; with no sort every child
-		 * starts at once.
+		 * Starts the children's animations and returns them as one set.
 		 */
 		public Animator start() {
 			List<Animator> perChild = new ArrayList<>();
 			for (int i = 0; i < viewGroup.getChildCount(); i++) {
 				View child = viewGroup.getChildAt(i);
-				long offset = sortFunction == null ? 0 : sortFunction.getTimeOffset(viewGroup, child, i);
+				long offset = sort.getTimeOffset(i);
 				for (Animator animator : animators) {
 					Animator copy = animator.clone();
 					copy.setTarget(child);

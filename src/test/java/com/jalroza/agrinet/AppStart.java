@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import backend.BackendStub;
@@ -25,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under its host, Robolectric: starts the backend stand-in, resolves the launcher activity from
- * the manifest, builds and shows it, prints its view tree and writes a PNG of the screen to target/start.png.
+ * the manifest, builds and shows it, prints its view tree and writes a PNG of the screen to start.png in the build
+ * dir (target, or Maven's -Dbuild.dir, which surefire hands on).
  * Not part of the test run: `mvn test -Dtest=AppStart`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +49,11 @@ public class AppStart {
 		print(root, "");
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+		File png = new File(System.getProperty("build.dir", "target"), "start.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("Screen written to target/start.png");
+		System.out.println("Screen written to " + png);
 	}
 
 	private static void print(View view, String indent) {

@@ -72,8 +72,7 @@ public class BackgroundJobTest {
 	@Test
 	public void reconnectionSendsStoredWorkAndLogsOutARefusedUser() {
 		TestSupport.loggedIn();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		TestSupport.idle();
+		HomeActivity home = TestSupport.start(HomeActivity.class, null);
 		storeUnsentWork();
 		passwordChangedElsewhere();
 		reconnect();
@@ -134,8 +133,7 @@ public class BackgroundJobTest {
 	public void newTokenGoesWithTheLoginAndANoticeMessageOpensNotices() {
 		MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
 		service.onNewToken("token-1");
-		MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestSupport.idle();
+		MainActivity login = TestSupport.start(MainActivity.class, null);
 		login.etUID.setText(TestSupport.USER);
 		login.etP.setText(TestSupport.PASSWORD);
 		login.cbRemember.setChecked(true);

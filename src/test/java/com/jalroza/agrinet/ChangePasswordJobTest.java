@@ -3,7 +3,6 @@ package com.jalroza.agrinet;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalroza.agrinet.utils.UrlUtils;
@@ -34,10 +33,7 @@ public class ChangePasswordJobTest {
 	/** The Update Info screen as the Home grid's seventh cell opens it. */
 	private UpdateInfoActivity open() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		TestSupport.idle();
-		GridView grid = home.findViewById(R.id.gvHome);
-		grid.performItemClick(grid.getAdapter().getView(6, null, grid), 6, 6);
-		Intent intent = shadowOf(home).getNextStartedActivity();
+		Intent intent = TestSupport.tapCell(home, 6);
 		assertEquals(UpdateInfoActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(UpdateInfoActivity.class, intent).setup().get();
 	}
@@ -62,13 +58,7 @@ public class ChangePasswordJobTest {
 		assertEquals("Password updated successfully", TestSupport.toast());
 		assertEquals(HomeActivity.class, TestSupport.nextStarted(activity));
 
-		MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestSupport.idle();
-		login.etUID.setText(TestSupport.USER);
-		login.etP.setText("newpass1");
-		login.btnLogin.performClick();
-		TestSupport.idle();
-		assertEquals(HomeActivity.class, TestSupport.nextStarted(login));
+		TestSupport.loginToHome(TestSupport.USER, "newpass1");
 	}
 
 	@Test

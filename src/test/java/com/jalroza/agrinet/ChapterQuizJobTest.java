@@ -1,6 +1,5 @@
 package com.jalroza.agrinet;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -9,8 +8,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -18,7 +15,6 @@ import com.jalroza.agrinet.model.ChapterGroup;
 import com.jalroza.agrinet.model.ContentEntry;
 import com.jalroza.agrinet.utils.AgrinetDatabaseHelper;
 import com.jalroza.agrinet.utils.AppState;
-import com.jalroza.agrinet.utils.QuizUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +37,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jalroza.agrinet.TestSupport.popup;
+import static com.jalroza.agrinet.TestSupport.text;
 
 /** Job: the chapter quiz, from the reader's Quiz button to the stored and sent result. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,34 +50,15 @@ public class ChapterQuizJobTest {
 	public void setUp() {
 		db = AgrinetDatabaseHelper.getInstance(TestSupport.setUp());
 		TestSupport.loggedIn();
-		// the helper and AppState outlive a test's app: drop what earlier tests left
-		for (int id : new int[]{1, 2, 3}) QuizUtils.isQuestionValid(TestSupport.context(), id);
-		db.replaceResults(new ArrayList<>());
+		// AppState outlives a test's app: drop what earlier tests left
 		AppState.quizPaused = false;
 		AppState.pageIndex = 0;
 	}
 
-	static View popup() {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		return popup.getContentView();
-	}
-
-	static String text(Object root, int id) {
-		View view = root instanceof View ? ((View) root).findViewById(id) : ((Activity) root).findViewById(id);
-		return ((TextView) view).getText().toString();
-	}
-
 	/** Downloads → chapter 1 → Download → the reader → Quiz → Start. */
 	QuizActivity start() {
-		DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
-		TestSupport.idle();
-		ListView list = downloads.findViewById(R.id.lvUpdate);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		popup().findViewById(R.id.btnDownload).performClick();
-		TestSupport.idle();
-		ChapterReadActivity reader = Robolectric.buildActivity(ChapterReadActivity.class, shadowOf(downloads).getNextStartedActivity()).setup().get();
-		TestSupport.idle();
+		DownloadsActivity downloads = TestSupport.download(null, 0);
+		ChapterReadActivity reader = TestSupport.start(ChapterReadActivity.class, shadowOf(downloads).getNextStartedActivity());
 		reader.findViewById(R.id.toolbarLLQuiz).performClick();
 		popup().findViewById(R.id.btnStart).performClick();
 		quiz = Robolectric.buildActivity(QuizActivity.class, shadowOf(reader).getNextStartedActivity()).setup();
@@ -105,9 +84,7 @@ public class ChapterQuizJobTest {
 		assertTrue(q.isFinishing());
 		Intent next = shadowOf(q).getNextStartedActivity();
 		quiz.destroy();
-		QuizSubmissionActivity s = Robolectric.buildActivity(QuizSubmissionActivity.class, next).setup().get();
-		TestSupport.idle();
-		return s;
+		return TestSupport.start(QuizSubmissionActivity.class, next);
 	}
 
 	static JsonObject lastSent() {
@@ -158,8 +135,7 @@ public class ChapterQuizJobTest {
 		assertTrue(db.getResults(true).isEmpty());
 
 		s.findViewById(R.id.btnGoToResults).performClick();
-		ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
-		TestSupport.idle();
+		ResultsActivity results = TestSupport.start(ResultsActivity.class, shadowOf(s).getNextStartedActivity());
 		ListView lv = results.findViewById(R.id.lvResults);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("Preparing a Boro rice seedbed", text(row, R.id.tvChapterTitle));

@@ -5,10 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jalroza.agrinet.utils.AgrinetDatabaseHelper;
@@ -19,7 +16,6 @@ import com.jalroza.agrinet.utils.QuizUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -36,6 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jalroza.agrinet.TestSupport.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsJobTest {
@@ -50,9 +47,7 @@ public class DownloadsJobTest {
 	}
 
 	static DownloadsActivity open() {
-		DownloadsActivity activity = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
-		TestSupport.idle();
-		return activity;
+		return TestSupport.start(DownloadsActivity.class, null);
 	}
 
 	static ListView list(DownloadsActivity activity) {
@@ -64,17 +59,12 @@ public class DownloadsJobTest {
 		return lv.getAdapter().getView(i, null, lv);
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** Taps the row at i and returns the options popup's content view. */
 	static View options(DownloadsActivity activity, View row, int i) {
 		list(activity).performItemClick(row, i, i);
-		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		assertEquals(text(row, R.id.tvName), text(popup.getContentView(), R.id.popupTitle));
-		return popup.getContentView();
+		View popup = TestSupport.popup();
+		assertEquals(text(row, R.id.tvName), text(popup, R.id.popupTitle));
+		return popup;
 	}
 
 	static List<Integer> shown(View popup) {
@@ -92,17 +82,8 @@ public class DownloadsJobTest {
 
 	@Test
 	public void loginHomeDownloadsDownloadOpensReader() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((EditText) main.findViewById(R.id.user)).setText(TestSupport.USER);
-		((EditText) main.findViewById(R.id.password)).setText(TestSupport.PASSWORD);
-		main.findViewById(R.id.btnLogin).performClick();
-		TestSupport.idle();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause().get();
-		GridView grid = home.findViewById(R.id.gvHome);
-		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
-		Intent toDownloads = shadowOf(home).getNextStartedActivity();
-		DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class, toDownloads).setup().get();
-		TestSupport.idle();
+		HomeActivity home = TestSupport.loginToHome(TestSupport.USER, TestSupport.PASSWORD).pause().get();
+		DownloadsActivity downloads = TestSupport.start(DownloadsActivity.class, TestSupport.tapCell(home, 2));
 
 		assertEquals(3, list(downloads).getAdapter().getCount());
 		View first = row(downloads, 0);
@@ -151,10 +132,8 @@ public class DownloadsJobTest {
 
 	@Test
 	public void storedChapterReadUpdateDelete() {
+		TestSupport.download(null, 1);
 		DownloadsActivity downloads = open();
-		options(downloads, row(downloads, 1), 1).findViewById(R.id.btnDownload).performClick();
-		TestSupport.idle();
-		downloads = open();
 		View row = row(downloads, 1);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.ivIsLocallyAvailable).getVisibility());
 		View popup = options(downloads, row, 1);
@@ -177,8 +156,7 @@ public class DownloadsJobTest {
 		assertNull(db.getChapterServerIds());
 		Intent again = shadowOf(downloads).getNextStartedActivity();
 		assertEquals(DownloadsActivity.class.getName(), again.getComponent().getClassName());
-		downloads = Robolectric.buildActivity(DownloadsActivity.class, again).setup().get();
-		TestSupport.idle();
+		downloads = TestSupport.start(DownloadsActivity.class, again);
 		row = row(downloads, 1);
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.ivIsLocallyAvailable).getVisibility());
 		assertEquals(View.VISIBLE, options(downloads, row, 1).findViewById(R.id.btnDownload).getVisibility());
@@ -186,11 +164,9 @@ public class DownloadsJobTest {
 
 	@Test
 	public void offlineListsTheStoredChaptersOnly() {
-		DownloadsActivity downloads = open();
-		options(downloads, row(downloads, 2), 2).findViewById(R.id.btnDownload).performClick();
-		TestSupport.idle();
+		TestSupport.download(null, 2);
 		TestSupport.online(false);
-		downloads = open();
+		DownloadsActivity downloads = open();
 		assertEquals(1, list(downloads).getAdapter().getCount());
 		View row = row(downloads, 0);
 		assertEquals("Vaccinating layer chickens", text(row, R.id.tvName));

@@ -3,11 +3,9 @@ package com.jalroza.agrinet;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.jalroza.agrinet.model.Feedback;
 import com.jalroza.agrinet.utils.AgrinetDatabaseHelper;
 import com.jalroza.agrinet.utils.DateUtils;
 
@@ -23,15 +21,13 @@ import backend.BackendStub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobTest {
 
 	@Before
 	public void setUp() {
-		AgrinetDatabaseHelper db = AgrinetDatabaseHelper.getInstance(TestSupport.setUp());
-		for (Feedback left : db.getFeedbacks()) db.deleteFeedbacks(new int[]{left.getId()});
+		TestSupport.setUp();
 	}
 
 	private static JsonArray sent() {
@@ -48,17 +44,9 @@ public class FeedbackJobTest {
 
 	@Test
 	public void feedbackFromHomeIsSentWithTimeAndUser() {
-		MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user)).setText(TestSupport.USER);
-		((EditText) login.findViewById(R.id.password)).setText(TestSupport.PASSWORD);
-		login.findViewById(R.id.btnLogin).performClick();
-		TestSupport.idle();
-		Intent home = shadowOf(login).getNextStartedActivity();
-		ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class, home).setup();
-		GridView grid = homeController.get().findViewById(R.id.gvHome);
-		grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
-		Intent feedback = shadowOf(homeController.get()).getNextStartedActivity();
-		homeController.pause();
+		ActivityController<HomeActivity> home = TestSupport.loginToHome(TestSupport.USER, TestSupport.PASSWORD);
+		Intent feedback = TestSupport.tapCell(home.get(), 5);
+		home.pause();
 		assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
 
 		FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class, feedback).setup().get();

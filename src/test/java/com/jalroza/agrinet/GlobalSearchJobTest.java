@@ -7,13 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalroza.agrinet.utils.AppState;
-import com.jalroza.agrinet.utils.QuizUtils;
 
 import java.time.Duration;
 
@@ -26,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jalroza.agrinet.TestSupport.popup;
+import static com.jalroza.agrinet.TestSupport.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSearchJobTest {
@@ -37,7 +36,6 @@ public class GlobalSearchJobTest {
 		TestSupport.loggedIn();
 		AppState.quizPaused = false;
 		AppState.chapterIds = null;
-		QuizUtils.isQuestionValid(TestSupport.context(), 1);
 		activity = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
 	}
 
@@ -56,10 +54,6 @@ public class GlobalSearchJobTest {
 		return results().getLayoutManager().findViewByPosition(i);
 	}
 
-	String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** A finger tap on result i, as RecyclerItemTouchListener receives it (a second apart: no double tap). */
 	void tap(int i) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -69,12 +63,6 @@ public class GlobalSearchJobTest {
 		results().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		results().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		TestSupport.idle();
-	}
-
-	View popup() {
-		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		return popup.getContentView();
 	}
 
 	@Test

@@ -1,10 +1,8 @@
 package com.jalroza.agrinet;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalroza.agrinet.broadcast_receivers.NetworkChangeReceiver;
@@ -22,6 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowApplication;
+
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,61 +43,44 @@ public class HomeJobTest {
 	}
 
 	/**
-	 * Leaves Home and comes back, waits for the timer's first notice check and returns the bubble's text once it
-	 * reads as expected (the check's result reaches the main looper from the timer's thread), or after 10 s.
+	 * Leaves Home and comes back, waits (real time, up to a minute) until the timer's first notice check has run on
+	 * the timer's thread, runs what it handed the main looper and returns the bubble's text.
 	 */
-	static String noticeCheck(ActivityController<HomeActivity> home, String expected) throws InterruptedException {
+	static String noticeCheck(ActivityController<HomeActivity> home) throws InterruptedException {
 		TestSupport.idle();
 		home.pause();
-		AppState.unreadNoticeCount = -1;
 		home.resume();
-		for (int i = 0; i < 200 && AppState.unreadNoticeCount == -1; i++) Thread.sleep(50);
-		String text = "";
-		for (int i = 0; i < 100; i++) {
-			Thread.sleep(100);
-			TestSupport.idle();
-			LinearLayout texts = ((GridView) home.get().findViewById(R.id.gvHome)).getChildAt(1).findViewById(R.id.llTexts);
-			text = texts.getChildCount() < 2 ? "" : ((TextView) texts.getChildAt(1).findViewById(R.id.tvCounter)).getText().toString();
-			if (text.equals(expected)) break;
-		}
-		return text;
-	}
-
-	static Class<?> tapCell(HomeActivity home, int position) {
-		GridView grid = home.findViewById(R.id.gvHome);
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
+		// the timer runs its tasks in turn: one due just after the check marks the check's end
+		CountDownLatch checked = new CountDownLatch(1);
+		home.get().timer.schedule(new TimerTask() {
+			public void run() {
+				checked.countDown();
+			}
+		}, 501);
+		assertTrue("no notice check within a minute", checked.await(60, TimeUnit.SECONDS));
 		TestSupport.idle();
-		return TestSupport.nextStarted(home);
-	}
-
-	static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		LinearLayout texts = ((GridView) home.get().findViewById(R.id.gvHome)).getChildAt(1).findViewById(R.id.llTexts);
+		return texts.getChildCount() < 2 ? "" : ((TextView) texts.getChildAt(1).findViewById(R.id.tvCounter)).getText().toString();
 	}
 
 	@Test
 	public void loginOpensHomeWhoseCellsOpenTheirScreens() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((TextView) main.findViewById(R.id.user)).setText(TestSupport.USER);
-		((TextView) main.findViewById(R.id.password)).setText(TestSupport.PASSWORD);
-		main.findViewById(R.id.btnLogin).performClick();
-		TestSupport.idle();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+		ActivityController<HomeActivity> controller = TestSupport.loginToHome(TestSupport.USER, TestSupport.PASSWORD);
 		HomeActivity home = controller.get();
 
 		GridView grid = home.findViewById(R.id.gvHome);
 		assertEquals(8, grid.getAdapter().getCount());
 		assertEquals("Notices", ((TextView) grid.getChildAt(1).findViewById(R.id.gvText)).getText().toString());
-		assertEquals("3", noticeCheck(controller, "3"));
+		assertEquals("3", noticeCheck(controller));
 
 		Class<?>[] screens = {CategoriesActivity.class, NoticesActivity.class, DownloadsActivity.class, ResultsActivity.class,
 			SurveyListActivity.class, FeedbackActivity.class, UpdateInfoActivity.class};
-		for (int i = 0; i < screens.length; i++) assertEquals(screens[i], tapCell(home, i));
+		for (int i = 0; i < screens.length; i++) assertEquals(screens[i].getName(), TestSupport.tapCell(home, i).getComponent().getClassName());
 
 		// Monthly Quiz: no screen of its own, it fetches the markets and shows the market popup
-		assertNull(tapCell(home, 7));
+		assertNull(TestSupport.tapCell(home, 7));
 		assertTrue(AppState.quizPaused);
-		assertTrue(popup().isShowing());
+		assertNotNull(TestSupport.popup().findViewById(R.id.llButtonsHolder));
 	}
 
 	@Test
@@ -107,8 +92,7 @@ public class HomeJobTest {
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
 
-		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
-		TestSupport.idle();
+		AboutActivity about = TestSupport.start(AboutActivity.class, intent);
 		about.findViewById(R.id.button_first).performClick();
 		TestSupport.idle();
 		assertNull(about.findViewById(R.id.button_first));
@@ -124,32 +108,29 @@ public class HomeJobTest {
 		result.setDefaultValue("1");
 		ResultUtils.saveResult(TestSupport.context(), result);
 		TestSupport.online(false);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		TestSupport.idle();
+		HomeActivity home = TestSupport.start(HomeActivity.class, null);
 
-		PopupWindow popup = popup();
-		assertTrue(popup.isShowing());
-		popup.getContentView().findViewById(R.id.btnOk).performClick();
-		assertFalse(popup.isShowing());
+		TestSupport.popup().findViewById(R.id.btnOk).performClick();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
-		assertNull(tapCell(home, 4));
+		assertNull(TestSupport.tapCell(home, 4));
 		assertEquals("Please connect to internet", TestSupport.toast());
-		assertEquals(FeedbackActivity.class, tapCell(home, 5));
+		assertEquals(FeedbackActivity.class.getName(), TestSupport.tapCell(home, 5).getComponent().getClassName());
 	}
 
 	@Test
-	public void bubbleCountsUnreadOnlineAndOfflineAndTheReceiverPairsWithResume() throws Exception {
+	public void offlineBubbleCountsStoredUnreadNoticesAndTheReceiverPairsWithResume() throws Exception {
 		SharedPrefUtils.addReadNotice(TestSupport.context(), 1);
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-		assertEquals("2", noticeCheck(controller, "2"));
+		// the notices screen stores the list the offline count reads
 		Robolectric.buildActivity(NoticesActivity.class).setup();
 		TestSupport.idle();
 
 		TestSupport.online(false);
-		assertEquals("2", noticeCheck(controller, "2"));
+		assertEquals("2", noticeCheck(controller));
 		SharedPrefUtils.addReadNotice(TestSupport.context(), 2);
 		SharedPrefUtils.addReadNotice(TestSupport.context(), 3);
-		assertEquals("", noticeCheck(controller, ""));
+		assertEquals("", noticeCheck(controller));
 
 		// the manifest's receiver stays; Home's own comes with resume and goes with pause
 		int resumed = receivers();

@@ -34,9 +34,7 @@ public class LoginJobTest {
 	}
 
 	private MainActivity start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestSupport.idle();
-		return activity;
+		return TestSupport.start(MainActivity.class, null);
 	}
 
 	private void login(MainActivity activity, String user, String password, boolean remember) {

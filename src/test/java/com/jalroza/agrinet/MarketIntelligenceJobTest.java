@@ -43,9 +43,7 @@ public class MarketIntelligenceJobTest {
 
 	private static MiFormActivity form() {
 		Intent intent = new Intent(TestSupport.context(), MiFormActivity.class).putExtra("miHeadId", "1");
-		MiFormActivity form = Robolectric.buildActivity(MiFormActivity.class, intent).setup().get();
-		TestSupport.idle();
-		return form;
+		return TestSupport.start(MiFormActivity.class, intent);
 	}
 
 	/** The option rows of a question row. */
@@ -66,8 +64,7 @@ public class MarketIntelligenceJobTest {
 
 	@Test
 	public void formFromTheListIsShownAnimatedAndItsAnswersBuilt() {
-		MIListActivity list = Robolectric.buildActivity(MIListActivity.class).setup().get();
-		TestSupport.idle();
+		MIListActivity list = TestSupport.start(MIListActivity.class, null);
 		ListView forms = list.findViewById(R.id.lvMi);
 		assertEquals(2, forms.getAdapter().getCount());
 		View row = forms.getAdapter().getView(0, null, forms);
@@ -109,8 +106,7 @@ public class MarketIntelligenceJobTest {
 
 		MiFormActivity empty = form();
 		assertEquals(0, ((RecyclerView) empty.findViewById(R.id.mRecyclerView)).getChildCount());
-		MIListActivity list = Robolectric.buildActivity(MIListActivity.class).setup().get();
-		TestSupport.idle();
+		MIListActivity list = TestSupport.start(MIListActivity.class, null);
 		assertEquals("Please connect to internet", TestSupport.toast());
 		assertNull(((ListView) list.findViewById(R.id.lvMi)).getAdapter());
 	}

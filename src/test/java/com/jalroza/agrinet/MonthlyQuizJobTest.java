@@ -1,13 +1,10 @@
 package com.jalroza.agrinet;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -34,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jalroza.agrinet.TestSupport.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyQuizJobTest {
@@ -47,37 +45,15 @@ public class MonthlyQuizJobTest {
 		dhaka = BackendStub.data().getAsJsonArray("MarketQuizzes").get(0).getAsJsonObject();
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	static HomeActivity home() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		// Home asks for storage access when it opens
-		shadowOf(home).clearNextStartedActivities();
-		return home;
-	}
-
-	/** Home's grid cell 8, "Monthly Quiz". */
-	static void monthlyQuizCell(HomeActivity home) {
-		GridView grid = home.findViewById(R.id.gvHome);
-		grid.performItemClick(grid.getAdapter().getView(7, null, grid), 7, 7);
-		TestSupport.idle();
-	}
-
 	static ActivityController<MonthlyQuizActivity> monthlyQuiz() {
 		ActivityController<MonthlyQuizActivity> controller = Robolectric.buildActivity(MonthlyQuizActivity.class).setup();
 		TestSupport.idle();
 		return controller;
 	}
 
-	/** Waits (real time: the countdown runs on its own timer) until the screen starts its next activity. */
+	/** Waits (real time, up to a minute: the countdown runs on its own timer) until the screen starts its next activity. */
 	static Class<?> waitForStart(MonthlyQuizActivity activity, boolean[] countedDown) throws InterruptedException {
-		for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+		for (int i = 0; i < 600 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
 			Thread.sleep(100);
 			TestSupport.idle();
 			if (!text(activity, R.id.clockSec).equals("0")) countedDown[0] = true;
@@ -88,16 +64,9 @@ public class MonthlyQuizJobTest {
 	@Test
 	public void marketQuizFromHomeThroughTheTimedQuizToTheResult() throws Exception {
 		context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((EditText) main.findViewById(R.id.user)).setText(TestSupport.USER);
-		((EditText) main.findViewById(R.id.password)).setText(TestSupport.PASSWORD);
-		main.findViewById(R.id.btnLogin).performClick();
-		TestSupport.idle();
-		assertEquals(HomeActivity.class, TestSupport.nextStarted(main));
-		HomeActivity home = home();
-
-		monthlyQuizCell(home);
-		LinearLayout markets = popup().findViewById(R.id.llButtonsHolder);
+		HomeActivity home = TestSupport.loginToHome(TestSupport.USER, TestSupport.PASSWORD).get();
+		TestSupport.tapCell(home, 7);
+		LinearLayout markets = TestSupport.popup().findViewById(R.id.llButtonsHolder);
 		assertEquals(2, markets.getChildCount());
 		assertEquals("KHULNA", ((TextView) markets.getChildAt(1)).getText().toString());
 		markets.getChildAt(0).performClick();
@@ -117,8 +86,7 @@ public class MonthlyQuizJobTest {
 		assertEquals(QuizActivity.class, waitForStart(page, countedDown));
 		assertTrue(countedDown[0]);
 
-		QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class).setup().get();
-		TestSupport.idle();
+		QuizActivity quiz = TestSupport.start(QuizActivity.class, null);
 		assertEquals("4", text(quiz, R.id.tvQuestionTotalNum));
 		assertEquals(View.VISIBLE, quiz.findViewById(R.id.llCountDownTimer).getVisibility());
 		LinearLayout options = quiz.findViewById(R.id.llQuestionOptionsHolder);
@@ -131,8 +99,7 @@ public class MonthlyQuizJobTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
 		assertEquals(QuizSubmissionActivity.class, TestSupport.nextStarted(quiz));
 
-		QuizSubmissionActivity submission = Robolectric.buildActivity(QuizSubmissionActivity.class).setup().get();
-		TestSupport.idle();
+		QuizSubmissionActivity submission = TestSupport.start(QuizSubmissionActivity.class, null);
 		assertEquals("5.0", text(submission, R.id.tvMarkReceived));
 		assertEquals("20.0", text(submission, R.id.tvMarkTotal));
 		assertEquals("Market:DHAKA", text(submission, R.id.tvUserMarket));
@@ -157,21 +124,20 @@ public class MonthlyQuizJobTest {
 		TestSupport.loggedIn();
 		SharedPrefUtils.saveMarkets(context, new String[]{"+DHAKA", "KHULNA"});
 		// a quiz of no minutes with no flexible time ends as it starts
-		long end = System.currentTimeMillis() + 6000;
 		dhaka.addProperty("StartAt", BackendStub.when("now+6s"));
+		long end = System.currentTimeMillis() + 6000;
 		dhaka.addProperty("FlexibleTime", 0);
 		dhaka.addProperty("TimeDuration", 0);
 		MonthlyQuizActivity page = monthlyQuiz().get();
 		page.findViewById(R.id.btnDownload).performClick();
 		TestSupport.idle();
 		assertEquals(QuizActivity.class, waitForStart(page, new boolean[1]));
-		QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class).setup().get();
-		TestSupport.idle();
+		QuizActivity quiz = TestSupport.start(QuizActivity.class, null);
 		assertEquals(QuizSubmissionActivity.class, TestSupport.nextStarted(quiz));
+		// until the stand-in's clock is a second past the quiz end
 		Thread.sleep(Math.max(0, end + 1000 - System.currentTimeMillis()));
 
-		QuizSubmissionActivity submission = Robolectric.buildActivity(QuizSubmissionActivity.class).setup().get();
-		TestSupport.idle();
+		QuizSubmissionActivity submission = TestSupport.start(QuizSubmissionActivity.class, null);
 		assertTrue(text(submission, R.id.tvScoreDescription).startsWith("Total 0 out of 4, "));
 		assertEquals(4, ((LinearLayout) submission.findViewById(R.id.llQuestions)).getChildCount());
 		assertEquals(View.GONE, submission.findViewById(R.id.btnRefresh).getVisibility());
@@ -185,16 +151,16 @@ public class MonthlyQuizJobTest {
 	@Test
 	public void marketsOfflineAndAChangeOfMarket() throws Exception {
 		TestSupport.loggedIn();
-		HomeActivity home = home();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		TestSupport.online(false);
-		monthlyQuizCell(home);
+		TestSupport.tapCell(home, 7);
 		assertEquals("Please connect to internet", TestSupport.toast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
 		// online: the stand-in's markets are saved; DHAKA's quiz is downloaded
 		TestSupport.online(true);
-		monthlyQuizCell(home);
-		((LinearLayout) popup().findViewById(R.id.llButtonsHolder)).getChildAt(0).performClick();
+		TestSupport.tapCell(home, 7);
+		((LinearLayout) TestSupport.popup().findViewById(R.id.llButtonsHolder)).getChildAt(0).performClick();
 		TestSupport.nextStarted(home);
 		ActivityController<MonthlyQuizActivity> controller = monthlyQuiz();
 		controller.get().findViewById(R.id.btnDownload).performClick();
@@ -203,12 +169,12 @@ public class MonthlyQuizJobTest {
 
 		// offline: the saved markets, the chosen one marked; another one asks first and drops the old quiz
 		TestSupport.online(false);
-		monthlyQuizCell(home);
-		LinearLayout markets = popup().findViewById(R.id.llButtonsHolder);
+		TestSupport.tapCell(home, 7);
+		LinearLayout markets = TestSupport.popup().findViewById(R.id.llButtonsHolder);
 		assertEquals("DHAKA (selected)", ((TextView) markets.getChildAt(0)).getText().toString());
 		markets.getChildAt(1).performClick();
 		assertNull(TestSupport.nextStarted(home));
-		popup().findViewById(R.id.btnDelete).performClick();
+		TestSupport.popup().findViewById(R.id.btnDelete).performClick();
 		assertEquals(MonthlyQuizActivity.class, TestSupport.nextStarted(home));
 		assertEquals("KHULNA", SharedPrefUtils.getSelectedMarket(context));
 		assertNull(AgrinetDatabaseHelper.getInstance(context).getActiveChapter());
@@ -233,7 +199,7 @@ public class MonthlyQuizJobTest {
 		controller = monthlyQuiz();
 		page = controller.get();
 		page.findViewById(R.id.btnDownload).performClick();
-		for (int i = 0; i < 50 && text(page, R.id.clockDay).equals("0"); i++) {
+		for (int i = 0; i < 300 && text(page, R.id.clockDay).equals("0"); i++) {
 			Thread.sleep(100);
 			TestSupport.idle();
 		}

@@ -3,7 +3,6 @@ package com.jalroza.agrinet;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -22,7 +21,6 @@ import backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job: the notices list, its details popup and multi-select, and the Home bubble that counts unread ones. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +33,7 @@ public class NoticesJobTest {
 	}
 
 	private static ListView open(Intent intent) {
-		NoticesActivity notices = Robolectric.buildActivity(NoticesActivity.class, intent).setup().get();
-		TestSupport.idle();
+		NoticesActivity notices = TestSupport.start(NoticesActivity.class, intent);
 		return notices.findViewById(R.id.lvNotices);
 	}
 
@@ -51,30 +48,27 @@ public class NoticesJobTest {
 	@Test
 	public void aNoticeAddedLaterIsCountedOnHomeAndReadFromTheList() throws Exception {
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-		assertEquals("3", HomeJobTest.noticeCheck(home, "3"));
-
 		JsonObject added = new JsonObject();
 		added.addProperty("ID", 4);
 		added.addProperty("Title", "Urea price");
 		added.addProperty("Text", "Urea is sold at the fixed price.");
 		added.addProperty("DateTime", BackendStub.when("now"));
 		BackendStub.data().getAsJsonArray("Notices").add(added);
-		assertEquals("4", HomeJobTest.noticeCheck(home, "4"));
+		assertEquals("4", HomeJobTest.noticeCheck(home));
 
-		HomeJobTest.tapCell(home.get(), 1);
-		ListView list = open(shadowOf(home.get()).getNextStartedActivity());
+		ListView list = open(TestSupport.tapCell(home.get(), 1));
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("Urea price", title(list, 0));
 		assertTrue(!read(list, 0) && !read(list, 1));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		TestSupport.idle();
-		PopupWindow popup = HomeJobTest.popup();
-		assertEquals("Urea is sold at the fixed price.", ((TextView) popup.getContentView().findViewById(R.id.tvNoticeText)).getText().toString());
-		popup.getContentView().findViewById(R.id.btnClose).performClick();
+		View popup = TestSupport.popup();
+		assertEquals("Urea is sold at the fixed price.", ((TextView) popup.findViewById(R.id.tvNoticeText)).getText().toString());
+		popup.findViewById(R.id.btnClose).performClick();
 		assertTrue(read(list, 0));
 		assertEquals(3, AppState.unreadNoticeCount);
-		assertEquals("3", HomeJobTest.noticeCheck(home, "3"));
+		assertEquals("3", HomeJobTest.noticeCheck(home));
 	}
 
 	@Test

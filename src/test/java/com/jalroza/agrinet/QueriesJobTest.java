@@ -3,15 +3,10 @@ package com.jalroza.agrinet;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.jalroza.agrinet.tasks.ChapterDownloadTask;
 import com.jalroza.agrinet.utils.AppState;
-import com.jalroza.agrinet.utils.QuizUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jalroza.agrinet.TestSupport.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class QueriesJobTest {
@@ -35,20 +31,14 @@ public class QueriesJobTest {
 		TestSupport.setUp();
 		TestSupport.loggedIn();
 		AppState.quizPaused = false;
-		QuizUtils.isQuestionValid(TestSupport.context(), 1);
 	}
 
-	/** Chapter 1 stored by the app's download task; the reader it opens, and the query list its Query button opens. */
+	/** Chapter 1 downloaded; the reader the download opens, and the query list its Query button opens. */
 	static QueryListActivity queriesOfChapter1() {
-		Activity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-		new ChapterDownloadTask(host, ChapterDownloadTask.DownloadMode.DOWNLOAD, new PopupWindow(host), "Boro", 1, 0, new ImageView(host)).execute();
-		TestSupport.idle();
-		ChapterReadActivity reader = Robolectric.buildActivity(ChapterReadActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-		TestSupport.idle();
+		DownloadsActivity downloads = TestSupport.download(null, 0);
+		ChapterReadActivity reader = TestSupport.start(ChapterReadActivity.class, shadowOf(downloads).getNextStartedActivity());
 		reader.findViewById(R.id.toolbarLLQuery).performClick();
-		QueryListActivity list = Robolectric.buildActivity(QueryListActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
-		TestSupport.idle();
-		return list;
+		return TestSupport.start(QueryListActivity.class, shadowOf(reader).getNextStartedActivity());
 	}
 
 	static ListView list(Activity activity) {
@@ -59,18 +49,13 @@ public class QueriesJobTest {
 		return list(activity).getAdapter().getView(i, null, list(activity));
 	}
 
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** Taps row i and returns the answer line of the details popup. */
 	static String tapAnswer(Activity activity, int i) {
 		View row = row(activity, i);
 		list(activity).performItemClick(row, i, i);
-		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		assertEquals(text(row, R.id.tvQuery), text(popup.getContentView(), R.id.tvQueryText));
-		return text(popup.getContentView(), R.id.tvQueryAns);
+		View popup = TestSupport.popup();
+		assertEquals(text(row, R.id.tvQuery), text(popup, R.id.tvQueryText));
+		return text(popup, R.id.tvQueryAns);
 	}
 
 	@Test
@@ -100,8 +85,7 @@ public class QueriesJobTest {
 		queriesOfChapter1();
 		BackendStub.data().getAsJsonArray("Queries").remove(0);
 		TestSupport.online(false);
-		QueryListActivity activity = Robolectric.buildActivity(QueryListActivity.class).setup().get();
-		TestSupport.idle();
+		QueryListActivity activity = TestSupport.start(QueryListActivity.class, null);
 
 		assertEquals(2, list(activity).getAdapter().getCount());
 		assertEquals("Answered", text(row(activity, 0), R.id.tvStatus));
@@ -137,8 +121,7 @@ public class QueriesJobTest {
 		assertEquals(1, posted.get("ChapterID").getAsInt());
 		assertEquals(TestSupport.USER, posted.get("UserID").getAsString());
 
-		QueryListActivity again = Robolectric.buildActivity(QueryListActivity.class).setup().get();
-		TestSupport.idle();
+		QueryListActivity again = TestSupport.start(QueryListActivity.class, null);
 		assertEquals(3, list(again).getAdapter().getCount());
 		assertEquals("Which fertiliser suits the seedbed?", text(row(again, 2), R.id.tvQuery));
 		assertEquals("Not answered", text(row(again, 2), R.id.tvStatus));

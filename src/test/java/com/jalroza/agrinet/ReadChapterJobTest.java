@@ -9,7 +9,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import com.jalroza.agrinet.utils.SharedPrefUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,6 +47,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jalroza.agrinet.TestSupport.text;
+import static com.jalroza.agrinet.TestSupport.start;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadChapterJobTest {
@@ -62,26 +62,7 @@ public class ReadChapterJobTest {
 		AppState.chapterIds = null;
 		AppState.quizPaused = false;
 		// logged in as LoginTask leaves it without "remember me"
-		SharedPrefUtils.clearCredentials(TestSupport.context());
 		SharedPrefUtils.saveLoginCredentials(TestSupport.context(), TestSupport.USER, TestSupport.PASSWORD);
-	}
-
-	/** Downloads the chapters at the given rows through the Downloads screen. */
-	static void download(Intent intent, int... rows) {
-		DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class, intent).setup().get();
-		TestSupport.idle();
-		ListView lv = downloads.findViewById(R.id.lvUpdate);
-		for (int i : rows) {
-			lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-			shadowOf(downloads.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnDownload).performClick();
-			TestSupport.idle();
-		}
-	}
-
-	static <T extends Activity> T start(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		TestSupport.idle();
-		return activity;
 	}
 
 	static ChapterReadActivity read(int chapterId, String title) {
@@ -116,10 +97,6 @@ public class ReadChapterJobTest {
 		TestSupport.idle();
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Types into the find field and answers as WebView does: the count of matches in the loaded page. */
 	static void find(ChapterReadActivity reader, String word) {
 		((EditText) reader.findViewById(R.id.etSearch)).setText(word);
@@ -131,18 +108,9 @@ public class ReadChapterJobTest {
 
 	@Test
 	public void loginDownloadThenReadThroughCategoriesWithFindInPage() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((EditText) main.findViewById(R.id.user)).setText(TestSupport.USER);
-		((EditText) main.findViewById(R.id.password)).setText(TestSupport.PASSWORD);
-		main.findViewById(R.id.btnLogin).performClick();
-		TestSupport.idle();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause().get();
-		GridView grid = home.findViewById(R.id.gvHome);
-		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
-		download(shadowOf(home).getNextStartedActivity(), 0, 1, 2);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-
-		CategoriesActivity categories = start(CategoriesActivity.class, shadowOf(home).getNextStartedActivity());
+		HomeActivity home = TestSupport.loginToHome(TestSupport.USER, TestSupport.PASSWORD).pause().get();
+		TestSupport.download(TestSupport.tapCell(home, 2), 0, 1, 2);
+		CategoriesActivity categories = start(CategoriesActivity.class, TestSupport.tapCell(home, 0));
 		Intent next = filterAndTap(categories, R.id.subCatFilter, R.id.lvSubCat, "LIVE", Arrays.asList("Livestock"), "Crops");
 		SubCategoriesActivity subCategories = start(SubCategoriesActivity.class, next);
 		assertEquals(Arrays.asList("Rice", "Wheat"), names(subCategories.findViewById(R.id.lvSubCat)));
@@ -175,8 +143,7 @@ public class ReadChapterJobTest {
 	@Test
 	public void readWithNoChapterOffersDownloads() {
 		CategoriesActivity categories = start(CategoriesActivity.class, null);
-		View popup = shadowOf(categories.getApplication()).getLatestPopupWindow().getContentView();
-		popup.findViewById(R.id.btnGoToDownload).performClick();
+		TestSupport.popup().findViewById(R.id.btnGoToDownload).performClick();
 		assertEquals(DownloadsActivity.class, TestSupport.nextStarted(categories));
 	}
 
@@ -187,7 +154,7 @@ public class ReadChapterJobTest {
 		second.addProperty("ChapterID", 4);
 		second.addProperty("ChapterTitle", "Transplanting Boro rice");
 		offer.add(second);
-		download(null, 0, 1, 3);
+		TestSupport.download(null, 0, 1, 3);
 		AppState.userId = "Crops";
 		AppState.userPassword = "Rice";
 		ChaptersActivity chapters = start(ChaptersActivity.class, null);
@@ -203,7 +170,7 @@ public class ReadChapterJobTest {
 		lv.setItemChecked(1, true);
 		AbsListView.MultiChoiceModeListener callback = ReflectionHelpers.getField(lv, "mMultiChoiceModeCallback");
 		callback.onActionItemClicked(mode, mode.getMenu().findItem(R.id.menu_delete));
-		View popup = shadowOf(chapters.getApplication()).getLatestPopupWindow().getContentView();
+		View popup = TestSupport.popup();
 		assertTrue(((TextView) popup.findViewById(R.id.tvInfo)).getText().toString().contains(" 2 selected chapters"));
 		String[] files = {db.getChapterFileInfo(1)[0], db.getChapterFileInfo(4)[0]};
 		popup.findViewById(R.id.btnDelete).performClick();
@@ -216,7 +183,7 @@ public class ReadChapterJobTest {
 
 	@Test
 	public void missingOrDamagedChapterToastsAndGoesHome() throws IOException {
-		download(null, 0);
+		TestSupport.download(null, 0);
 		try (FileWriter out = new FileWriter(FileUtils.getDirectoryPath() + db.getChapterFileInfo(1)[0], true)) {
 			out.write("x");
 		}
@@ -231,14 +198,13 @@ public class ReadChapterJobTest {
 
 	@Test
 	public void quizButtonOnlyWithAQuizQueryAndOfflineNoSheet() {
-		download(null, 0, 2);
+		TestSupport.download(null, 0, 2);
 		ChapterReadActivity reader = read(1, "Preparing a Boro rice seedbed");
 		click(reader, R.id.toolbarLLQuery);
 		Intent query = shadowOf(reader).getNextStartedActivity();
 		assertEquals(QueryListActivity.class.getName(), query.getComponent().getClassName());
 		click(reader, R.id.toolbarLLQuiz);
-		View popup = shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView();
-		popup.findViewById(R.id.btnStart).performClick();
+		TestSupport.popup().findViewById(R.id.btnStart).performClick();
 		assertEquals(QuizActivity.class, TestSupport.nextStarted(reader));
 
 		TestSupport.online(false);
@@ -273,7 +239,7 @@ public class ReadChapterJobTest {
 
 	@Test
 	public void sheetShowsReadsRatingsAndCommentsAndTakesOwnComments() {
-		download(null, 0);
+		TestSupport.download(null, 0);
 		ChapterReadActivity reader = read(1, "Preparing a Boro rice seedbed");
 		click(reader, R.id.btnFloat);
 		Dialog sheet = ShadowDialog.getLatestDialog();

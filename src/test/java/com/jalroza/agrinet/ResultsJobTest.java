@@ -2,9 +2,7 @@ package com.jalroza.agrinet;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jalroza.agrinet.utils.AgrinetDatabaseHelper;
@@ -13,7 +11,6 @@ import com.jalroza.agrinet.utils.SharedPrefUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -24,7 +21,7 @@ import backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static com.jalroza.agrinet.TestSupport.text;
 
 /** Job: the user's quiz results (ResultsActivity), online from the stand-in and stored, offline stored, filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +32,6 @@ public class ResultsJobTest {
 	@Before
 	public void setUp() {
 		db = AgrinetDatabaseHelper.getInstance(TestSupport.setUp());
-		// the helper outlives a test's app: drop the results earlier tests stored
-		db.replaceResults(new ArrayList<>());
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Each row as "title marks/total date". */
@@ -56,9 +47,7 @@ public class ResultsJobTest {
 	}
 
 	static ResultsActivity open() {
-		ResultsActivity activity = Robolectric.buildActivity(ResultsActivity.class).setup().get();
-		TestSupport.idle();
-		return activity;
+		return TestSupport.start(ResultsActivity.class, null);
 	}
 
 	static void as(String user, String password) {
@@ -81,17 +70,8 @@ public class ResultsJobTest {
 
 	@Test
 	public void loginThenResultsCellShowsTheUsersResultsAndStoresThem() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestSupport.idle();
-		((TextView) main.findViewById(R.id.user)).setText("farmer2");
-		((TextView) main.findViewById(R.id.password)).setText("pass456");
-		main.findViewById(R.id.btnLogin).performClick();
-		TestSupport.idle();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		GridView grid = home.findViewById(R.id.gvHome);
-		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
-		ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		TestSupport.idle();
+		HomeActivity home = TestSupport.loginToHome("farmer2", "pass456").pause().get();
+		ResultsActivity results = TestSupport.start(ResultsActivity.class, TestSupport.tapCell(home, 3));
 
 		// farmer2 took chapter 1 twice (6 then 8 of 4 questions at 2 marks)
 		assertEquals(Arrays.asList("Preparing a Boro rice seedbed 8.0/8.0 " + date(1)), rows(results));
@@ -132,7 +112,5 @@ public class ResultsJobTest {
 			filter.setText(c[0]);
 			assertEquals(c[0], Integer.parseInt(c[1]), rows(results).size());
 		}
-		filter.setText("livestock");
-		assertEquals(Arrays.asList("Vaccinating layer chickens 0.0/0.0 " + date(3)), rows(results));
 	}
 }

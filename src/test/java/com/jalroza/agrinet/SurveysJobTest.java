@@ -3,7 +3,6 @@ package com.jalroza.agrinet;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,7 +19,6 @@ import com.jalroza.agrinet.utils.AppState;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,9 +48,7 @@ public class SurveysJobTest {
 	/** The form of the given survey, opened as the list opens it. */
 	private static NewSurveyActivity form(int surveyId) {
 		Intent intent = new Intent(TestSupport.context(), NewSurveyActivity.class).putExtra("surveyId", surveyId);
-		NewSurveyActivity form = Robolectric.buildActivity(NewSurveyActivity.class, intent).setup().get();
-		TestSupport.idle();
-		return form;
+		return TestSupport.start(NewSurveyActivity.class, intent);
 	}
 
 	/** The text field of an option in a question row of the form. */
@@ -78,19 +74,11 @@ public class SurveysJobTest {
 
 	@Test
 	public void surveyFromHomeIsFilledInAndSent() {
-		MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user)).setText(TestSupport.USER);
-		((EditText) login.findViewById(R.id.password)).setText(TestSupport.PASSWORD);
-		login.findViewById(R.id.btnLogin).performClick();
-		TestSupport.idle();
-		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-		GridView grid = home.get().findViewById(R.id.gvHome);
-		grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
-		Intent listIntent = shadowOf(home.get()).getNextStartedActivity();
+		ActivityController<HomeActivity> home = TestSupport.loginToHome(TestSupport.USER, TestSupport.PASSWORD);
+		Intent listIntent = TestSupport.tapCell(home.get(), 4);
 		home.pause();
 
-		SurveyListActivity list = Robolectric.buildActivity(SurveyListActivity.class, listIntent).setup().get();
-		TestSupport.idle();
+		SurveyListActivity list = TestSupport.start(SurveyListActivity.class, listIntent);
 		ListView surveys = list.findViewById(R.id.lvSurveys);
 		assertEquals(2, surveys.getAdapter().getCount());
 		View row = surveys.getAdapter().getView(0, null, surveys);
@@ -99,8 +87,7 @@ public class SurveysJobTest {
 		surveys.performItemClick(row, 0, 0);
 		Intent formIntent = shadowOf(list).getNextStartedActivity();
 
-		NewSurveyActivity form = Robolectric.buildActivity(NewSurveyActivity.class, formIntent).setup().get();
-		TestSupport.idle();
+		NewSurveyActivity form = TestSupport.start(NewSurveyActivity.class, formIntent);
 		assertEquals(2, ((RecyclerView) form.findViewById(R.id.mRecyclerView)).getChildCount());
 		assertEquals("Maize", ((TextView) ((LinearLayout) field(form, 0, 1).getParent()).getChildAt(0)).getText().toString());
 		field(form, 0, 0).setText("120");
@@ -132,22 +119,12 @@ public class SurveysJobTest {
 	}
 
 	@Test
-	public void listWithoutSurveysOrConnectionOnlySaysSo() {
+	public void listWithoutSurveysOnlySaysSo() {
 		TestSupport.loggedIn();
 		BackendStub.data().add("NewSurveys", new JsonArray());
-		SurveyListActivity list = Robolectric.buildActivity(SurveyListActivity.class).setup().get();
-		TestSupport.idle();
+		SurveyListActivity list = TestSupport.start(SurveyListActivity.class, null);
 		assertEquals("No survey is currently available, please try again later", TestSupport.toast());
 		assertNull(((ListView) list.findViewById(R.id.lvSurveys)).getAdapter());
-
-		TestSupport.online(false);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		shadowOf(home).clearNextStartedActivities();
-		GridView grid = home.findViewById(R.id.gvHome);
-		grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
-		TestSupport.idle();
-		assertNull(shadowOf(home).getNextStartedActivity());
-		assertEquals("Please connect to internet", TestSupport.toast());
 	}
 
 	@Test
@@ -166,8 +143,7 @@ public class SurveysJobTest {
 	public void singleQuestionSurveyNeedsAChoiceAndSendsTheTickedLetters() {
 		TestSupport.loggedIn();
 		AppState.scoreTotal = 2;
-		SurveyActivity several = Robolectric.buildActivity(SurveyActivity.class).setup().get();
-		TestSupport.idle();
+		SurveyActivity several = TestSupport.start(SurveyActivity.class, null);
 		assertEquals("Where do you get farming advice? (choose all)", ((TextView) several.findViewById(R.id.tvSurveyText)).getText().toString());
 		LinearLayout boxes = several.findViewById(R.id.llSurveyOptionsMultiple);
 		assertEquals(View.VISIBLE, boxes.getVisibility());
@@ -181,8 +157,7 @@ public class SurveysJobTest {
 		assertTrue(several.isFinishing());
 
 		AppState.scoreTotal = 1;
-		SurveyActivity one = Robolectric.buildActivity(SurveyActivity.class).setup().get();
-		TestSupport.idle();
+		SurveyActivity one = TestSupport.start(SurveyActivity.class, null);
 		RadioGroup radios = one.findViewById(R.id.llSurveyOptionsSingle);
 		assertEquals(View.VISIBLE, radios.getVisibility());
 		radios.getChildAt(0).performClick();
@@ -202,14 +177,12 @@ public class SurveysJobTest {
 	public void singleQuestionSurveyOfflineOrUnknownShowsNoForm() {
 		TestSupport.loggedIn();
 		AppState.scoreTotal = 9;
-		SurveyActivity unknown = Robolectric.buildActivity(SurveyActivity.class).setup().get();
-		TestSupport.idle();
+		SurveyActivity unknown = TestSupport.start(SurveyActivity.class, null);
 		assertEquals("Something went wrong, please try again", TestSupport.toast());
 		assertEquals(View.GONE, unknown.findViewById(R.id.btnSubmit).getVisibility());
 
 		AppState.scoreTotal = 2;
-		SurveyActivity shown = Robolectric.buildActivity(SurveyActivity.class).setup().get();
-		TestSupport.idle();
+		SurveyActivity shown = TestSupport.start(SurveyActivity.class, null);
 		((LinearLayout) shown.findViewById(R.id.llSurveyOptionsMultiple)).getChildAt(1).performClick();
 		TestSupport.online(false);
 		shown.findViewById(R.id.btnSubmit).performClick();

@@ -2,13 +2,20 @@ package com.jalroza.agrinet;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.jalroza.agrinet.utils.SharedPrefUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +79,61 @@ public final class TestSupport {
 		if (latest != null && latest.getView() != null && latest.getView().findViewById(R.id.tv_toast) != null)
 			return ((android.widget.TextView) latest.getView().findViewById(R.id.tv_toast)).getText().toString();
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The activity built, shown and resumed with the intent (may be null), once the main looper is idle. */
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** The text of the TextView with the id under the root (an Activity or a View). */
+	public static String text(Object root, int id) {
+		View view = root instanceof View ? ((View) root).findViewById(id) : ((Activity) root).findViewById(id);
+		return ((android.widget.TextView) view).getText().toString();
+	}
+
+	/** Logs in on the launcher screen as a user does; the Home screen the login opens, started. */
+	public static ActivityController<HomeActivity> loginToHome(String user, String password) {
+		MainActivity main = start(MainActivity.class, null);
+		main.etUID.setText(user);
+		main.etP.setText(password);
+		main.btnLogin.performClick();
+		idle();
+		Intent home = shadowOf(main).getNextStartedActivity();
+		if (home == null || !HomeActivity.class.getName().equals(home.getComponent().getClassName()))
+			throw new AssertionError("the login opened no Home screen: " + home);
+		return Robolectric.buildActivity(HomeActivity.class, home).setup();
+	}
+
+	/** Taps the Home grid's cell at the position; the intent the tap starts, if any. */
+	public static Intent tapCell(HomeActivity home, int position) {
+		// set aside what Home started before (its storage permission request)
+		shadowOf(home).clearNextStartedActivities();
+		GridView grid = home.findViewById(R.id.gvHome);
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		idle();
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/** Downloads the chapters at the rows of the Downloads screen (started with the intent, if any); that screen. */
+	public static DownloadsActivity download(Intent intent, int... rows) {
+		DownloadsActivity downloads = start(DownloadsActivity.class, intent);
+		ListView list = downloads.findViewById(R.id.lvUpdate);
+		for (int i : rows) {
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			popup().findViewById(R.id.btnDownload).performClick();
+			idle();
+		}
+		return downloads;
+	}
+
+	/** The content of the latest popup window (Popups' dialogs), which must be showing. */
+	public static View popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup == null || !popup.isShowing()) throw new AssertionError("no popup showing");
+		return popup.getContentView();
 	}
 
 	public static Class<?> nextStarted(Activity activity) {

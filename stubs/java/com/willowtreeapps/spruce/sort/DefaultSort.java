@@ -5,18 +5,17 @@
  */
 package com.willowtreeapps.spruce.sort;
 
-import android.view.View;
-import android.view.ViewGroup;
-
-public class DefaultSort implements SortFunction {
+public class DefaultSort {
 	private final long interObjectDelay;
 
 	public DefaultSort(long interObjectDelay) {
 		this.interObjectDelay = interObjectDelay;
 	}
 
-	@Override
-	public long getTimeOffset(ViewGroup parent, View child, int index) {
+	/**
+	 * Milliseconds after the start at which the child found at index among its group's children begins.
+	 */
+	public long getTimeOffset(int index) {
 		return index * interObjectDelay;
 	}
 }

@@ -227,11 +227,10 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
             if (AppState.chapterIds == null) {
                 AppState.chapterIds = new ArrayList<>();
             }
-            if (passed) AppState.chapterIds.add(chapterId);
-            else AppState.chapterIds.remove(Integer.valueOf(chapterId));
-            imageView.setVisibility(passed ? View.VISIBLE : View.INVISIBLE);
 
             if (passed) {
+                AppState.chapterIds.add(chapterId);
+                imageView.setVisibility(View.VISIBLE);
                 AppState.answerCount = chapter.getContentId();
                 AppState.marketName = chapter.getDescription();
                 Intent intent = new Intent(activity, ChapterReadActivity.class);

@@ -130,12 +130,9 @@ public class DateUtils {
     }
 
     /**
-     * Null when the value is null or does not parse.
+     * Null when the value does not parse.
      */
     public static Date parseDate(String value, String pattern) {
-        if (value == null) {
-            return null;
-        }
         try {
             return format(pattern).parse(value);
         } catch (ParseException e) {

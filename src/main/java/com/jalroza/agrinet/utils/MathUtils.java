@@ -18,9 +18,8 @@ public class MathUtils {
     }
 
     /**
-     * Up to count distinct ints from 0 to maxInclusive, in random order. For example (4, 3) may
-     * give [3, 0, 4]. When count is more than the range holds, the whole range comes back
-     * shuffled; a negative maxInclusive gives an empty list.
+     * Picks count distinct ints from 0 to maxInclusive, in random order. For example (4, 3) may
+     * give [3, 0, 4].
      */
     public static ArrayList<Integer> randomDistinct(int maxInclusive, int count) {
         ArrayList<Integer> numbers = new ArrayList<>();
@@ -28,7 +27,7 @@ public class MathUtils {
             numbers.add(i);
         }
         Collections.shuffle(numbers);
-        return new ArrayList<>(numbers.subList(0, Math.max(0, Math.min(count, numbers.size()))));
+        return new ArrayList<>(numbers.subList(0, count));
     }
 
     /**

@@ -29,7 +29,7 @@ public class PermissionUtils {
      * True only when something was granted and nothing was denied.
      */
     public static boolean isGrantedResult(int[] grantResults) {
-        if (grantResults == null || grantResults.length == 0) {
+        if (grantResults.length == 0) {
             return false;
         }
         for (int result : grantResults) {

@@ -15,20 +15,17 @@ public class ResultUtils {
      */
     public static ScoreRecord buildResult(double battery) {
         int correct = 0;
-        int total = 0;
-        if (AppState.notices != null) {
-            total = AppState.notices.size();
-            for (ChapterGroup question : AppState.notices) {
-                boolean right = true;
-                for (ContentEntry option : question.getEntries()) {
-                    if (option.getSelected() != option.getEnabled()) {
-                        right = false;
-                        break;
-                    }
+        int total = AppState.notices.size();
+        for (ChapterGroup question : AppState.notices) {
+            boolean right = true;
+            for (ContentEntry option : question.getEntries()) {
+                if (option.getSelected() != option.getEnabled()) {
+                    right = false;
+                    break;
                 }
-                if (right) {
-                    correct++;
-                }
+            }
+            if (right) {
+                correct++;
             }
         }
         ScoreRecord result = new ScoreRecord();

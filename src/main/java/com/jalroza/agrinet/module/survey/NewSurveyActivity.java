@@ -198,7 +198,6 @@ public class NewSurveyActivity extends AppCompatActivity implements OnAnswerChan
             public void onError(Throwable throwable) {
                 dialog.dismiss();
                 DebugLog.logError(tag, "Survey submit onError:" + throwable.toString());
-                Popups.showToast(context, "Survey could not be submitted, please try again");
             }
 
             @Override

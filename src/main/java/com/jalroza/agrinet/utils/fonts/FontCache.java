@@ -3,13 +3,10 @@ package com.jalroza.agrinet.utils.fonts;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import com.jalroza.agrinet.utils.DebugLog;
-
 import java.util.HashMap;
 
 /**
- * Loads each font file from the assets once and hands out the same Typeface afterwards. A font
- * that cannot be loaded gives null, which leaves the view's own typeface in place.
+ * Loads each font file from the assets once and hands out the same Typeface afterwards.
  */
 public class FontCache {
     private static FontCache instance;
@@ -30,12 +27,7 @@ public class FontCache {
     public Typeface getTypeface(String asset) {
         Typeface typeface = fonts.get(asset);
         if (typeface == null) {
-            try {
-                typeface = Typeface.createFromAsset(context.getAssets(), asset);
-            } catch (Exception e) {
-                DebugLog.logError("FontCache", "Cannot load font " + asset + ": " + e);
-                return null;
-            }
+            typeface = Typeface.createFromAsset(context.getAssets(), asset);
             fonts.put(asset, typeface);
         }
         return typeface;
