@@ -21,9 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.util.TimerTask;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,19 +43,11 @@ public class HomeJobTest {
 	 * Leaves Home and comes back, waits (real time, up to a minute) until the timer's first notice check has run on
 	 * the timer's thread, runs what it handed the main looper and returns the bubble's text.
 	 */
-	static String noticeCheck(ActivityController<HomeActivity> home) throws InterruptedException {
+	static String noticeCheck(ActivityController<HomeActivity> home) {
 		TestSupport.idle();
 		home.pause();
 		home.resume();
-		// the timer runs its tasks in turn: one due just after the check marks the check's end
-		CountDownLatch checked = new CountDownLatch(1);
-		home.get().timer.schedule(new TimerTask() {
-			public void run() {
-				checked.countDown();
-			}
-		}, 501);
-		assertTrue("no notice check within a minute", checked.await(60, TimeUnit.SECONDS));
-		TestSupport.idle();
+		TestSupport.awaitNoticeCheck(home.get());
 		LinearLayout texts = ((GridView) home.get().findViewById(R.id.gvHome)).getChildAt(1).findViewById(R.id.llTexts);
 		return texts.getChildCount() < 2 ? "" : ((TextView) texts.getChildAt(1).findViewById(R.id.tvCounter)).getText().toString();
 	}

@@ -104,11 +104,38 @@ public final class TestSupport {
 		Intent home = shadowOf(main).getNextStartedActivity();
 		if (home == null || !HomeActivity.class.getName().equals(home.getComponent().getClassName()))
 			throw new AssertionError("the login opened no Home screen: " + home);
-		return Robolectric.buildActivity(HomeActivity.class, home).setup();
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
+		awaitNoticeCheck(controller.get());
+		return controller;
+	}
+
+	/**
+	 * Waits (real time, up to a minute) until the notice check that Home's timer runs 500 ms after its resume has
+	 * ended on the timer's thread, then runs what it handed the main looper. On a device Home pauses, and its timer
+	 * stops, once another screen opens; here Home stays resumed, so its check would otherwise run beside the next
+	 * screen's calls (both write HttpUtils.lastStatus).
+	 */
+	public static void awaitNoticeCheck(HomeActivity home) {
+		// the timer runs its tasks in turn: one due just after the check marks the check's end
+		java.util.concurrent.CountDownLatch checked = new java.util.concurrent.CountDownLatch(1);
+		try {
+			home.timer.schedule(new java.util.TimerTask() {
+				public void run() {
+					checked.countDown();
+				}
+			}, 501);
+			if (!checked.await(60, java.util.concurrent.TimeUnit.SECONDS)) throw new AssertionError("no notice check within a minute");
+		} catch (IllegalStateException paused) {
+			return; // Home paused: its timer is cancelled
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		idle();
 	}
 
 	/** Taps the Home grid's cell at the position; the intent the tap starts, if any. */
 	public static Intent tapCell(HomeActivity home, int position) {
+		awaitNoticeCheck(home);
 		// set aside what Home started before (its storage permission request)
 		shadowOf(home).clearNextStartedActivities();
 		GridView grid = home.findViewById(R.id.gvHome);
