@@ -64,16 +64,9 @@ public class SurveyAdapter2 extends BaseAdapter {
 		holder.idView.setText(String.valueOf(items.get(i).getId()));
 		holder.titleView.setText(items.get(i).getName());
 
-		String dateTime = "";
-		if (!TextUtils.isEmpty(items.get(i).getToDate())) {
-			dateTime = "Ends: " + items.get(i).getToDate();
-			try {
-				dateTime = "Ends: " + DateUtils.formatDate(items.get(i).getToDate(), DateUtils.SOURCE_FORMAT, DateUtils.DISPLAY_FORMAT);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-		holder.dateView.setText(dateTime);
+		// A date that doesn't parse is shown as it came; none leaves the text blank.
+		String toDate = items.get(i).getToDate();
+		holder.dateView.setText(TextUtils.isEmpty(toDate) ? "" : "Ends: " + DateUtils.formatDate(toDate, DateUtils.SOURCE_FORMAT, DateUtils.DISPLAY_FORMAT));
 
 		return view;
 	}
