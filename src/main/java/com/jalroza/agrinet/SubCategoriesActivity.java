@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -61,10 +60,9 @@ public class SubCategoriesActivity extends AppCompatActivity {
                 // The tapped row's icon is set fully opaque.
                 iv.setAlpha(1f);
 
-                TextView tvName = convertView.findViewById(R.id.tvName);
-                // The Intent carries no extras, so the tapped name reaches ChaptersActivity only
-                // through AppState.userPassword.
-                AppState.userPassword = tvName.getText().toString();
+                // The Intent carries no extras, so the tapped name, as stored, reaches
+                // ChaptersActivity only through AppState.userPassword.
+                AppState.userPassword = (String) adapter.getItem(position);
                 Log.i(TAG, "selected: " + AppState.userPassword);
                 Intent intent = new Intent(activity, ChaptersActivity.class);
                 startActivity(intent);

@@ -108,6 +108,8 @@ public class ReadChapterJobTest {
 
 	@Test
 	public void loginDownloadThenReadThroughCategoriesWithFindInPage() {
+		// stored in lower case, shown capitalized; the tap must hand on the stored name
+		BackendStub.data().getAsJsonArray("Chapters").get(0).getAsJsonObject().addProperty("SubCategoryName", "rice");
 		HomeActivity home = TestSupport.loginToHome(TestSupport.USER, TestSupport.PASSWORD).pause().get();
 		TestSupport.download(TestSupport.tapCell(home, 2), 0, 1, 2);
 		CategoriesActivity categories = start(CategoriesActivity.class, TestSupport.tapCell(home, 0));
@@ -176,6 +178,10 @@ public class ReadChapterJobTest {
 		popup.findViewById(R.id.btnDelete).performClick();
 
 		assertEquals("2 chapters has been deleted successfully", TestSupport.toast());
+		assertEquals(0, lv.getAdapter().getCount());
+		EditText filter = chapters.findViewById(R.id.chapterFilter);
+		filter.setText("boro");
+		filter.setText("");
 		assertEquals(0, lv.getAdapter().getCount());
 		assertEquals(Arrays.asList(2), db.getChapterServerIds());
 		for (String file : files) assertFalse(new File(FileUtils.getDirectoryPath() + file).exists());

@@ -57,6 +57,11 @@ public class ChapterListAdapter extends BaseAdapter {
         return data.split("<~>")[1];
     }
 
+    public void remove(String item){
+        items.remove(item);
+        allItems.remove(item);
+    }
+
     public ArrayList<String> getItems(){
         return items;
     }

@@ -691,9 +691,9 @@ public class Popups {
 
                         if(success){
                             successCount ++;
-                            // Only chapters that were deleted leave AppState.surveyNames; failed
-                            // ones stay.
-                            AppState.surveyNames.remove(chapterName);
+                            // Only chapters that were deleted leave the shown and the full list;
+                            // failed ones stay.
+                            adapter.remove(chapterName);
                         }
                         else{
                             failureCount ++;
