@@ -112,7 +112,7 @@ public class QueriesJobTest {
 		assertEquals(2, BackendStub.data().getAsJsonArray("Queries").size());
 		assertFalse(ask.isFinishing());
 
-		input.setText("Which fertiliser suits the seedbed?");
+		input.setText("Straw & plastic mulch: which is cheaper? 100% #1+");
 		ask.findViewById(R.id.btnQuery).performClick();
 		TestSupport.idle();
 		assertEquals("Sent successfully", TestSupport.toast());
@@ -120,10 +120,11 @@ public class QueriesJobTest {
 		JsonObject posted = BackendStub.data().getAsJsonArray("Queries").get(2).getAsJsonObject();
 		assertEquals(1, posted.get("ChapterID").getAsInt());
 		assertEquals(TestSupport.USER, posted.get("UserID").getAsString());
+		assertEquals("Straw & plastic mulch: which is cheaper? 100% #1+", posted.get("QueryText").getAsString());
 
 		QueryListActivity again = TestSupport.start(QueryListActivity.class, null);
 		assertEquals(3, list(again).getAdapter().getCount());
-		assertEquals("Which fertiliser suits the seedbed?", text(row(again, 2), R.id.tvQuery));
+		assertEquals("Straw & plastic mulch: which is cheaper? 100% #1+", text(row(again, 2), R.id.tvQuery));
 		assertEquals("Not answered", text(row(again, 2), R.id.tvStatus));
 	}
 }

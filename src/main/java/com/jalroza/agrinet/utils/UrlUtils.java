@@ -104,7 +104,7 @@ public class UrlUtils {
   }
 
   public static String getPostQueryUrl(String userId, int cId, String query) {
-    query = encodeSpaces(query);
+    query = encodeUtf8(query);
     return baseUrl
       + "ChapterQuestionService.svc/Json/PostQuery?"
       + "UserID="
