@@ -316,8 +316,9 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onConnectionEvent(SuccessResult successResult) {
-		// Received only while registered, from onStart until onDestroy.
-		if (successResult.getSuccess()) {
+		// Received only while registered, from onStart until onDestroy. Before the login page is set up
+		// (permissions pending) there is no version code yet; initLoginPage runs the check then.
+		if (successResult.getSuccess() && versionCode != null) {
 			try {
 				new VersionCheckTask(activity).execute();
 			} catch (Exception e) {

@@ -53,12 +53,12 @@ public class ChangePasswordJobTest {
 	@Test
 	public void changedPasswordOpensHomeAndServesTheNextLogin() {
 		UpdateInfoActivity activity = open();
-		submit(activity, TestSupport.PASSWORD, "newpass1", "newpass1");
+		submit(activity, TestSupport.PASSWORD, "new&pass#1+", "new&pass#1+");
 
 		assertEquals("Password updated successfully", TestSupport.toast());
 		assertEquals(HomeActivity.class, TestSupport.nextStarted(activity));
 
-		TestSupport.loginToHome(TestSupport.USER, "newpass1");
+		TestSupport.loginToHome(TestSupport.USER, "new&pass#1+");
 	}
 
 	@Test

@@ -62,6 +62,14 @@ public class LoginJobTest {
 	}
 
 	@Test
+	public void passwordWithQueryCharactersLogsIn() {
+		BackendStub.data().getAsJsonArray("Users").get(0).getAsJsonObject().addProperty("Password", "p&ss#1%+ x");
+		MainActivity activity = start();
+		login(activity, TestSupport.USER, "p&ss#1%+ x", true);
+		assertEquals(HomeActivity.class, TestSupport.nextStarted(activity));
+	}
+
+	@Test
 	public void onlineLoginWithoutRememberClearsStoredCredentials() {
 		TestSupport.loggedIn();
 		MainActivity activity = start();

@@ -46,6 +46,7 @@ public class HttpUtils {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(urlInString).openConnection();
                 connection.setConnectTimeout(30000);
+                connection.setReadTimeout(30000);
                 connection.setRequestMethod("GET");
 
                 InputStream in = new BufferedInputStream(connection.getInputStream());
@@ -54,6 +55,8 @@ public class HttpUtils {
                 while ((line = reader.readLine()) != null) {
                     response.append(line);
                 }
+                reader.close();
+                connection.disconnect();
 
                 DebugLog.logError(logTag, "responseStrBuilder.toString(): " + response.toString());
                 lastStatus = "Success: Result found from server";

@@ -41,9 +41,9 @@ public class UrlUtils {
     return baseUrl
       + "ChapterQuestionService.svc/Json/Login?"
       + "UserID="
-      + userId
+      + encodeUtf8(userId)
       + "&OldPassword="
-      + password
+      + encodeUtf8(password)
       + "&Version="
       + version
       + "&Token="
@@ -183,11 +183,11 @@ public class UrlUtils {
     return baseUrl
       + "ChapterQuestionService.svc/Json/ChangePassword?"
       + "UserID="
-      + userId
+      + encodeUtf8(userId)
       + "&NewPassword="
-      + newPassword
+      + encodeUtf8(newPassword)
       + "&OldPassword="
-      + currentPassword
+      + encodeUtf8(currentPassword)
       + "&Token="
       + token;
   }
