@@ -245,10 +245,10 @@ public class MonthlyQuizActivity extends AppCompatActivity implements Confirmati
                 }
                 btnDownload.setText(getString(R.string.please_wait_quiz_start));
                 // The flag is static, so a repeated DOWNLOADED status does not start a second
-                // countdown.
+                // countdown. It is set only when startTimer made a timer, which stopTimer clears.
                 if (!timerRunning) {
-                    timerRunning = true;
                     startTimer();
+                    timerRunning = timer != null;
                 }
                 break;
             case ATTENDED:

@@ -443,6 +443,7 @@ public class QuizActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) countDownTimer.cancel();
 		// Clears the started flag that startTracking set.
 		SharedPrefUtils.saveBooleanPref(activity, "qz_start_tag", false);
 		DebugLog.logError(TAG,TAG + ":Quiz started:false");

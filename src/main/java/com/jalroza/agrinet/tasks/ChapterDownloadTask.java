@@ -142,26 +142,27 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
             int lengthOfFile = urlConnection.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream(), 8);
-            OutputStream output = new FileOutputStream(FileUtils
-                    .getDirectoryPath() + AppState.chapterName);
+            try (InputStream input = new BufferedInputStream(urlConnection.getInputStream(), 8);
+                 OutputStream output = new FileOutputStream(FileUtils
+                    .getDirectoryPath() + AppState.chapterName)) {
 
-            byte data[] = new byte[1024];
-            long total = 0;
-            int count;
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
 
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                // publishing the progress....
-                if (showProgress) {
-                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // publishing the progress....
+                    if (showProgress && lengthOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                    }
+                    output.write(data, 0, count);
                 }
-                output.write(data, 0, count);
-            }
 
-            output.flush();
-            output.close();
-            input.close();
+                output.flush();
+                output.close();
+                input.close();
+            }
 
             String validateResponse = FileUtils
                     .readFile(AppState.chapterName, null);

@@ -51,9 +51,7 @@ public class FileUtils {
             if (dirFile == null) dirFile = new File(FileUtils.getDirectoryPath());
             if (dirFile.isDirectory() && dirFile.length() > 0 && dirFile.listFiles() != null) {
                 for (File child : dirFile.listFiles()) {
-                    if (child.length() > 0) {
-                        deleteRecursive(child);
-                    }
+                    deleteRecursive(child);
                 }
             }
             if (dirFile.exists()) {
@@ -150,7 +148,7 @@ public class FileUtils {
         String data = json.toString();
 
         String encData = (new CryptoUtils()).encrypt(data);
-        writeFile(encData, filename, null);
+        if (!writeFile(encData, filename, null)) throw new IllegalStateException("Cannot write " + filename);
 
         String check = CryptoUtils.fileMd5(getDirectoryPath() + filename);
         Log.e("Checksum", check);

@@ -82,7 +82,7 @@ public class QuizUtils {
             String decryptedData = loadDecryptedData(context);
             QuizParser parser = new QuizParser(decryptedData);
             AppState.noticeItems = parser.parseQuestions();
-            AppState.loadedQuestionCount = AppState.noticeItems.size();
+            AppState.loadedQuestionCount = AppState.noticeItems == null ? 0 : AppState.noticeItems.size();
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorReporter.reportError(ex);
