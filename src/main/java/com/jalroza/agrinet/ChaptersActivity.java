@@ -184,6 +184,8 @@ public class ChaptersActivity extends AppCompatActivity {
 			// Finishing first keeps this screen off the back stack once home opens.
 			activity.finish();
 			startActivity(homeIntent);
+		} else if (item.getItemId() == android.R.id.home) {
+			finish();
 		}
 		// Every item counts as handled, including ones other than action_home.
 		return true;

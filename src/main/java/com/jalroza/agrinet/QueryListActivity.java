@@ -115,6 +115,8 @@ public class QueryListActivity extends AppCompatActivity {
 				Popups.showToast(activity, "Please connect to internet");
 			}
 
+		} else if (id == android.R.id.home) {
+			finish();
 		}
 
 		// Every menu item is reported as handled.

@@ -125,6 +125,8 @@ public class SubCategoriesActivity extends AppCompatActivity {
             Intent landingIntent = new Intent(activity, HomeActivity.class);
             activity.finish();
             startActivity(landingIntent);
+        } else if (id == android.R.id.home) {
+            finish();
         }
 
         return true;

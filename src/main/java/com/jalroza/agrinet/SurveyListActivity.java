@@ -104,6 +104,7 @@ public class SurveyListActivity extends AppCompatActivity {
                 // onComplete does not run after an error.
                 dialog.dismiss();
                 DebugLog.logError(TAG, "New survey list load onError:" + throwable.toString());
+                Popups.showToast(activity, "Something went wrong, please try again");
             }
         };
         // onNext touches surveysListView, so results are observed on

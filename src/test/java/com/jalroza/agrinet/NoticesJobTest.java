@@ -41,6 +41,11 @@ public class NoticesJobTest {
 		return ((TextView) list.getChildAt(row).findViewById(R.id.tvNotice)).getText().toString();
 	}
 
+	private static int background(ListView list, int row) {
+		android.graphics.drawable.Drawable drawn = list.getChildAt(row).findViewById(R.id.main_ll).getBackground();
+		return drawn instanceof android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) drawn).getColor() : 0;
+	}
+
 	private static boolean read(ListView list, int row) {
 		return list.getChildAt(row).findViewById(R.id.tvNoticeRead).getVisibility() == View.VISIBLE;
 	}
@@ -82,6 +87,8 @@ public class NoticesJobTest {
 		TestSupport.idle();
 		TextView modeTitle = activity.findViewById(androidx.appcompat.R.id.action_bar_title);
 		assertEquals("2 items selected", modeTitle.getText().toString());
+		int selected = activity.getColor(R.color.selected);
+		assertTrue(background(list, 0) == selected && background(list, 1) != selected && background(list, 2) == selected);
 
 		activity.findViewById(R.id.menu_mark_read).performClick();
 		TestSupport.idle();

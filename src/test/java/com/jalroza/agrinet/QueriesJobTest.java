@@ -78,6 +78,10 @@ public class QueriesJobTest {
 		assertEquals("Answered", text(row(activity, 0), R.id.tvStatus));
 		filter.setText("");
 		assertEquals(2, list(activity).getAdapter().getCount());
+
+		// the action bar's up arrow leaves for the reader
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

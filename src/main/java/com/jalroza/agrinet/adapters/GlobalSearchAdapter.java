@@ -61,8 +61,9 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearchAdapte
         String title = "", description = "";
 
         // Only chapters can show the availability icon, and iconView is set only for available
-        // chapters. Other rows keep whatever drawable their holder already had. A type outside
-        // these three gets an empty description and keeps its previous icon visibility.
+        // chapters; other rows show none. A type outside these three gets an empty description
+        // and keeps its previous icon visibility.
+        holder.iconView.setImageDrawable(null);
         if(model.getContentType() == ContentType.CHAPTER) {
             description = "" + "Chapter";
             if(AppState.chapterIds != null && AppState.chapterIds.contains(model.getContentId())) {

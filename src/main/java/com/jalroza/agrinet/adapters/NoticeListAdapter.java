@@ -111,11 +111,12 @@ public class NoticeListAdapter extends BaseAdapter {
             else
                 holder.readView.setVisibility(View.GONE);
 
-            // Selected rows change the container background, while unselected rows only set the
-            // title colour. The background is then reset to bg_list_item for every row below.
+            // Selected rows change the container background, and unselected rows clear it and set the
+            // title colour. The row's own background is reset to bg_list_item for every row below.
             if(selectedItems.contains(items.get(i))){
                 holder.container.setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, R.color.selected));
             }else{
+                holder.container.setBackgroundColor(android.graphics.Color.TRANSPARENT);
                 holder.titleView.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.colorPrimaryDark));
             }
         }catch (Exception ex){

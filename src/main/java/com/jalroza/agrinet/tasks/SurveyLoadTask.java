@@ -167,6 +167,7 @@ public class SurveyLoadTask extends AsyncTask<String, Void, Boolean> {
             } catch (Exception e) {
                 e.printStackTrace();
                 ErrorReporter.reportError(e);
+                Popups.showToast(activity, "Something went wrong, please try again");
             }
         } else {
             Popups.showToast(activity, "Something went wrong, please try again");

@@ -81,7 +81,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     // new comments go right below the header, if there is one
     public void addComment(Comment comment) {
-        items.add(items.size() > 0 ? 1 : 0, comment);
+        items.add(items.size() > 0 && items.get(0) instanceof HeaderItem ? 1 : 0, comment);
         notifyDataSetChanged();
     }
 
