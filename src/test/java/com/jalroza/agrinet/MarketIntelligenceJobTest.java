@@ -1,5 +1,6 @@
 package com.jalroza.agrinet;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
@@ -26,7 +29,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.List;
 
+import backend.BackendStub;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +92,7 @@ public class MarketIntelligenceJobTest {
 		assertEquals(0f, rows.getChildAt(1).getTranslationX(), 0f);
 
 		WebView title = rows.getChildAt(0).findViewById(R.id.webView);
-		assertEquals("<p>Wholesale price (Tk per kg)</p>", shadowOf(title).getLastLoadData().data);
+		assertEquals("<p>Wholesale price (Tk per kg)</p>", shadowOf(title).getLastLoadDataWithBaseURL().data);
 		// a multiple-input question: one field per option; a double input: two fields per option
 		assertEquals(3, options(form, 0).getChildCount());
 		LinearLayout pair = (LinearLayout) ((LinearLayout) options(form, 1).getChildAt(0)).getChildAt(1);
@@ -95,6 +101,33 @@ public class MarketIntelligenceJobTest {
 		((EditText) ((LinearLayout) options(form, 0).getChildAt(2)).getChildAt(1)).setText("40");
 
 		assertEquals("{\"MasterList\":[{\"QuestionID\":\"31\",\"Answers\":[{\"Value\":\"18\"},{\"Value\":\"na\"},{\"Value\":\"40\"}]},{}]}", done(form));
+	}
+
+	@Test
+	public void aRebindShowsEachOptionOnceWithWhatWasTyped() {
+		MiFormActivity form = form();
+		((EditText) ((LinearLayout) options(form, 0).getChildAt(0)).getChildAt(1)).setText("18");
+		((RecyclerView) form.findViewById(R.id.mRecyclerView)).getAdapter().notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(3, options(form, 0).getChildCount());
+		assertEquals(2, options(form, 1).getChildCount());
+		assertEquals("18", ((EditText) ((LinearLayout) options(form, 0).getChildAt(0)).getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void anUnreadableFormOrAClosedScreenShowsNothing() {
+		BackendStub.data().getAsJsonArray("MiForms").get(0).getAsJsonObject().addProperty("Questions", "Form not found");
+		assertNull(((RecyclerView) form().findViewById(R.id.mRecyclerView)).getAdapter());
+
+		// closed while the form loads: the dialog goes with the screen, and the form is not drawn
+		Intent intent = new Intent(TestSupport.context(), MiFormActivity.class).putExtra("miHeadId", "1");
+		ActivityController<MiFormActivity> controller = Robolectric.buildActivity(MiFormActivity.class, intent).create();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		controller.destroy();
+		assertFalse(loading.isShowing());
+		TestSupport.idle();
+		assertNull(((RecyclerView) controller.get().findViewById(R.id.mRecyclerView)).getAdapter());
 	}
 
 	@Test

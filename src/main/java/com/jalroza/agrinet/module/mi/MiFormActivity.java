@@ -63,6 +63,7 @@ public class MiFormActivity extends AppCompatActivity implements OnAnswerChanged
     private MiFormActivity context = this;
     private List<Object> items;
     private io.reactivex.disposables.CompositeDisposable disposables;
+    private FetchFormTask fetchTask;
 
     String userId;
 
@@ -125,7 +126,7 @@ public class MiFormActivity extends AppCompatActivity implements OnAnswerChanged
         }
         if(HttpUtils.isNetworkAvailable(context)){
             // The fetch runs off the main thread, and the form is drawn later in onPostExecute.
-            new FetchFormTask(context).execute();
+            fetchTask = (FetchFormTask) new FetchFormTask(context).execute();
         }else {
             Popups.showToast(context,"Please connect to internet");
         }
@@ -167,9 +168,14 @@ public class MiFormActivity extends AppCompatActivity implements OnAnswerChanged
 
             dialog.dismiss();
             com.google.gson.Gson gson = new com.google.gson.Gson();
-            ApiResponse2<SurveyDetail> apiResponse = gson.fromJson(result, new com.google.gson.reflect.TypeToken<ApiResponse2<SurveyDetail>>() {
-            }.getType());
-            // A null or dataless response leaves the form empty with no message.
+            ApiResponse2<SurveyDetail> apiResponse = null;
+            try {
+                apiResponse = gson.fromJson(result, new com.google.gson.reflect.TypeToken<ApiResponse2<SurveyDetail>>() {
+                }.getType());
+            } catch (com.google.gson.JsonParseException ex) {
+                ex.printStackTrace();
+            }
+            // A null, unreadable or dataless response leaves the form empty with no message.
             if (apiResponse != null && apiResponse.getData() != null) {
                 showSurvey(apiResponse.getData());
             }
@@ -361,6 +367,11 @@ public class MiFormActivity extends AppCompatActivity implements OnAnswerChanged
         // This is null only if onCreate stopped before loadSurvey assigned it.
         if (disposables != null) {
             disposables.dispose();
+        }
+        // A fetch still running is dropped with its dialog, so no result reaches this screen.
+        if (fetchTask != null) {
+            fetchTask.cancel(true);
+            fetchTask.dialog.dismiss();
         }
     }
 

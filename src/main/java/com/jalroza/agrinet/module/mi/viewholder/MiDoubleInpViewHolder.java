@@ -48,19 +48,22 @@ public class MiDoubleInpViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(MiDoubleInputItem item, int index) {
 
-        // With empty content the WebView is left as it was.
+        // With empty content the WebView is cleared.
         if (!TextUtils.isEmpty(item.getContent())) {
 
             // Transparent background lets the row show through the HTML, drawn on a software
             // layer.
             webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-            webView.loadData(item.getContent(), "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, item.getContent(), "text/html", "UTF-8", null);
+        } else {
+            webView.loadUrl("about:blank");
         }
 
 
-        // Option views are appended to mulOptionsLayout; the option object itself is handed to
-        // Popups.
+        // Option views replace those of an earlier bind in mulOptionsLayout; the option object
+        // itself is handed to Popups.
+        mulOptionsLayout.removeAllViews();
         for (MiOption miOption : item.getOptions()) {
             LinearLayout linearLayout = Popups.createDoubleOption(activity, miOption.getName(), miOption.getId(), miOption);
             int count = linearLayout.getChildCount();

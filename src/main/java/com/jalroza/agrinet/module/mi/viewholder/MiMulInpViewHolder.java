@@ -54,9 +54,13 @@ public class MiMulInpViewHolder extends RecyclerView.ViewHolder {
 
             webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-            webView.loadData(item.getContent(), "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, item.getContent(), "text/html", "UTF-8", null);
+        } else {
+            webView.loadUrl("about:blank");
         }
 
+        // A recycled holder drops the option views of its earlier item.
+        mulOptionsLayout.removeAllViews();
 
         for (MiOption miOption : item.getOptions()) {
             LinearLayout ll = Popups.createTextOption(activity, miOption.getName(), miOption.getId(), miOption);
@@ -68,6 +72,8 @@ public class MiMulInpViewHolder extends RecyclerView.ViewHolder {
             for (int i = 0; i < 2; i++) {
                 if (ll.getChildAt(i) instanceof EditText) {
                     final EditText editText = (EditText) ll.getChildAt(i);
+                    // shows what was typed before a rebind, set before the listener so it reports nothing
+                    editText.setText(miOption.getValue());
                     editText.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -105,7 +111,7 @@ public class MiMulInpViewHolder extends RecyclerView.ViewHolder {
             }
 
 
-            // Each bind appends new option views to this layout.
+            // Each bind appends this item's option views to the emptied layout.
             mulOptionsLayout.addView(ll);
         }
 
