@@ -146,8 +146,10 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
         // Only the first type '1' row is read, even if several exist.
         boolean isFound = cursor.moveToFirst();
 
-        if (!isFound)
+        if (!isFound) {
+            cursor.close();
             return null;
+        }
 
         int question_id = cursor.getInt(cursor.getColumnIndex("id_server"));
         String chapterTitle = cursor.getString(cursor.getColumnIndex("title"));
@@ -329,10 +331,9 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
             while (!cursor.isAfterLast()) {
                 int serverId = cursor.getInt(cursor.getColumnIndex("id_server"));
                 if (QuizUtils.isQuestionValid(context, serverId)) {
-                    sql = "DELETE FROM " + "chapters" + buildTypeClause(false);
-                    // rawQuery does not run a statement until the cursor is stepped, so
-                    // moveToFirst is what actually executes the DELETE.
-                    query(sql).moveToFirst();
+                    sql = "DELETE FROM " + "chapters" + " WHERE id_server = ?" + buildTypeClause(true);
+                    // execSQL runs the DELETE at once, for the checked chapter only.
+                    getWritableDatabase().execSQL(sql, new Object[]{serverId});
                 }
 
                 cursor.moveToNext();
@@ -348,7 +349,9 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
                 "id_server" + " = " + serverId + buildTypeClause(true);
 
         Cursor cursor = db.rawQuery(sql, null);
-        return !cursor.moveToFirst();
+        boolean deleted = !cursor.moveToFirst();
+        cursor.close();
+        return deleted;
     }
 
     public List<GlobalSearchModel> search(String sub_cat) {
@@ -530,7 +533,9 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
 
         // Stepping the cursor executes the DELETE. resultId 0 then forces saveResult down its
         // insert path for every record.
-        query("DELETE FROM " + "results").moveToFirst();
+        Cursor cursor = query("DELETE FROM " + "results");
+        cursor.moveToFirst();
+        cursor.close();
         for (ScoreRecord result : results) {
             saveResult(result, db, 0);
         }
@@ -724,6 +729,7 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
         // Stepping the cursor runs the DELETE, so the table is empty before the new notices go in.
         Cursor cursor = query("DELETE FROM " + "notices");
         boolean hasNotice = cursor.moveToFirst();
+        cursor.close();
 
         for (QuizQuestion notice : notices) {
             insertNotice(notice, db);
@@ -825,6 +831,7 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
 
         Cursor cursor = query(sql);
         cursor.moveToFirst();
+        cursor.close();
     }
 
     public ArrayList<SelectableCount> getQueries(int chapterId) {
@@ -842,9 +849,9 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
                 query.setCount(cursor.getInt(cursor.getColumnIndex("id")));
                 query.acknowledgeCount(cursor.getInt(cursor.getColumnIndex("chapter_id")));
                 query.setTitle(cursor.getString(cursor.getColumnIndex("query")));
-                // A NULL answer throws on trim. The catch then returns only the queries read
-                // before that row.
-                String answer = "" + cursor.getString(cursor.getColumnIndex("answer")).trim();
+                // A NULL answer reads as an empty one.
+                String answer = cursor.getString(cursor.getColumnIndex("answer"));
+                answer = answer == null ? "" : answer.trim();
                 query.setComment(answer);
                 // A query counts as answered only when its trimmed answer is non-empty.
                 query.setFlagged(!answer.isEmpty());
@@ -899,7 +906,7 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = query(sql);
 
         cursor.moveToFirst();
-
+        cursor.close();
     }
 
     boolean insertQuery(SelectableCount query, SQLiteDatabase db, int chapterId) {
@@ -941,6 +948,7 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
             }
             SystemUtils.logInfo(row);
         }
+        cursor.close();
         SystemUtils.logInfo("++++++++++++ Printed table: " + tableName + " ++++++");
     }
 }
