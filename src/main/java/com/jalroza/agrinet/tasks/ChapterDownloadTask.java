@@ -160,8 +160,6 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
                 }
 
                 output.flush();
-                output.close();
-                input.close();
             }
 
             String validateResponse = FileUtils

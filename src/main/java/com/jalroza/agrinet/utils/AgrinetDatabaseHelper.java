@@ -331,9 +331,8 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
             while (!cursor.isAfterLast()) {
                 int serverId = cursor.getInt(cursor.getColumnIndex("id_server"));
                 if (QuizUtils.isQuestionValid(context, serverId)) {
-                    sql = "DELETE FROM " + "chapters" + " WHERE id_server = ?" + buildTypeClause(true);
-                    // execSQL runs the DELETE at once, for the checked chapter only.
-                    getWritableDatabase().execSQL(sql, new Object[]{serverId});
+                    // for the checked chapter only
+                    deleteChapter(serverId);
                 }
 
                 cursor.moveToNext();
