@@ -108,8 +108,8 @@ public class ChapterListAdapter extends BaseAdapter {
         if(view == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.list_item_chapters, null);
-            holder.nameView = (TextView) view.findViewById(R.id.tvName);
-            holder.idView = (TextView) view.findViewById(R.id.chapterServerID);
+            holder.nameView = view.findViewById(R.id.tvName);
+            holder.idView = view.findViewById(R.id.chapterServerID);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

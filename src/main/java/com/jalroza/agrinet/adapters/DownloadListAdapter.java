@@ -83,12 +83,12 @@ public class DownloadListAdapter extends BaseAdapter {
         if(view == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(activity).inflate(R.layout.list_item_downloads, null);
-            holder.chapterIdView    = (TextView) view.findViewById(R.id.updateChapterID);
-            holder.nameView         = (TextView) view.findViewById(R.id.tvName);
-            holder.dateView         = (TextView) view.findViewById(R.id.tvUpdateDate);
-            holder.categoryView     = (TextView) view.findViewById(R.id.tvUpdateCatSubCat);
-            holder.availableIcon    = (ImageView) view.findViewById(R.id.ivIsLocallyAvailable);
-            holder.versionView      = (TextView) view.findViewById(R.id.updateChapterVersion);
+            holder.chapterIdView    = view.findViewById(R.id.updateChapterID);
+            holder.nameView         = view.findViewById(R.id.tvName);
+            holder.dateView         = view.findViewById(R.id.tvUpdateDate);
+            holder.categoryView     = view.findViewById(R.id.tvUpdateCatSubCat);
+            holder.availableIcon    = view.findViewById(R.id.ivIsLocallyAvailable);
+            holder.versionView      = view.findViewById(R.id.updateChapterVersion);
 
             view.setTag(holder);
         } else {

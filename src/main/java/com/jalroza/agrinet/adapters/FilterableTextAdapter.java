@@ -73,7 +73,7 @@ public class FilterableTextAdapter extends BaseAdapter {
         if(convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_gradient, null);
-            holder.label = (TextView) convertView.findViewById(R.id.tvName);
+            holder.label = convertView.findViewById(R.id.tvName);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

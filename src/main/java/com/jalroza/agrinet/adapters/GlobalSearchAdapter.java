@@ -41,12 +41,12 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearchAdapte
 
         ViewHolder(View v) {
             super(v);
-            titleView           = (TextView)v.findViewById(R.id.tvTitle);
-            descriptionView     = (TextView)v.findViewById(R.id.tvDescription);
-            contentIdView       = (TextView)v.findViewById(R.id.contentID);
-            contentTypeView     = (TextView)v.findViewById(R.id.contentType);
-            iconView            = (ImageView)v.findViewById(R.id.ivIcon);
-            availableIcon       = (ImageView)v.findViewById(R.id.ivIsLocallyAvailable);
+            titleView           = v.findViewById(R.id.tvTitle);
+            descriptionView     = v.findViewById(R.id.tvDescription);
+            contentIdView       = v.findViewById(R.id.contentID);
+            contentTypeView     = v.findViewById(R.id.contentType);
+            iconView            = v.findViewById(R.id.ivIcon);
+            availableIcon       = v.findViewById(R.id.ivIsLocallyAvailable);
         }
     }
 

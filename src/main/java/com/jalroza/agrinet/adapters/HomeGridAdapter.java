@@ -47,8 +47,8 @@ public class HomeGridAdapter extends BaseAdapter {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.grid_item_home,
                     viewGroup, false);
             holder            = new ViewHolder();
-            holder.labelView  = (TextView) view.findViewById(R.id.gvText);
-            holder.iconView   = (ImageView) view.findViewById(R.id.gvIcon);
+            holder.labelView  = view.findViewById(R.id.gvText);
+            holder.iconView   = view.findViewById(R.id.gvIcon);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

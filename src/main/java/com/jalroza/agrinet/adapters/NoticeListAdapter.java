@@ -86,11 +86,11 @@ public class NoticeListAdapter extends BaseAdapter {
         if(view == null) {
             view                = LayoutInflater.from(activity).inflate(R.layout.list_item_notices, null);
             holder              = new ViewHolder();
-            holder.idView       = (TextView) view.findViewById(R.id.noticeID);
-            holder.titleView    = (TextView) view.findViewById(R.id.tvNotice);
-            holder.dateView     = (TextView) view.findViewById(R.id.tvDateTime);
-            holder.readView     = (TextView) view.findViewById(R.id.tvNoticeRead);
-            holder.container    = (LinearLayout) view.findViewById(R.id.main_ll);
+            holder.idView       = view.findViewById(R.id.noticeID);
+            holder.titleView    = view.findViewById(R.id.tvNotice);
+            holder.dateView     = view.findViewById(R.id.tvDateTime);
+            holder.readView     = view.findViewById(R.id.tvNoticeRead);
+            holder.container    = view.findViewById(R.id.main_ll);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

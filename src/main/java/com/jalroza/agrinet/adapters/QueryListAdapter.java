@@ -71,9 +71,9 @@ public class QueryListAdapter extends BaseAdapter {
 			holder = new QueryViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.list_item_queries, null);
-			holder.textQuery = (TextView) convertView.findViewById(R.id.tvQuery);
-			holder.queryId = (TextView) convertView.findViewById(R.id.queryID);
-			holder.textStatus = (TextView) convertView
+			holder.textQuery = convertView.findViewById(R.id.tvQuery);
+			holder.queryId = convertView.findViewById(R.id.queryID);
+			holder.textStatus = convertView
 					.findViewById(R.id.tvStatus);
 			convertView.setTag(holder);
 		} else {

@@ -73,12 +73,12 @@ public class ResultListAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ResultViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_results, null);
-            viewHolder.tvChapterTitle = (TextView) convertView.findViewById(R.id.tvChapterTitle);
-            viewHolder.tvMarkReceived = (TextView) convertView.findViewById(R.id.tvMarkReceived);
-            viewHolder.tvMarkTotal = (TextView) convertView.findViewById(R.id.tvMarkTotal);
-            viewHolder.tvAverage = (TextView) convertView.findViewById(R.id.tvAverage);
-            viewHolder.tvBest = (TextView) convertView.findViewById(R.id.tvBest);
-            viewHolder.tvDateTime = (TextView) convertView.findViewById(R.id.tvDateTime);
+            viewHolder.tvChapterTitle = convertView.findViewById(R.id.tvChapterTitle);
+            viewHolder.tvMarkReceived = convertView.findViewById(R.id.tvMarkReceived);
+            viewHolder.tvMarkTotal = convertView.findViewById(R.id.tvMarkTotal);
+            viewHolder.tvAverage = convertView.findViewById(R.id.tvAverage);
+            viewHolder.tvBest = convertView.findViewById(R.id.tvBest);
+            viewHolder.tvDateTime = convertView.findViewById(R.id.tvDateTime);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ResultViewHolder) convertView.getTag();

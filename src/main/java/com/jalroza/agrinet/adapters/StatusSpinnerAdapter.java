@@ -47,9 +47,9 @@ public class StatusSpinnerAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new StatusViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.spinner_item_single_line, null);
-            LinearLayout listItem = (LinearLayout) convertView.findViewById(R.id.list_item);
-            viewHolder.statementText = (TextView) listItem.findViewById(R.id.questionStatement);
-            viewHolder.headerText = (TextView) listItem.findViewById(R.id.header);
+            LinearLayout listItem = convertView.findViewById(R.id.list_item);
+            viewHolder.statementText = listItem.findViewById(R.id.questionStatement);
+            viewHolder.headerText = listItem.findViewById(R.id.header);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (StatusViewHolder) convertView.getTag();

@@ -60,7 +60,7 @@ public class StringListAdapter extends BaseAdapter {
         if (convertView == null) {
 			viewHolder = new StringViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_gradient, null);
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tvName);
+            viewHolder.tvName = convertView.findViewById(R.id.tvName);
             convertView.setTag(viewHolder);
         } else {
 			viewHolder = (StringViewHolder) convertView.getTag();

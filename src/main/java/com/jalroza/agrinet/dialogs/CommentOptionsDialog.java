@@ -47,9 +47,9 @@ public class CommentOptionsDialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.popup_comment_options, null);
 
-        final Button btnEdit = (Button) view.findViewById(R.id.btnEdit);
-        Button btnDelete = (Button) view.findViewById(R.id.btnDelete);
-        Button btnClose = (Button) view.findViewById(R.id.btnClose);
+        final Button btnEdit = view.findViewById(R.id.btnEdit);
+        Button btnDelete = view.findViewById(R.id.btnDelete);
+        Button btnClose = view.findViewById(R.id.btnClose);
 
         final int position = getArguments().getInt("position");
         final Comment comment = (Comment) getArguments().getSerializable("commentsItem");

@@ -25,8 +25,8 @@ public class LoadingDialog extends Dialog {
         setContentView(R.layout.loading_dialog_layout);
 
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.layoutLoading);
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        messageView = (TextView) findViewById(R.id.message);
+        loadingIndicator = findViewById(R.id.avi);
+        messageView = findViewById(R.id.message);
         loadingIndicator.setVisibility(View.VISIBLE);
 
     }

@@ -52,9 +52,9 @@ public class SurveyAdapter2 extends BaseAdapter {
 			view = LayoutInflater.from(activity).inflate(R.layout.list_item_mi, null);
 			holder = new ListItemViewHolder();
 
-			holder.idView = (TextView) view.findViewById(R.id.surveyID);
-			holder.titleView = (TextView) view.findViewById(R.id.tvSurvey);
-			holder.dateView = (TextView) view.findViewById(R.id.tvDateTime);
+			holder.idView = view.findViewById(R.id.surveyID);
+			holder.titleView = view.findViewById(R.id.tvSurvey);
+			holder.dateView = view.findViewById(R.id.tvDateTime);
 
 			view.setTag(holder);
 		} else {
