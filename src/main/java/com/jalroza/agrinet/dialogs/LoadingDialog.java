@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalroza.agrinet.R;
@@ -24,7 +23,6 @@ public class LoadingDialog extends Dialog {
 
         setContentView(R.layout.loading_dialog_layout);
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.layoutLoading);
         loadingIndicator = findViewById(R.id.avi);
         messageView = findViewById(R.id.message);
         loadingIndicator.setVisibility(View.VISIBLE);
