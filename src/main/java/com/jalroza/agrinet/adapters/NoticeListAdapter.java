@@ -101,7 +101,6 @@ public class NoticeListAdapter extends BaseAdapter {
         try{
             // Built as a String so setText does not treat the number as a resource id.
             String id           = "" + items.get(i).getQuizId();
-            int chapterId       = Integer.valueOf(id);
             holder.idView.setText(id);
             holder.titleView.setText(items.get(i).getDescription());
             holder.dateView.setText(DateUtils.formatDate(items.get(i).getCorrectAnswer(), DateUtils.INPUT_FORMAT, DateUtils.OUTPUT_FORMAT));
