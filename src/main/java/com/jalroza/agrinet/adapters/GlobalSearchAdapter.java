@@ -65,7 +65,7 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearchAdapte
         // and keeps its previous icon visibility.
         holder.iconView.setImageDrawable(null);
         if(model.getContentType() == ContentType.CHAPTER) {
-            description = "" + "Chapter";
+            description = "Chapter";
             if(AppState.chapterIds != null && AppState.chapterIds.contains(model.getContentId())) {
                 holder.iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_book));
                 holder.availableIcon.setVisibility(View.VISIBLE);
@@ -73,10 +73,10 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearchAdapte
                 holder.availableIcon.setVisibility(View.INVISIBLE);
             }
         } else if(model.getContentType() == ContentType.NOTICE) {
-            description = "" + "Notice";
+            description = "Notice";
             holder.availableIcon.setVisibility(View.INVISIBLE);
         } else if(model.getContentType() == ContentType.SURVEY) {
-            description = "" + "Survey";
+            description = "Survey";
             holder.availableIcon.setVisibility(View.INVISIBLE);
         }
 
@@ -95,7 +95,6 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearchAdapte
         // to the RecyclerView.
         View view = LayoutInflater.from(parent.getContext())
                                   .inflate(R.layout.list_item_global_search, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 }
