@@ -60,12 +60,12 @@ public class MiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         switch (holder.getItemViewType()) {
             case 1:
-                MiMultiInputItem mul = (MiMultiInputItem) items.get(position);
-                ((MiMulInpViewHolder) holder).bind(mul, position);
+                MiMultiInputItem multiInputItem = (MiMultiInputItem) items.get(position);
+                ((MiMulInpViewHolder) holder).bind(multiInputItem, position);
                 break;
             case 2:
-                MiDoubleInputItem dup = (MiDoubleInputItem) items.get(position);
-                ((MiDoubleInpViewHolder) holder).bind(dup, position);
+                MiDoubleInputItem doubleInputItem = (MiDoubleInputItem) items.get(position);
+                ((MiDoubleInpViewHolder) holder).bind(doubleInputItem, position);
                 break;
         }
     }
@@ -76,19 +76,19 @@ public class MiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh = null;
-        View v;
+        RecyclerView.ViewHolder holder = null;
+        View view;
         switch (viewType) {
             case 1:
-                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.demo_survey_item_mul_row, parent, false);
-                vh = new MiMulInpViewHolder(activity, v, listener);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.demo_survey_item_mul_row, parent, false);
+                holder = new MiMulInpViewHolder(activity, view, listener);
                 break;
             case 2:
-                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.demo_survey_item_mul_row, parent, false);
-                vh = new MiDoubleInpViewHolder(activity, v, listener);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.demo_survey_item_mul_row, parent, false);
+                holder = new MiDoubleInpViewHolder(activity, view, listener);
                 break;
         }
-        return vh;
+        return holder;
     }
 
     /**
