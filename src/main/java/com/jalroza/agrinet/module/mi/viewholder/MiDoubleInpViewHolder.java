@@ -65,10 +65,10 @@ public class MiDoubleInpViewHolder extends RecyclerView.ViewHolder {
         // itself is handed to Popups.
         mulOptionsLayout.removeAllViews();
         for (MiOption miOption : item.getOptions()) {
-            LinearLayout linearLayout = Popups.createDoubleOption(activity, miOption.getName(), miOption.getId(), miOption);
-            int count = linearLayout.getChildCount();
+            LinearLayout optionLayout = Popups.createDoubleOption(activity, miOption.getName(), miOption.getId(), miOption);
+            int count = optionLayout.getChildCount();
             DebugLog.logError(tag, "Child count:" + count);
-            mulOptionsLayout.addView(linearLayout);
+            mulOptionsLayout.addView(optionLayout);
         }
 
 

@@ -63,15 +63,15 @@ public class MiMulInpViewHolder extends RecyclerView.ViewHolder {
         mulOptionsLayout.removeAllViews();
 
         for (MiOption miOption : item.getOptions()) {
-            LinearLayout ll = Popups.createTextOption(activity, miOption.getName(), miOption.getId(), miOption);
-            int count = ll.getChildCount();
+            LinearLayout optionLayout = Popups.createTextOption(activity, miOption.getName(), miOption.getId(), miOption);
+            int count = optionLayout.getChildCount();
             DebugLog.logError(tag, "Child count:" + count);
 
             // Only the first two children are checked, so the EditText from createTextOption must
             // be at index 0 or 1. An index past the child count returns null and fails instanceof.
             for (int i = 0; i < 2; i++) {
-                if (ll.getChildAt(i) instanceof EditText) {
-                    final EditText editText = (EditText) ll.getChildAt(i);
+                if (optionLayout.getChildAt(i) instanceof EditText) {
+                    final EditText editText = (EditText) optionLayout.getChildAt(i);
                     // shows what was typed before a rebind, set before the listener so it reports nothing
                     editText.setText(miOption.getValue());
                     editText.addTextChangedListener(new TextWatcher() {
@@ -85,18 +85,18 @@ public class MiMulInpViewHolder extends RecyclerView.ViewHolder {
                             String text = charSequence.toString();
                             // The EditText's tag must be the MiOption it edits, otherwise this
                             // cast throws.
-                            MiOption answerTag =( MiOption) editText.getTag();
-                            answerTag.setValue(text);
+                            MiOption editedOption = (MiOption) editText.getTag();
+                            editedOption.setValue(text);
 
                             // Put the edited option back at the position of the option with the same id
                             int position = 0;
                             for (int j = 0; j < item.getOptions().size(); j++) {
-                                if (answerTag.getId() == item.getOptions().get(j).getId()) {
+                                if (editedOption.getId() == item.getOptions().get(j).getId()) {
                                     position = j;
                                     break;
                                 }
                             }
-                            item.getOptions().set(position, answerTag);
+                            item.getOptions().set(position, editedOption);
                             // Fires on every keystroke with the item and the adapter position
                             // captured at bind time.
                             listener.onAnswerChanged(item, index);
@@ -112,7 +112,7 @@ public class MiMulInpViewHolder extends RecyclerView.ViewHolder {
 
 
             // Each bind appends this item's option views to the emptied layout.
-            mulOptionsLayout.addView(ll);
+            mulOptionsLayout.addView(optionLayout);
         }
 
 
