@@ -32,11 +32,11 @@ public class QueryListAdapter extends BaseAdapter {
 		if (charText.length() == 0) {
 			queryNames.addAll(allQueryNames);
 		} else {
-			for (SelectableCount wp : allQueryNames) {
-				String status = wp.getFlagged() ? "answered" : "not answered";
-				if (wp.getTitle().toLowerCase().contains(charText)
+			for (SelectableCount query : allQueryNames) {
+				String status = query.getFlagged() ? "answered" : "not answered";
+				if (query.getTitle().toLowerCase().contains(charText)
 						|| status.startsWith(charText)) {
-					queryNames.add(wp);
+					queryNames.add(query);
 				}
 			}
 		}

@@ -25,18 +25,18 @@ public class ResultListAdapter extends BaseAdapter {
         this.allItems = (ArrayList<ScoreRecord>) items.clone();
     }
 
-    public void filter(String s) {
-        s = s.toLowerCase();
+    public void filter(String charText) {
+        charText = charText.toLowerCase();
         items.clear();
-        if (s.length() == 0) {
+        if (charText.length() == 0) {
             items.addAll(allItems);
         } else {
-            for (ScoreRecord wp : allItems) {
-                if (wp.getThirdPart().toLowerCase().contains(s)
-                        || wp.getFirstPart().toLowerCase().contains(s)
-                        || wp.getSecondPart().toLowerCase().contains(s)
-                        || wp.getLabel().toLowerCase().contains(s)) {
-                    items.add(wp);
+            for (ScoreRecord record : allItems) {
+                if (record.getThirdPart().toLowerCase().contains(charText)
+                        || record.getFirstPart().toLowerCase().contains(charText)
+                        || record.getSecondPart().toLowerCase().contains(charText)
+                        || record.getLabel().toLowerCase().contains(charText)) {
+                    items.add(record);
                 }
             }
         }
@@ -87,8 +87,8 @@ public class ResultListAdapter extends BaseAdapter {
         ScoreRecord scoreRecord = items.get(position);
         viewHolder.tvChapterTitle.setText(scoreRecord.getThirdPart());
 
-        double markRecieved = scoreRecord.getWeight() * scoreRecord.getCount();
-        viewHolder.tvMarkReceived.setText("" + MathUtils.roundTo(markRecieved, MathUtils.DecimalPlaces.TWO));
+        double markReceived = scoreRecord.getWeight() * scoreRecord.getCount();
+        viewHolder.tvMarkReceived.setText("" + MathUtils.roundTo(markReceived, MathUtils.DecimalPlaces.TWO));
 
         double markTotal = scoreRecord.getWeight() * scoreRecord.getTotal();
         viewHolder.tvMarkTotal.setText("" + MathUtils.roundTo(markTotal, MathUtils.DecimalPlaces.TWO));

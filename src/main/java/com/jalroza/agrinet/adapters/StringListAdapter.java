@@ -24,15 +24,15 @@ public class StringListAdapter extends BaseAdapter {
         this.allItems = (ArrayList<String>) items.clone();
     }
 
-    public void filter(String s) {
-        s = s.toLowerCase();
+    public void filter(String charText) {
+        charText = charText.toLowerCase();
         items.clear();
-        if (s.length() == 0) {
+        if (charText.length() == 0) {
             items.addAll(allItems);
         } else {
-            for (String wp : allItems) {
-                if (wp.toLowerCase().contains(s)) {
-                    items.add(wp);
+            for (String value : allItems) {
+                if (value.toLowerCase().contains(charText)) {
+                    items.add(value);
                 }
             }
         }
