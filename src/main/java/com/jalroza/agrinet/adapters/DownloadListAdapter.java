@@ -103,8 +103,8 @@ public class DownloadListAdapter extends BaseAdapter {
         holder.dateView.setText(DateUtils.formatDate(items.get(i).getContent(), DateUtils.INPUT_FORMAT, DateUtils.OUTPUT_FORMAT));
         String catSubCat = items.get(i).getTitle() + " -> " + items.get(i).getDescription();
         holder.categoryView.setText(catSubCat);
-        String versions = "" + items.get(i).getOrder();
-        holder.versionView.setText(versions);
+        String version = "" + items.get(i).getOrder();
+        holder.versionView.setText(version);
 
         int currentChapterID = items.get(i).getId();
 

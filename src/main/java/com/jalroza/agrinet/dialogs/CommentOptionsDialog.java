@@ -19,14 +19,14 @@ public class CommentOptionsDialog extends DialogFragment {
     private CommentActionListener listener;
 
     public static CommentOptionsDialog newInstance(Comment commentsItem, int position) {
-        CommentOptionsDialog f = new CommentOptionsDialog();
+        CommentOptionsDialog fragment = new CommentOptionsDialog();
 
         Bundle args = new Bundle();
         args.putInt("position", position);
         args.putSerializable("commentsItem", commentsItem);
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     @Override
