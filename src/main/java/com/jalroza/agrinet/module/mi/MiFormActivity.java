@@ -195,13 +195,13 @@ public class MiFormActivity extends AppCompatActivity implements OnAnswerChanged
 
         LoadingDialog.create(context, "Please wait...", true).show();
 
-        List<SurveyAnswer> saList = new ArrayList<>();
+        List<SurveyAnswer> surveyAnswers = new ArrayList<>();
 
         // One SurveyAnswer is added per item, in item order. Only MiMultiInputItem entries get a
         // question id and answers.
         for (Object question : items) {
 
-            SurveyAnswer sa = new SurveyAnswer();
+            SurveyAnswer surveyAnswer = new SurveyAnswer();
 
             if (question instanceof MiMultiInputItem) {
 
@@ -209,25 +209,25 @@ public class MiFormActivity extends AppCompatActivity implements OnAnswerChanged
                 List<AnswerItem> answerItems = new ArrayList<>();
 
                 for (MiOption option : multipleInputItem.getOptions()) {
-                    AnswerItem ai = new AnswerItem();
+                    AnswerItem answerItem = new AnswerItem();
                     // A blank option value is sent as "na", so every option yields exactly one
                     // answer item. For example, three options with one filled give one value and
                     // two "na".
-                    ai.setValue(!TextUtils.isEmpty(option.getValue())  ? option.getValue() : "na");
-                    answerItems.add(ai);
+                    answerItem.setValue(!TextUtils.isEmpty(option.getValue())  ? option.getValue() : "na");
+                    answerItems.add(answerItem);
                 }
 
-                sa.setQuestionId(multipleInputItem.getQuestionId());
-                sa.setAnswers(answerItems);
+                surveyAnswer.setQuestionId(multipleInputItem.getQuestionId());
+                surveyAnswer.setAnswers(answerItems);
             }
 
-            saList.add(sa);
+            surveyAnswers.add(surveyAnswer);
         }
 
 
         GsonBuilder gsonBuilder = new GsonBuilder();
 
-        JsonArray masterListJsonData = gsonBuilder.create().toJsonTree(saList).getAsJsonArray();
+        JsonArray masterListJsonData = gsonBuilder.create().toJsonTree(surveyAnswers).getAsJsonArray();
 
         JsonObject jObj = new JsonObject();
 
@@ -249,10 +249,10 @@ public class MiFormActivity extends AppCompatActivity implements OnAnswerChanged
                 List<MiOption> optionList = new ArrayList<>();
 
                 for (QuestionOption option : question.getOptions()) {
-                    MiOption opt = new MiOption();
-                    opt.setId(option.getId());
-                    opt.setName(option.getName());
-                    optionList.add(opt);
+                    MiOption miOption = new MiOption();
+                    miOption.setId(option.getId());
+                    miOption.setName(option.getName());
+                    optionList.add(miOption);
                 }
 
                 MiMultiInputItem item = new MiMultiInputItem(String.valueOf(question.getId()), question.getTitle(), null, optionList);
@@ -265,10 +265,10 @@ public class MiFormActivity extends AppCompatActivity implements OnAnswerChanged
                 List<MiOption> optionList = new ArrayList<>();
 
                 for (QuestionOption option : question.getOptions()) {
-                    MiOption opt = new MiOption();
-                    opt.setId(option.getId());
-                    opt.setName(option.getName());
-                    optionList.add(opt);
+                    MiOption miOption = new MiOption();
+                    miOption.setId(option.getId());
+                    miOption.setName(option.getName());
+                    optionList.add(miOption);
                 }
 
                 MiDoubleInputItem item = new MiDoubleInputItem(String.valueOf(question.getId()), question.getTitle(), null, optionList);

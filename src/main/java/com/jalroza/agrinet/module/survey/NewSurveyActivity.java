@@ -148,12 +148,12 @@ public class NewSurveyActivity extends AppCompatActivity implements OnAnswerChan
         final LoadingDialog dialog = LoadingDialog.create(context, "Please wait...", false);
         dialog.show();
 
-        List<SurveyAnswer> saList = new ArrayList<>();
+        List<SurveyAnswer> surveyAnswers = new ArrayList<>();
 
         // As in MiFormActivity: one SurveyAnswer per item, blank options sent as "na".
         for (Object question : items) {
 
-            SurveyAnswer sa = new SurveyAnswer();
+            SurveyAnswer surveyAnswer = new SurveyAnswer();
 
             if (question instanceof MiMultiInputItem) {
 
@@ -161,19 +161,19 @@ public class NewSurveyActivity extends AppCompatActivity implements OnAnswerChan
                 List<AnswerItem> answerItems = new ArrayList<>();
 
                 for (MiOption option : multipleInputItem.getOptions()) {
-                    AnswerItem ai = new AnswerItem();
-                    ai.setValue(!TextUtils.isEmpty(option.getValue()) ? option.getValue() : "na");
-                    answerItems.add(ai);
+                    AnswerItem answerItem = new AnswerItem();
+                    answerItem.setValue(!TextUtils.isEmpty(option.getValue()) ? option.getValue() : "na");
+                    answerItems.add(answerItem);
                 }
 
-                sa.setQuestionId(multipleInputItem.getQuestionId());
-                sa.setAnswers(answerItems);
+                surveyAnswer.setQuestionId(multipleInputItem.getQuestionId());
+                surveyAnswer.setAnswers(answerItems);
             }
 
-            saList.add(sa);
+            surveyAnswers.add(surveyAnswer);
         }
 
-        JsonArray masterListJsonData = new GsonBuilder().create().toJsonTree(saList).getAsJsonArray();
+        JsonArray masterListJsonData = new GsonBuilder().create().toJsonTree(surveyAnswers).getAsJsonArray();
 
         JsonObject jObj = new JsonObject();
 
@@ -221,10 +221,10 @@ public class NewSurveyActivity extends AppCompatActivity implements OnAnswerChan
             List<MiOption> optionList = new ArrayList<>();
 
             for (QuestionOption option : question.getOptions()) {
-                MiOption opt = new MiOption();
-                opt.setId(option.getId());
-                opt.setName(option.getName());
-                optionList.add(opt);
+                MiOption miOption = new MiOption();
+                miOption.setId(option.getId());
+                miOption.setName(option.getName());
+                optionList.add(miOption);
             }
 
             if (question.getType().equalsIgnoreCase("MultipleInput")) {
