@@ -66,8 +66,7 @@ public class MiDoubleInpViewHolder extends RecyclerView.ViewHolder {
         mulOptionsLayout.removeAllViews();
         for (MiOption miOption : item.getOptions()) {
             LinearLayout optionLayout = Popups.createDoubleOption(activity, miOption.getName(), miOption.getId(), miOption);
-            int count = optionLayout.getChildCount();
-            DebugLog.logError(tag, "Child count:" + count);
+            DebugLog.logError(tag, "Child count:" + optionLayout.getChildCount());
             mulOptionsLayout.addView(optionLayout);
         }
 

@@ -64,8 +64,7 @@ public class MiMulInpViewHolder extends RecyclerView.ViewHolder {
 
         for (MiOption miOption : item.getOptions()) {
             LinearLayout optionLayout = Popups.createTextOption(activity, miOption.getName(), miOption.getId(), miOption);
-            int count = optionLayout.getChildCount();
-            DebugLog.logError(tag, "Child count:" + count);
+            DebugLog.logError(tag, "Child count:" + optionLayout.getChildCount());
 
             // Only the first two children are checked, so the EditText from createTextOption must
             // be at index 0 or 1. An index past the child count returns null and fails instanceof.
