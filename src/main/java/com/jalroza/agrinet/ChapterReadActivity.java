@@ -116,7 +116,7 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chapter_read);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Any setup failure is reported, and the activity stays open with whatever was initialised
         // before the exception.
@@ -533,15 +533,15 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
         bottomSheetDialog.setCanceledOnTouchOutside(true);
         bottomSheetDialog.setCancelable(true);
 
-        LinearLayout readCountLayout = (LinearLayout) sheetView.findViewById(R.id.readCountLayout);
-        readCountView = (TextView) sheetView.findViewById(R.id.tvReadCount);
+        LinearLayout readCountLayout = sheetView.findViewById(R.id.readCountLayout);
+        readCountView = sheetView.findViewById(R.id.tvReadCount);
 
-        LinearLayout ratingsLayout = (LinearLayout) sheetView.findViewById(R.id.ratingsLayout);
-        ratingTextView = (TextView) sheetView.findViewById(R.id.tvRatingsTitle);
-        ratingBar = (RatingBar) sheetView.findViewById(R.id.ratingBar);
-        postRatingButton = (TextView) sheetView.findViewById(R.id.tvPostRating);
+        LinearLayout ratingsLayout = sheetView.findViewById(R.id.ratingsLayout);
+        ratingTextView = sheetView.findViewById(R.id.tvRatingsTitle);
+        ratingBar = sheetView.findViewById(R.id.ratingBar);
+        postRatingButton = sheetView.findViewById(R.id.tvPostRating);
 
-        commentsRecyclerView = (RecyclerView) sheetView.findViewById(R.id.mRecyclerView);
+        commentsRecyclerView = sheetView.findViewById(R.id.mRecyclerView);
 
         commentsAdapter = new CommentsAdapter(activity, this);
 

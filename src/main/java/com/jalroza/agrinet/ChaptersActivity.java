@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,11 +63,11 @@ public class ChaptersActivity extends AppCompatActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				((ImageView) view.findViewById(R.id.ivIcon)).setAlpha(1f);
+				view.findViewById(R.id.ivIcon).setAlpha(1f);
 				// The chapterServerID text must hold an integer; anything else throws
 				// NumberFormatException during the tap.
 				AppState.answerCount = Integer.parseInt(((TextView) view.findViewById(R.id.chapterServerID)).getText().toString());
-				AppState.marketName = (((TextView) view.findViewById(R.id.tvName)).getText()).toString();
+				AppState.marketName = ((TextView) view.findViewById(R.id.tvName)).getText().toString();
 				Log.i(logTag, "selected: " + AppState.answerCount);
 				// The chosen chapter travels to ChapterReadActivity through AppState (answerCount,
 				// marketName), not through Intent extras.

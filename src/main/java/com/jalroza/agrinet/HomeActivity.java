@@ -90,7 +90,7 @@ public class HomeActivity extends AppCompatActivity {
 	}
 	
 	private void loadHomeData() {
-		homeGrid = (GridView) findViewById(R.id.gvHome);
+		homeGrid = findViewById(R.id.gvHome);
 		
 		// Asks for write access only if it is not yet granted and the system reports no rationale
 		// is needed. Otherwise nothing is requested.
@@ -135,7 +135,7 @@ public class HomeActivity extends AppCompatActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Each grid cell's layout must contain R.id.gvIcon.
-					ImageView iv = (ImageView) view.findViewById(R.id.gvIcon);
+					ImageView iv = view.findViewById(R.id.gvIcon);
 					iv.setAlpha(1.0f);
 					
 					Intent intent = null;

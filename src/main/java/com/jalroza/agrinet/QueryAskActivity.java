@@ -23,8 +23,8 @@ public class QueryAskActivity extends AppCompatActivity {
 
     private void initViews() {
         activity = this;
-        submitButton = (Button) findViewById(R.id.btnQuery);
-        queryInput = (EditText) findViewById(R.id.etQuery);
+        submitButton = findViewById(R.id.btnQuery);
+        queryInput = findViewById(R.id.etQuery);
     }
 
 

@@ -47,9 +47,9 @@ public class QueryListActivity extends AppCompatActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try{
-					TextView q_id = (TextView) view.findViewById(R.id.queryID);
-					TextView status = (TextView) view.findViewById(R.id.tvStatus);
-					TextView query = (TextView) view.findViewById(R.id.tvQuery);
+					TextView q_id = view.findViewById(R.id.queryID);
+					TextView status = view.findViewById(R.id.tvStatus);
+					TextView query = view.findViewById(R.id.tvQuery);
 
 					// For answered rows, the answer is the comment of the first message whose
 					// count equals the row's query id; if none matches, an empty string is shown.

@@ -93,12 +93,12 @@ public class QuizActivity extends AppCompatActivity {
 		AppState.quizSubmitted = true;
 		activity = this;
 
-		currentNumText = (TextView) findViewById(R.id.tvQuestionCurrentNum);
-		totalNumText = (TextView) findViewById(R.id.tvQuestionTotalNum);
-		questionText = (TextView) findViewById(R.id.tvQuestionStatement);
-		nextButton = (ImageView) findViewById(R.id.ivNextQuestion);
-		previousButton = (ImageView) findViewById(R.id.ivPreviousQuestion);
-		LinearLayout thumbnail_view = (LinearLayout) findViewById(R.id.thumbnail_view);
+		currentNumText = findViewById(R.id.tvQuestionCurrentNum);
+		totalNumText = findViewById(R.id.tvQuestionTotalNum);
+		questionText = findViewById(R.id.tvQuestionStatement);
+		nextButton = findViewById(R.id.ivNextQuestion);
+		previousButton = findViewById(R.id.ivPreviousQuestion);
+		LinearLayout thumbnail_view = findViewById(R.id.thumbnail_view);
 
 		QuizUtils.loadQuestions(activity);
 
@@ -248,9 +248,9 @@ public class QuizActivity extends AppCompatActivity {
 			for (int optionIndex : optionIndexes) {
 				// The same entry objects are added, so the position set below is also visible
 				// through questionItemInfo and noticeItems.
-				questionItemInfo.add((ContentEntry) parentItem.getEntries().get(optionIndex));
-				optionTexts.add(((ContentEntry) parentItem.getEntries().get(optionIndex)).getVersionKey());
-				((ContentEntry) parentItem.getEntries().get(optionIndex)).setPosition(optionCounter);
+				questionItemInfo.add(parentItem.getEntries().get(optionIndex));
+				optionTexts.add(parentItem.getEntries().get(optionIndex).getVersionKey());
+				parentItem.getEntries().get(optionIndex).setPosition(optionCounter);
 				// optionCounter is never reset here, so positions run on across all questions and
 				// are never per-question.
 				optionCounter += 1;
@@ -324,7 +324,7 @@ public class QuizActivity extends AppCompatActivity {
 		} else
 			questionText.setText(statement);
 
-		LinearLayout questionOptionsHolder = (LinearLayout) findViewById(R.id.llQuestionOptionsHolder);
+		LinearLayout questionOptionsHolder = findViewById(R.id.llQuestionOptionsHolder);
 		if (questionOptionsHolder != null) {
 			// The holder is cleared first so that redrawing a page does not duplicate its options.
 			questionOptionsHolder.removeAllViews();
@@ -339,10 +339,10 @@ public class QuizActivity extends AppCompatActivity {
 		MathUtils.randomDistinct(optionCount - 1, optionCount);
 
 		for (int i = 0; i < optionCount; i++) {
-			final ContentEntry item = (ContentEntry) question.getEntries().get(i);
+			final ContentEntry item = question.getEntries().get(i);
 			final String body = item.getBody();
 
-			final CheckBox checkBox = Popups.createCheckBox(activity, body, ((ContentEntry) question.getEntries().get(i)).getPosition(), item.getSelected(), true, 0, item);
+			final CheckBox checkBox = Popups.createCheckBox(activity, body, question.getEntries().get(i).getPosition(), item.getSelected(), true, 0, item);
 			checkBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
