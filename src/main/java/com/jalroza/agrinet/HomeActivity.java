@@ -96,14 +96,14 @@ public class HomeActivity extends AppCompatActivity {
 		// is needed. Otherwise nothing is requested.
 		requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
 
-		// pendingNotices gets its value here, before any other use of it.
-		pendingNotices = AgrinetDatabaseHelper.getInstance(activity).getResults(true);
+		// unsentResults gets its value here, before any other use of it.
+		unsentResults = AgrinetDatabaseHelper.getInstance(activity).getResults(true);
 
 		// Only runs offline. Every record whose default value is "1" triggers its own
 		// showSendQuizResult call, so several matches show it several times.
-		if (pendingNotices != null && pendingNotices.size() > 0 && !HttpUtils.isNetworkAvailable(activity)) {
-			for (int i = 0; i < pendingNotices.size(); i++) {
-				ScoreRecord score = pendingNotices.get(i);
+		if (unsentResults != null && unsentResults.size() > 0 && !HttpUtils.isNetworkAvailable(activity)) {
+			for (int i = 0; i < unsentResults.size(); i++) {
+				ScoreRecord score = unsentResults.get(i);
 				if (score.getDefaultValue().equals("1")) {
 					Popups.showSendQuizResult(activity);
 				}
@@ -194,7 +194,7 @@ public class HomeActivity extends AppCompatActivity {
 	/**
 	 * Filled in loadHomeData.
 	 */
-	ArrayList<ScoreRecord> pendingNotices;
+	ArrayList<ScoreRecord> unsentResults;
 
 	@Override
 	protected void onPause() {
