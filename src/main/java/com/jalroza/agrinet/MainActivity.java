@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
 	@BindView(R.id.user)
 	TextInputEditText etUID;
 	@BindView(R.id.password)
-	TextInputEditText etP;
+	TextInputEditText etPassword;
 	@BindView(R.id.btnLogin)
 	Button btnLogin;
 	@BindView(R.id.debugModeNotification)
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
 		// Remembered credentials are prefilled into the fields.
 		if (SharedPrefUtils.isLoggedIn(activity)) {
 			etUID.setText(SharedPrefUtils.getUserId(activity));
-			etP.setText(SharedPrefUtils.getPassword(activity));
+			etPassword.setText(SharedPrefUtils.getPassword(activity));
 		}
 
 		// The version check runs here only if online at startup. A successful connection event
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
 		try {
 
 			userId = etUID.getText().toString();
-			password = etP.getText().toString();
+			password = etPassword.getText().toString();
 			// Empty fields stop the login before any network check.
 			if (userId.isEmpty() || password.isEmpty()) {
 				Popups.showToast(activity, getString(R.string.enter_userid_pass_msg));

@@ -20,7 +20,7 @@ public class MainActivity_ViewBinding implements Unbinder {
 		target.loginPageFooter = Utils.findRequiredViewAsType(source, R.id.loginPageFooter, "field 'loginPageFooter'", TextView.class);
 		target.cbRemember = Utils.findRequiredViewAsType(source, R.id.cbRemember, "field 'cbRemember'", CheckBox.class);
 		target.etUID = Utils.findRequiredViewAsType(source, R.id.user, "field 'etUID'", TextInputEditText.class);
-		target.etP = Utils.findRequiredViewAsType(source, R.id.password, "field 'etP'", TextInputEditText.class);
+		target.etPassword = Utils.findRequiredViewAsType(source, R.id.password, "field 'etPassword'", TextInputEditText.class);
 		target.btnLogin = Utils.findRequiredViewAsType(source, R.id.btnLogin, "field 'btnLogin'", Button.class);
 		target.debugModeNotification = Utils.findRequiredViewAsType(source, R.id.debugModeNotification, "field 'debugModeNotification'", TextView.class);
 

@@ -135,7 +135,7 @@ public class BackgroundJobTest {
 		service.onNewToken("token-1");
 		MainActivity login = TestSupport.start(MainActivity.class, null);
 		login.etUID.setText(TestSupport.USER);
-		login.etP.setText(TestSupport.PASSWORD);
+		login.etPassword.setText(TestSupport.PASSWORD);
 		login.cbRemember.setChecked(true);
 		login.btnLogin.performClick();
 		TestSupport.idle();

@@ -57,7 +57,7 @@ public class LoginJobTest {
 
 		MainActivity next = start();
 		assertEquals(TestSupport.USER, next.etUID.getText().toString());
-		assertEquals(TestSupport.PASSWORD, next.etP.getText().toString());
+		assertEquals(TestSupport.PASSWORD, next.etPassword.getText().toString());
 		assertEquals(activity.getString(R.string.copyrightPrefix) + "1.0", next.loginPageFooter.getText().toString());
 	}
 

@@ -98,7 +98,7 @@ public final class TestSupport {
 	public static ActivityController<HomeActivity> loginToHome(String user, String password) {
 		MainActivity main = start(MainActivity.class, null);
 		main.etUID.setText(user);
-		main.etP.setText(password);
+		main.etPassword.setText(password);
 		main.btnLogin.performClick();
 		idle();
 		Intent home = shadowOf(main).getNextStartedActivity();
