@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity {
 	public void proceedAfterPermissions() {
 		try {
 			// Both steps share one try, so a failure in the first skips login-page setup.
-			showStartupMessage();
+			hideKeyboard();
 			initLoginPage();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 
-	private void showStartupMessage() {
+	private void hideKeyboard() {
 		Popups.hideKeyboard(activity);
 	}
 
