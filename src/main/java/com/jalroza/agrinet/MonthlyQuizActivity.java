@@ -94,7 +94,7 @@ public class MonthlyQuizActivity extends AppCompatActivity implements Confirmati
     String[] quizSummary;
     ContentDetail quizInfo;
     public long timeLimit;
-    String quizKey;
+    String selectedMarket;
     Timer timer;
 
 
@@ -201,7 +201,7 @@ public class MonthlyQuizActivity extends AppCompatActivity implements Confirmati
         DebugLog.logError(logTag, "setUIByStatus:" + status);
         switch (status) {
             case NOT_AVAILABLE:
-                tvMQTitle.setText(quizKey + " Not Available");
+                tvMQTitle.setText(selectedMarket + " Not Available");
                 tvMQDescription.setVisibility(View.GONE);
                 btnDownload.setVisibility(View.GONE);
                 btnAttended.setVisibility(View.GONE);
@@ -309,8 +309,8 @@ public class MonthlyQuizActivity extends AppCompatActivity implements Confirmati
     public void refreshQuizStatus() {
         DownloadStatus statusToSet = DownloadStatus.NOT_AVAILABLE;
         quizInfo = AgrinetDatabaseHelper.getInstance(this).getActiveChapter();
-        quizKey = SharedPrefUtils.getSelectedMarket(this);
-        if(quizInfo != null && quizInfo.getFileUrl().equals(quizKey)){
+        selectedMarket = SharedPrefUtils.getSelectedMarket(this);
+        if(quizInfo != null && quizInfo.getFileUrl().equals(selectedMarket)){
             AppState.marketName = quizInfo.getDescription();
             // QueryAskActivity later passes answerCount to SendDataTask.
             AppState.answerCount = quizInfo.getContentId();
@@ -463,7 +463,7 @@ public class MonthlyQuizActivity extends AppCompatActivity implements Confirmati
     @Override
     public void onResume() {
         super.onResume();
-        quizKey = SharedPrefUtils.getSelectedMarket(this);
+        selectedMarket = SharedPrefUtils.getSelectedMarket(this);
         refreshForConnection(HttpUtils.isNetworkAvailable(this));
         if (!HttpUtils.isNetworkAvailable(this)) {
             tvInternetStatus.setVisibility(View.VISIBLE);
@@ -497,7 +497,7 @@ public class MonthlyQuizActivity extends AppCompatActivity implements Confirmati
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConnectionEvent(SuccessResult dataEvent) {
 
-        quizKey = SharedPrefUtils.getSelectedMarket(this);
+        selectedMarket = SharedPrefUtils.getSelectedMarket(this);
         if (dataEvent.getSuccess()) {
             refreshForConnection(true);
             tvInternetStatus.setVisibility(View.GONE);
