@@ -222,12 +222,12 @@ public class QuizActivity extends AppCompatActivity {
 
 		optionTexts = new ArrayList<>();
 
-		int questionIndex = AppState.loadedQuestionCount;
+		int loadedCount = AppState.loadedQuestionCount;
 		int questionCount = AppState.quizCount;
 
 		ArrayList<ChapterGroup> questionItems = new ArrayList<>();
 		ArrayList<Integer> questionIndexes =
-				MathUtils.randomDistinct(questionIndex - 1, questionCount);
+				MathUtils.randomDistinct(loadedCount - 1, questionCount);
 
 		for (int qIndex : questionIndexes) {
 			ChapterGroup parentItem = AppState.noticeItems.get(qIndex);
@@ -305,14 +305,14 @@ public class QuizActivity extends AppCompatActivity {
 		SharedPrefUtils.saveStringPref(activity,"qz_end_dt", dateTime);
 		DebugLog.logError(TAG,"loadQuestion() called:");
 
-		int classQuestionNum = posNum - 1;
-		ChapterGroup question = AppState.notices.get(classQuestionNum);
+		int questionIndex = posNum - 1;
+		ChapterGroup question = AppState.notices.get(questionIndex);
 
 		boolean revised = question.getExpanded();
 
 		updateReviseIcon(revised);
 
-		String currentNum = "" + (classQuestionNum + 1);
+		String currentNum = "" + (questionIndex + 1);
 		currentNumText.setText(currentNum);
 
 		String total = "" + AppState.notices.size();
@@ -377,11 +377,11 @@ public class QuizActivity extends AppCompatActivity {
 	public void toggleRevision(View v){
 
 		if(AppState.notices != null && AppState.notices.size() > 0){
-			ChapterGroup CG = AppState.notices.get(AppState.pageIndex - 1);
-			boolean add = !CG.getExpanded();
+			ChapterGroup question = AppState.notices.get(AppState.pageIndex - 1);
+			boolean add = !question.getExpanded();
 
-			CG.setExpanded(add);
-			updateReviseIcon(CG.getExpanded());
+			question.setExpanded(add);
+			updateReviseIcon(question.getExpanded());
 		}
 	}
 
