@@ -506,7 +506,7 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
             }
 
             @Override
-            public void onNext(EmptyResponse rRatingAckResponse) {
+            public void onNext(EmptyResponse rEmptyResponse) {
                 commentsAdapter.removeComment(comment, position);
             }
         };
@@ -621,8 +621,8 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
                 if (rReadRatingResponse != null && rReadRatingResponse.getResult() != null && !rReadRatingResponse.getResult().equalsIgnoreCase("")) {
                     showRating(rReadRatingResponse.getResult());
                 } else {
-                    String strWatchCount = "<b>Avg. rating: </b> 0 | <b>Total rated:</b> 0 <b> User</b>";
-                    ratingTextView.setText(Html.fromHtml(strWatchCount, null, null));
+                    String strRate = "<b>Avg. rating: </b> 0 | <b>Total rated:</b> 0 <b> User</b>";
+                    ratingTextView.setText(Html.fromHtml(strRate, null, null));
                     ratingTextView.setTypeface(FontCache.getInstance(activity).getTypeface("Roboto-Regular.ttf"));
                 }
             }
@@ -650,12 +650,12 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
                     @Override
                     public void onNext(RatingCommentPostResponse rRatingCommentPostResponse) {
                         if (rRatingCommentPostResponse != null && rRatingCommentPostResponse.getResult() != null && !rRatingCommentPostResponse.getResult().equalsIgnoreCase("")) {
-                            String strWatchCount = "<b>Total read: </b>" + CountFormatter.abbreviate(Integer.parseInt(rRatingCommentPostResponse.getResult())) + " <b>times</b>";
-                            readCountView.setText(Html.fromHtml(strWatchCount, new HtmlImageGetter(activity), null));
+                            String strReadCount = "<b>Total read: </b>" + CountFormatter.abbreviate(Integer.parseInt(rRatingCommentPostResponse.getResult())) + " <b>times</b>";
+                            readCountView.setText(Html.fromHtml(strReadCount, new HtmlImageGetter(activity), null));
                             readCountView.setTypeface(FontCache.getInstance(activity).getTypeface("Roboto-Regular.ttf"));
                         } else {
-                            String strWatchCount = "<b>Total read: </b>" + "0" + " <b>times</b>";
-                            readCountView.setText(Html.fromHtml(strWatchCount, new HtmlImageGetter(activity), null));
+                            String strReadCount = "<b>Total read: </b>" + "0" + " <b>times</b>";
+                            readCountView.setText(Html.fromHtml(strReadCount, new HtmlImageGetter(activity), null));
                             readCountView.setTypeface(FontCache.getInstance(activity).getTypeface("Roboto-Regular.ttf"));
                         }
                     }
@@ -688,13 +688,13 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
             }
 
             @Override
-            public void onNext(RatingCommentAckResponse rRatingCommentResponse) {
-                if (rRatingCommentResponse != null && rRatingCommentResponse.getResult() != null && !rRatingCommentResponse.getResult().equalsIgnoreCase("")) {
+            public void onNext(RatingCommentAckResponse rRatingCommentAckResponse) {
+                if (rRatingCommentAckResponse != null && rRatingCommentAckResponse.getResult() != null && !rRatingCommentAckResponse.getResult().equalsIgnoreCase("")) {
                     ToastUtils.showToast("Rating done!");
-                    showRating(rRatingCommentResponse.getResult());
+                    showRating(rRatingCommentAckResponse.getResult());
                 } else {
-                    String strWatchCount = "<b>Avg. rating: </b> 0 | <b>User rated:</b> 0 <b> total</b>";
-                    ratingTextView.setText(Html.fromHtml(strWatchCount, null, null));
+                    String strRate = "<b>Avg. rating: </b> 0 | <b>User rated:</b> 0 <b> total</b>";
+                    ratingTextView.setText(Html.fromHtml(strRate, null, null));
                     ratingTextView.setTypeface(FontCache.getInstance(activity).getTypeface("Roboto-Regular.ttf"));
                 }
             }
@@ -709,14 +709,14 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
      * For example "12,4.5,7" shows "Avg. rating: 4.5 | Total rated:7 user". With fewer than three
      * parts, or a null string, the text falls back to 0.0 and "0".
      */
-    public void showRating(String moviesOutPut) {
+    public void showRating(String ratingResult) {
 
         String totalRatedUser = "0";
 
         double rating = 0d;
-        DebugLog.logError(TAG, "Rating string:" + moviesOutPut);
+        DebugLog.logError(TAG, "Rating string:" + ratingResult);
         try {
-            String[] tokens = moviesOutPut.split(",");
+            String[] tokens = ratingResult.split(",");
 
             if (tokens.length > 2) {
                 String ratingCount = tokens[0];
