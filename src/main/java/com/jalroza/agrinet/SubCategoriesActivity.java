@@ -27,19 +27,20 @@ import java.util.Locale;
 
 public class SubCategoriesActivity extends AppCompatActivity {
     // Variables
-    private ListView categoriesListView;
+    private ListView subCategoriesListView;
     private EditText filterInput;
     private Activity activity;
     private AgrinetDatabaseHelper dataManager;
     private String TAG = "SubCategoriesActivity";
 
     /**
-     * Must run before setupCategories, which uses dataManager, categoriesListView and filterInput.
+     * Must run before setupSubCategories, which uses dataManager, subCategoriesListView and
+     * filterInput.
      */
     private void initViews() {
         activity = this;
         dataManager = AgrinetDatabaseHelper.getInstance(this);
-        categoriesListView = findViewById(R.id.lvSubCat);
+        subCategoriesListView = findViewById(R.id.lvSubCat);
         filterInput = findViewById(R.id.subCatFilter);
 
         Popups.hideKeyboard(activity);
@@ -49,11 +50,11 @@ public class SubCategoriesActivity extends AppCompatActivity {
      * AppState.chapterNames is filled for AppState.userId before the adapter is built. The adapter
      * is given only the activity, not the list.
      */
-    private void setupCategories() {
+    private void setupSubCategories() {
         AppState.chapterNames = dataManager.getSubCategories(AppState.userId);
         final StringListAdapter adapter = new StringListAdapter(activity);
-        categoriesListView.setAdapter(adapter);
-        categoriesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        subCategoriesListView.setAdapter(adapter);
+        subCategoriesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
                 ImageView iv = convertView.findViewById(R.id.ivIcon);
@@ -104,7 +105,7 @@ public class SubCategoriesActivity extends AppCompatActivity {
             ErrorReporter.reportError(e);
         }
         initViews();
-        setupCategories();
+        setupSubCategories();
 
     }
 
