@@ -65,10 +65,10 @@ public class GlobalSearchActivity extends AppCompatActivity {
 					// offered.
 					if (AppState.chapterIds == null || !AppState.chapterIds.contains(AppState.currentIndex)) {
 						ImageView available = view.findViewById(R.id.ivIsLocallyAvailable);
-						int contentID_ = Integer.parseInt(contentID);
+						int chapterId = Integer.parseInt(contentID);
 						TextView name = view.findViewById(R.id.tvName);
 						// Passes version 0, whereas DownloadsActivity passes the listed version.
-						Popups.showChapterDownloadOptions(GlobalSearchActivity.this, title.toString(), contentID_, 0, available);
+						Popups.showChapterDownloadOptions(GlobalSearchActivity.this, title, chapterId, 0, available);
 					} else {
 						// Same AppState handoff as ChaptersActivity: the title goes into
 						// marketName and the chapter id into answerCount.

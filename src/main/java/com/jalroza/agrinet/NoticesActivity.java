@@ -46,9 +46,9 @@ public class NoticesActivity extends AppCompatActivity {
         noticeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView sid = view.findViewById(R.id.noticeID);
+                TextView tvNoticeId = view.findViewById(R.id.noticeID);
                 // The hidden noticeID view must hold a number; otherwise parseInt throws.
-                Popups.showNoticeDetails(activity, Integer.parseInt(sid.getText().toString()), view.findViewById(R.id.tvNoticeRead), false);
+                Popups.showNoticeDetails(activity, Integer.parseInt(tvNoticeId.getText().toString()), view.findViewById(R.id.tvNoticeRead), false);
                 // Marks the entry at the tapped position, so rows must match AppState.surveyList
                 // by index.
                 if (AppState.surveyList != null && AppState.surveyList.size() > 0 && noticeAdapter!=null) {

@@ -47,7 +47,7 @@ public class QueryListActivity extends AppCompatActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try{
-					TextView q_id = view.findViewById(R.id.queryID);
+					TextView tvQueryId = view.findViewById(R.id.queryID);
 					TextView status = view.findViewById(R.id.tvStatus);
 					TextView query = view.findViewById(R.id.tvQuery);
 
@@ -55,7 +55,7 @@ public class QueryListActivity extends AppCompatActivity {
 					// count equals the row's query id; if none matches, an empty string is shown.
 					if(status.getText().toString().equals("Answered")){
 						String answer = "";
-						int qId = Integer.parseInt(q_id.getText().toString());
+						int qId = Integer.parseInt(tvQueryId.getText().toString());
 						for (SelectableCount msg: AppState.messages) {
 							if(msg.getCount() == qId){
 								answer = msg.getComment();
