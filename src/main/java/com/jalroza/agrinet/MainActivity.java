@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
 
 		// Permissions are requested only on API 23–32. Below 23 and from 33 on, the check is
 		// skipped and the login page is set up directly.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && android.os.Build.VERSION.SDK_INT < 33) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
 			if (!hasStoragePermissions()) {
 				requestPermissions();
 			} else {
