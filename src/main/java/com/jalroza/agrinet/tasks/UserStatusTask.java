@@ -15,8 +15,8 @@ public class UserStatusTask extends AsyncTask<String, Void, Integer> {
     private Context context;
     final String tag = UserStatusTask.class.getSimpleName();
 
-    public UserStatusTask(Context cnt) {
-        context = cnt;
+    public UserStatusTask(Context context) {
+        this.context = context;
     }
 
     @Override
@@ -54,9 +54,9 @@ public class UserStatusTask extends AsyncTask<String, Void, Integer> {
             DebugLog.logError(tag, "onPostExecute:" + 9);
             SharedPrefUtils.clearCredentials(context);
             Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            i.addFlags(67108864);
-            i.addFlags(32768);
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
             return;
         }
