@@ -28,20 +28,20 @@ public class UserStatusTask extends AsyncTask<String, Void, Integer> {
                     String res = HttpUtils.getInstance(context).getJsonResponse(UrlUtils.getLoginUrl(SharedPrefUtils.getUserLoginId(context), SharedPrefUtils.getUserLoginPassword(context), String.valueOf(AppInfoUtils.getVersionCode(context)), SharedPrefUtils.getStringPref(context, "spl_agrinet_fcm_token")), context);
                     if (Boolean.valueOf(res)) {
                         DebugLog.logError(tag, "response:" + res);
-                        return Integer.valueOf(1);
+                        return 1;
                     } else {
                         DebugLog.logError(tag, "response:" + 9);
-                        return Integer.valueOf(9);
+                        return 9;
                     }
                 }
                 DebugLog.logError(tag, "response:" + 2);
-                return Integer.valueOf(2);
+                return 2;
             }
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.reportError(e);
         }
-        return Integer.valueOf(2);
+        return 2;
     }
 
     protected void onPreExecute() {
@@ -50,7 +50,7 @@ public class UserStatusTask extends AsyncTask<String, Void, Integer> {
 
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
-        if (result.intValue() == 9) {
+        if (result == 9) {
             DebugLog.logError(tag, "onPostExecute:" + 9);
             SharedPrefUtils.clearCredentials(context);
             Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
