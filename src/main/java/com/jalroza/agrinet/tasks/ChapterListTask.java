@@ -114,7 +114,7 @@ public class ChapterListTask extends AsyncTask<String, String, Boolean> {
                             }
                         });
                     }
-                    filterEdit = (EditText) activity.findViewById(R.id.tvFilter);
+                    filterEdit = activity.findViewById(R.id.tvFilter);
                     filterEdit.addTextChangedListener(new TextWatcher() {
 
                         @Override

@@ -104,7 +104,7 @@ public class ChapterLoadTask extends AsyncTask<String, Void, Boolean> {
             adapter = new ResultListAdapter(activity, chapters);
             chaptersList.setAdapter(adapter);
 
-            filterField = (EditText) activity.findViewById(R.id.tvFilter);
+            filterField = activity.findViewById(R.id.tvFilter);
             filterField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -96,7 +96,7 @@ public class QuestionLoadTask extends AsyncTask<String, String, Boolean> {
                 listView.setAdapter(adapter);
 
                 // Each successful run adds one more listener to the same field.
-                filterField = (EditText) activity.findViewById(R.id.tvFilter);
+                filterField = activity.findViewById(R.id.tvFilter);
                 filterField.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
