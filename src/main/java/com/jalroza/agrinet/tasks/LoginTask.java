@@ -17,26 +17,26 @@ import com.jalroza.agrinet.utils.UrlUtils;
 public class LoginTask extends AsyncTask<String, Void, Boolean> {
 
     String userName;
-    String apiToken;
-    String sessionKey;
+    String versionCode;
+    String fcmToken;
     Dialog progressDialog;
     String password;
     Activity activity;
     boolean rememberMe;
 
-    public LoginTask(Activity activity, String userName, String password, String apiToken, String sessionKey, boolean rememberMe) {
+    public LoginTask(Activity activity, String userName, String password, String versionCode, String fcmToken, boolean rememberMe) {
         this.activity = activity;
         this.userName = userName;
         this.password = password;
-        this.apiToken = apiToken;
-        this.sessionKey = sessionKey;
+        this.versionCode = versionCode;
+        this.fcmToken = fcmToken;
         this.rememberMe = rememberMe;
     }
 
     @Override
     protected Boolean doInBackground(String... params) {
         try {
-            String urlStr = UrlUtils.getLoginUrl(userName, password, apiToken, sessionKey);
+            String urlStr = UrlUtils.getLoginUrl(userName, password, versionCode, fcmToken);
             String response = HttpUtils.getInstance(activity).getJsonResponse(urlStr, activity);
             DebugLog.logError("response", response);
             if (response != null && !TextUtils.isEmpty(response)) {
