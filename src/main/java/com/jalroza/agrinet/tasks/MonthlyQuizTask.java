@@ -27,8 +27,8 @@ public class MonthlyQuizTask extends AsyncTask<String, Void, Boolean> {
     private ConfirmationListener callback;
     ContentDetail quiz;
     String quizStart;
-    long startTime;
-    long serverTime;
+    long currentTime;
+    long quizStartTime;
     long flexibleMillis;
     String tag = "GetMonthlyQuizTask";
     private boolean online = false;
@@ -42,10 +42,10 @@ public class MonthlyQuizTask extends AsyncTask<String, Void, Boolean> {
     }
 
     private void postQuizStatus() {
-        if (serverTime + flexibleMillis < startTime) {
+        if (quizStartTime + flexibleMillis < currentTime) {
             EventBus.getDefault().post(new DownloadStatusHolder(DownloadStatus.NOT_ATTENDED));
             DebugLog.logError(tag, "3 set method called:else:NOT_ATTENDED");
-        } else if (AppState.lastSyncTime < startTime) {
+        } else if (AppState.lastSyncTime < currentTime) {
             EventBus.getDefault().post(new DownloadStatusHolder(DownloadStatus.DOWNLOADABLE));
             DebugLog.logError(tag, "3 set method called:else:DOWNLOADABLE");
         } else {
@@ -72,8 +72,8 @@ public class MonthlyQuizTask extends AsyncTask<String, Void, Boolean> {
                 quizStart = AppState.jsonCache.getString("QuizMonth").replace('/', '-') + " "
                         + AppState.jsonCache.getString("StartTime");
                 AppState.marketName = selectedMarket + ": " + AppState.jsonCache.getString("QuestionTitle");
-                startTime = DateUtils.getCurrentTime(activity);
-                serverTime = DateUtils.parseTime(quizStart, DateUtils.DATE_TIME_PATTERN);
+                currentTime = DateUtils.getCurrentTime(activity);
+                quizStartTime = DateUtils.parseTime(quizStart, DateUtils.DATE_TIME_PATTERN);
                 flexibleMillis = AppState.jsonCache.getInt("FlexibleTime") * 60 * 1000;
                 AppState.loginToken = quizStart;
                 String duration = "" + String.valueOf(AppState.jsonCache.getInt("TimeDuration"))
@@ -86,9 +86,9 @@ public class MonthlyQuizTask extends AsyncTask<String, Void, Boolean> {
                 SharedPrefUtils.setQuizDownloadTime(activity, SystemClock.elapsedRealtime() / 1000);
                 SharedPrefUtils.setQuizShutDownFlag(activity, false);
 
-                long flexibleTime = AppState.jsonCache.getInt("TimeDuration") * 60 * 1000;
-                long timeOfServerTime = AppState.jsonCache.getInt("FlexibleTime") * 60 * 1000;
-                long endTimeAt = serverTime + (flexibleTime + timeOfServerTime);
+                long durationMillis = AppState.jsonCache.getInt("TimeDuration") * 60 * 1000;
+                long flexibleTimeMillis = AppState.jsonCache.getInt("FlexibleTime") * 60 * 1000;
+                long endTimeAt = quizStartTime + (durationMillis + flexibleTimeMillis);
                 SharedPrefUtils.setQuizEndTime(activity, endTimeAt);
                 SharedPrefUtils.setMqNdtChecked(activity, true);
                 return true;
