@@ -46,11 +46,11 @@ public class ChapterListTask extends AsyncTask<String, String, Boolean> {
     }
 
     protected Boolean doInBackground(String... params) {
-        String url;
+        String response;
         try {
-            url = HttpUtils.getInstance(activity).getJsonResponse(UrlUtils.getChapterUrl(), activity);
-            if (!url.equals("")) {
-                JSONArray arr = new JSONArray(new JSONObject(url).getJSONArray("GetChapterResult").toString());
+            response = HttpUtils.getInstance(activity).getJsonResponse(UrlUtils.getChapterUrl(), activity);
+            if (!response.equals("")) {
+                JSONArray arr = new JSONArray(new JSONObject(response).getJSONArray("GetChapterResult").toString());
                 chapters = arr;
                 if (arr.length() < 1) {
                     // onPostExecute tells of the empty list

@@ -28,9 +28,9 @@ public class GetMarketsTask extends AsyncTask<String, Void, Boolean> {
 
     protected Boolean doInBackground(String... params) {
         try {
-            String url;
-            url = HttpUtils.getInstance(activity).getJsonResponse(UrlUtils.getMarketTypeListUrl(), activity);
-            JSONArray markets = new JSONObject(url).getJSONArray("GetMarketTypeListResult");
+            String response;
+            response = HttpUtils.getInstance(activity).getJsonResponse(UrlUtils.getMarketTypeListUrl(), activity);
+            JSONArray markets = new JSONObject(response).getJSONArray("GetMarketTypeListResult");
             String selectedMarket = SharedPrefUtils.getSelectedMarket(activity);
             String code;
             marketNames = new String[markets.length()];

@@ -34,8 +34,8 @@ public class NoticeListTask extends AsyncTask<String, Void, Boolean> {
             AppState.surveyList = new ArrayList<>();
             String readIds[] = SharedPrefUtils.getReadNotices(activity).split("-");
             if (HttpUtils.isNetworkAvailable(activity)) {
-                String url = HttpUtils.getInstance(activity).getJsonResponse(UrlUtils.getNoticesUrl(), activity);
-                items = new JSONArray(url);
+                String jsonString = HttpUtils.getInstance(activity).getJsonResponse(UrlUtils.getNoticesUrl(), activity);
+                items = new JSONArray(jsonString);
                 if (items.length() > 0) {
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject object = items.getJSONObject(i);

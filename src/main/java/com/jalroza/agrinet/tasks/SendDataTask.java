@@ -37,9 +37,9 @@ public class SendDataTask extends AsyncTask<String, Void, Boolean> {
         Boolean sendSuccess = false;
         try {
             String farmerLogin = SharedPrefUtils.getUserLoginId(activity);
-            String content = HttpUtils.getInstance(activity).getJsonResponse(UrlUtils.getPostQueryUrl(farmerLogin, itemId, this.content), activity);
+            String response = HttpUtils.getInstance(activity).getJsonResponse(UrlUtils.getPostQueryUrl(farmerLogin, itemId, this.content), activity);
 
-            sendSuccess = Boolean.valueOf(content);
+            sendSuccess = Boolean.valueOf(response);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -37,9 +37,9 @@ public class SendSurveyTask extends AsyncTask<String, Void, Boolean> {
         Boolean sendSuccess = false;
         try {
             String farmerLogin = SharedPrefUtils.getUserLoginId(activity);
-            String content = HttpUtils.getInstance(activity).getJsonResponse(UrlUtils.getPostSurveyUrl(farmerLogin, surveyId, this.content), activity);
+            String response = HttpUtils.getInstance(activity).getJsonResponse(UrlUtils.getPostSurveyUrl(farmerLogin, surveyId, this.content), activity);
 
-            sendSuccess = Boolean.valueOf(content);
+            sendSuccess = Boolean.valueOf(response);
 
         } catch (Exception e) {
             e.printStackTrace();

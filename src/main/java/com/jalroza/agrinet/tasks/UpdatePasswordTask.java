@@ -44,8 +44,8 @@ public class UpdatePasswordTask extends AsyncTask<String, Void, Boolean> {
             String changePasswordUrl = UrlUtils.getChangePasswordUrl(phoneNumber, password, newPassword,
                     SharedPrefUtils.getStringPref(activity, "spl_agrinet_fcm_token"));
 
-            String loginData = httpUtils.getJsonResponse(changePasswordUrl, activity);
-            updateSuccess = Boolean.valueOf(loginData);
+            String response = httpUtils.getJsonResponse(changePasswordUrl, activity);
+            updateSuccess = Boolean.valueOf(response);
 
         } catch (Exception e) {
             e.printStackTrace();
