@@ -50,9 +50,8 @@ public class ChapterListTask extends AsyncTask<String, String, Boolean> {
         try {
             response = HttpUtils.getInstance(activity).getJsonResponse(UrlUtils.getChapterUrl(), activity);
             if (!response.equals("")) {
-                JSONArray arr = new JSONArray(new JSONObject(response).getJSONArray("GetChapterResult").toString());
-                chapters = arr;
-                if (arr.length() < 1) {
+                chapters = new JSONArray(new JSONObject(response).getJSONArray("GetChapterResult").toString());
+                if (chapters.length() < 1) {
                     // onPostExecute tells of the empty list
                 } else {
                     for (int i = 0; i < chapters.length(); i++) {
