@@ -30,8 +30,8 @@ public class FeedbackSendTask extends AsyncTask<String, Void, Boolean> {
 
     boolean sendingInBackground = false;
 
-    public FeedbackSendTask(Activity ac, Context context, String text, String contact) {
-        this.activity = ac;
+    public FeedbackSendTask(Activity activity, Context context, String text, String contact) {
+        this.activity = activity;
         this.context = context;
         this.text = text;
         this.contact = contact;
@@ -54,8 +54,7 @@ public class FeedbackSendTask extends AsyncTask<String, Void, Boolean> {
                     Log.i("SendFeedbackTask","online, sending");
                     String url = UrlUtils.getFeedbackUrl(text, contact, SharedPrefUtils.getUserLoginId(activity));
                     // Boolean.valueOf counts only a body of "true", in any letter case, as sent.
-                    Boolean responseString = Boolean.valueOf(HttpUtils.getInstance(activity).getJsonResponse(url, context));
-                    return responseString;
+                    return Boolean.valueOf(HttpUtils.getInstance(activity).getJsonResponse(url, context));
                 }
 
                 // Offline, the feedback goes into the database so the background mode can send it
@@ -74,16 +73,16 @@ public class FeedbackSendTask extends AsyncTask<String, Void, Boolean> {
                 int total = feedbacks.size();
                 int[] ids = new int[total];
                 int counter = 0;
-                String builtString = "";
+                String sentIds = "";
 
                 for (Feedback feedback : feedbacks) {
                     String url = UrlUtils.getFeedbackUrl(feedback.getText(), feedback.getContact(), SharedPrefUtils.getUserLoginId(context));
-                    Boolean responseString = Boolean.valueOf(HttpUtils.getInstance(context).getJsonResponse(url, context));
+                    Boolean sent = Boolean.valueOf(HttpUtils.getInstance(context).getJsonResponse(url, context));
                     // Only feedback the server accepted has its ID recorded; an exception ends the
                     // loop before anything is deleted.
-                    if (responseString) {
+                    if (sent) {
                         ids[counter] = feedback.getId();
-                        builtString += feedback.getId() + " ";
+                        sentIds += feedback.getId() + " ";
                         counter++;
                     }
                 }
@@ -93,7 +92,7 @@ public class FeedbackSendTask extends AsyncTask<String, Void, Boolean> {
                     AgrinetDatabaseHelper.getInstance(context).deleteFeedbacks(ids);
                 }
 
-                Log.i("SendFeedbackTask","auto sent: "+builtString);
+                Log.i("SendFeedbackTask","auto sent: "+sentIds);
 
             }
 
@@ -111,12 +110,10 @@ public class FeedbackSendTask extends AsyncTask<String, Void, Boolean> {
         super.onPostExecute(data);
 
         if (!sendingInBackground) {
-            Activity root = activity;
-
             if (data) {
-                Popups.showToast(root, "Feedback sent, thank you");
+                Popups.showToast(activity, "Feedback sent, thank you");
             } else {
-                Popups.showToast(root, "We'll send automatically when you'll be online");
+                Popups.showToast(activity, "We'll send automatically when you'll be online");
             }
 
             // The screen closes whether the feedback was sent or stored.
