@@ -36,9 +36,9 @@ public class TimeSyncTask extends AsyncTask<String, Void, Boolean> {
             // Drops one leading and two trailing characters before parsing; a response shorter
             // than three characters throws here and counts as failure. The offset is in
             // milliseconds.
-            long serverTime = DateUtils.parseTimeDiff(jsonString.substring(1, jsonString.length() - 2), DateUtils.serverFormat, TimeUnit.MILLISECONDS);
-            Log.d("Server time diff", "" + serverTime);
-            SharedPrefUtils.setTimeDiff(context, serverTime);
+            long timeDiff = DateUtils.parseTimeDiff(jsonString.substring(1, jsonString.length() - 2), DateUtils.serverFormat, TimeUnit.MILLISECONDS);
+            Log.d("Server time diff", "" + timeDiff);
+            SharedPrefUtils.setTimeDiff(context, timeDiff);
 
         } catch (Exception e) {
             e.printStackTrace();
