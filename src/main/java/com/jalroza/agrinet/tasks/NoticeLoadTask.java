@@ -62,27 +62,27 @@ public class NoticeLoadTask extends AsyncTask<String, Void, Boolean> {
                 }
                 for (int i = 0; i < responseArray.length(); i++) {
                     JSONObject obj = responseArray.getJSONObject(i);
-                    QuizQuestion question = new QuizQuestion();
+                    QuizQuestion notice = new QuizQuestion();
                     // The ID is kept as a string for matching against the read list; parseInt
                     // throws on a non-numeric ID, which fails the whole load.
                     String id = obj.getString("ID");
 
-                    question.setQuizId(Integer.parseInt(id));
-                    question.setQuestion(obj.getString("Text"));
-                    question.setDescription(obj.getString("Title"));
+                    notice.setQuizId(Integer.parseInt(id));
+                    notice.setQuestion(obj.getString("Text"));
+                    notice.setDescription(obj.getString("Title"));
                     // Notice fields are carried in QuizQuestion: Text in question, Title in
                     // description, DateTime in correctAnswer. Code reading this list must use the
                     // same mapping.
-                    question.setCorrectAnswer(obj.getString("DateTime"));
+                    notice.setCorrectAnswer(obj.getString("DateTime"));
 
-                    for (String exId : readList) {
-                        if (exId.equals(id)) {
-                            question.setAnswered(true);
+                    for (String readId : readList) {
+                        if (readId.equals(id)) {
+                            notice.setAnswered(true);
                             break;
                         }
                     }
 
-                    AppState.surveyList.add(question);
+                    AppState.surveyList.add(notice);
                 }
                 // Reached only after every entry parsed, so one malformed entry leaves the
                 // database as it was.
