@@ -22,11 +22,11 @@ public class NoticeListTask extends AsyncTask<String, Void, Boolean> {
     Activity activity;
     Dialog progressDialog;
     JSONArray items;
-    String itemId;
+    String noticeId;
 
-    public NoticeListTask(Activity activity, String itemId) {
+    public NoticeListTask(Activity activity, String noticeId) {
         this.activity = activity;
-        this.itemId = itemId;
+        this.noticeId = noticeId;
     }
 
     protected Boolean doInBackground(String... params) {
@@ -42,14 +42,11 @@ public class NoticeListTask extends AsyncTask<String, Void, Boolean> {
                         QuizQuestion notice = new QuizQuestion();
                         String id = object.getString("ID");
                         notice.setQuizId(Integer.parseInt(id));
-                        String text = object.getString("Text");
-                        notice.setQuestion(text);
-                        String title = object.getString("Title");
-                        notice.setDescription(title);
-                        String date = object.getString("DateTime");
-                        notice.setCorrectAnswer(date);
-                        for (String str : readIds) {
-                            if (str.equals(id)) {
+                        notice.setQuestion(object.getString("Text"));
+                        notice.setDescription(object.getString("Title"));
+                        notice.setCorrectAnswer(object.getString("DateTime"));
+                        for (String readId : readIds) {
+                            if (readId.equals(id)) {
                                 notice.setAnswered(true);
                                 break;
                             }
@@ -79,7 +76,7 @@ public class NoticeListTask extends AsyncTask<String, Void, Boolean> {
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
         if (result) {
-            Popups.showNoticeDetails(activity, Integer.parseInt(itemId), null, true);
+            Popups.showNoticeDetails(activity, Integer.parseInt(noticeId), null, true);
         } else {
             Popups.showToast(activity, "Nothing found, please try again later");
         }
