@@ -84,7 +84,6 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
                                        String dataString, String checksum) {
         ContentDetail chapter = new ContentDetail();
         try {
-            int categoryId;
             if (showProgress) {
                 chapter.setContentId(Integer.parseInt(jsonObject.getString("ChapterID")));
                 chapter.setDescription(jsonObject.getString("ChapterTitle"));
@@ -99,8 +98,7 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
                 chapter.setContentId(Integer.parseInt(jsonObject.getString("MSTSL")));
                 chapter.setDescription(quizId + ": " + jsonObject.getString("QuestionTitle"));
                 chapter.setFileUrl(quizId);
-                categoryId = jsonObject.getInt("FlexibleTime");
-                chapter.setCategoryId(categoryId);
+                chapter.setCategoryId(jsonObject.getInt("FlexibleTime"));
                 chapter.setThumbnail("1");
                 chapter.setCreatedDate(quizMonth.replace('/', '-') + " " + jsonObject.getString("StartTime"));
                 AppState.lastSyncTime = DateUtils
