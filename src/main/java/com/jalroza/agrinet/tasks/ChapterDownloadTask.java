@@ -62,10 +62,10 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
 
     // Use of a non-null popupWindow means a non-quiz chapter download is requested.
     public ChapterDownloadTask(Activity activity, DownloadMode mode, PopupWindow popUpWindow, String chapterName,
-                               int chapterId, int position, ImageView imageIcon) {
+                               int chapterId, int position, ImageView imageView) {
         this.activity = activity;
         this.chapterId = chapterId;
-        this.imageView = imageIcon;
+        this.imageView = imageView;
         if (popUpWindow == null) {
             showProgress = false;
             questionsKey = "GetQustionsForMarketResult";

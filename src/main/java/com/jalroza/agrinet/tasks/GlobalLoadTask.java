@@ -39,9 +39,9 @@ public class GlobalLoadTask extends AsyncTask<String, GlobalSearchModel, Boolean
     private RecyclerView recyclerView;
     private TextView emptyView;
 
-    public GlobalLoadTask(Activity activity, RecyclerView listView, TextView emptyView, String query) {
+    public GlobalLoadTask(Activity activity, RecyclerView recyclerView, TextView emptyView, String query) {
         this.activity = activity;
-        this.recyclerView = listView;
+        this.recyclerView = recyclerView;
         this.query = query;
         this.emptyView = emptyView;
         // Decided once in the constructor, so onPreExecute, doInBackground and onPostExecute agree

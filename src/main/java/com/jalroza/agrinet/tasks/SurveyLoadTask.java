@@ -41,13 +41,13 @@ public class SurveyLoadTask extends AsyncTask<String, Void, Boolean> {
 
     int surveyId;
 
-    public SurveyLoadTask(Activity ac, TextView titleView, LinearLayout parent, RadioGroup group, Button submit, int id) {
-        this.activity = ac;
+    public SurveyLoadTask(Activity activity, TextView titleView, LinearLayout checkboxContainer, RadioGroup radioGroup, Button submitButton, int surveyId) {
+        this.activity = activity;
         this.titleView = titleView;
-        this.checkboxContainer = parent;
-        this.radioGroup = group;
-        this.submitButton = submit;
-        this.surveyId = id;
+        this.checkboxContainer = checkboxContainer;
+        this.radioGroup = radioGroup;
+        this.submitButton = submitButton;
+        this.surveyId = surveyId;
     }
 
     @Override
