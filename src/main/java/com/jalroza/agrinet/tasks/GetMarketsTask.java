@@ -70,7 +70,7 @@ public class GetMarketsTask extends AsyncTask<String, Void, Boolean> {
     protected void onPreExecute() {
         super.onPreExecute();
         if (connected) {
-            new TimeSyncTask(activity).execute(new String[0]);
+            new TimeSyncTask(activity).execute();
             progressDialog = Popups.createProgressDialog(activity);
             progressDialog.show();
         }
