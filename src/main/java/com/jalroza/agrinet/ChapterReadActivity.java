@@ -660,7 +660,7 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
                         }
                     }
                 };
-        apiService.postReadRatingCommentRating(userId, chapterId, "Read", 1).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(observer);
+        apiService.postReadRatingCommentRead(userId, chapterId, "Read", 1).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(observer);
         compositeDisposable.add(observer);
     }
 

@@ -35,7 +35,7 @@ public interface ApiService {
     );
 
     @GET("PostReadRatingComment")
-    Observable<RatingCommentPostResponse> postReadRatingCommentRating(
+    Observable<RatingCommentPostResponse> postReadRatingCommentRead(
             @Query("UserID") String userId,
             @Query("ChapterID") int chapterId,
             @Query("EvaluationType") String evaluationType,
