@@ -92,9 +92,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // Stores the received token in preferences and logs the stored value
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        SharedPrefUtils.saveStringPref(getApplicationContext(),"spl_agrinet_fcm_token",s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        SharedPrefUtils.saveStringPref(getApplicationContext(),"spl_agrinet_fcm_token",token);
         DebugLog.logError("TOKEN_SAVED",SharedPrefUtils.getStringPref(getApplicationContext(),"spl_agrinet_fcm_token"));
 
     }
