@@ -43,8 +43,8 @@ public class FetchServerTimeTask extends AsyncTask<String, Void, Long> {
     }
 
     @Override
-    protected void onPostExecute(Long aLong) {
-        super.onPostExecute(aLong);
-        listener.onTimeChanged(aLong);
+    protected void onPostExecute(Long serverTimeInMillis) {
+        super.onPostExecute(serverTimeInMillis);
+        listener.onTimeChanged(serverTimeInMillis);
     }
 }
