@@ -20,10 +20,10 @@ public class RetrofitProvider {
             gsonBuilder.excludeFieldsWithoutExposeAnnotation();
             final Gson gson = gsonBuilder.create();
 
-            final OkHttpClient.Builder client = new OkHttpClient.Builder();
-            client.connectTimeout(100, TimeUnit.SECONDS);
-            client.readTimeout(100, TimeUnit.SECONDS);
-            final OkHttpClient httpClient = client.build();
+            final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(100, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(100, TimeUnit.SECONDS);
+            final OkHttpClient httpClient = clientBuilder.build();
             final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
             retrofitBuilder.baseUrl("http://api.service.example:84/ChapterQuestionService.svc/Json/");
             retrofitBuilder.client(httpClient);
