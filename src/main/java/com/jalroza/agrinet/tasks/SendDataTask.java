@@ -13,14 +13,14 @@ import com.jalroza.agrinet.utils.UrlUtils;
 public class SendDataTask extends AsyncTask<String, Void, Boolean> {
 
     String content;
-    int itemId;
+    int chapterId;
     Activity activity;
 
     Dialog progressDialog;
 
-    public SendDataTask(String data, int itemId, Activity activity) {
-        this.content = data;
-        this.itemId = itemId;
+    public SendDataTask(String content, int chapterId, Activity activity) {
+        this.content = content;
+        this.chapterId = chapterId;
         this.activity = activity;
     }
 
@@ -37,7 +37,7 @@ public class SendDataTask extends AsyncTask<String, Void, Boolean> {
         Boolean sendSuccess = false;
         try {
             String farmerLogin = SharedPrefUtils.getUserLoginId(activity);
-            String response = HttpUtils.getInstance(activity).getJsonResponse(UrlUtils.getPostQueryUrl(farmerLogin, itemId, this.content), activity);
+            String response = HttpUtils.getInstance(activity).getJsonResponse(UrlUtils.getPostQueryUrl(farmerLogin, chapterId, this.content), activity);
 
             sendSuccess = Boolean.valueOf(response);
 
