@@ -15,14 +15,14 @@ import com.jalroza.agrinet.utils.UrlUtils;
 public class UpdatePasswordTask extends AsyncTask<String, Void, Boolean> {
 
     Activity activity;
-    String password;
+    String currentPassword;
     String newPassword;
 
     Dialog progressDialog;
 
-    public UpdatePasswordTask(Activity activity, String password, String newPassword) {
+    public UpdatePasswordTask(Activity activity, String currentPassword, String newPassword) {
         this.activity = activity;
-        this.password = password;
+        this.currentPassword = currentPassword;
         this.newPassword = newPassword;
     }
 
@@ -38,10 +38,10 @@ public class UpdatePasswordTask extends AsyncTask<String, Void, Boolean> {
     protected Boolean doInBackground(String... strings) {
         Boolean updateSuccess = false;
         try {
-            String phoneNumber = SharedPrefUtils.getUserLoginId(activity);
+            String userLoginId = SharedPrefUtils.getUserLoginId(activity);
 
             HttpUtils httpUtils = HttpUtils.getInstance(activity);
-            String changePasswordUrl = UrlUtils.getChangePasswordUrl(phoneNumber, password, newPassword,
+            String changePasswordUrl = UrlUtils.getChangePasswordUrl(userLoginId, currentPassword, newPassword,
                     SharedPrefUtils.getStringPref(activity, "spl_agrinet_fcm_token"));
 
             String response = httpUtils.getJsonResponse(changePasswordUrl, activity);
