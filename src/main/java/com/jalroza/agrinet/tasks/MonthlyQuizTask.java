@@ -76,11 +76,11 @@ public class MonthlyQuizTask extends AsyncTask<String, Void, Boolean> {
                 quizStartTime = DateUtils.parseTime(quizStart, DateUtils.DATE_TIME_PATTERN);
                 flexibleMillis = AppState.jsonCache.getInt("FlexibleTime") * 60 * 1000;
                 AppState.loginToken = quizStart;
-                String duration = "" + String.valueOf(AppState.jsonCache.getInt("TimeDuration"))
+                String quizSummary = "" + String.valueOf(AppState.jsonCache.getInt("TimeDuration"))
                         + "*" + String.valueOf(AppState.jsonCache.getInt("QuestionForUser"))
                         + "*" + String.valueOf(AppState.jsonCache.getInt("TotalMark"));
                 AppState.lastSyncTime = DateUtils.parseTime(AppState.jsonCache.getString("QuizAvailableDate"), DateUtils.DATE_PATTERN);
-                SharedPrefUtils.setQuizStatus(activity, duration);
+                SharedPrefUtils.setQuizStatus(activity, quizSummary);
                 SharedPrefUtils.setMqDuration(activity, AppState.jsonCache.getInt("TimeDuration"));
                 SharedPrefUtils.setQuizStartTimeFromDownload(activity, AppState.jsonCache.getLong("TimeInSecond"));
                 SharedPrefUtils.setQuizDownloadTime(activity, SystemClock.elapsedRealtime() / 1000);
