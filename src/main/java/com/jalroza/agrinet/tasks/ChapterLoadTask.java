@@ -39,9 +39,9 @@ public class ChapterLoadTask extends AsyncTask<String, Void, Boolean> {
     EditText filterField;
     ResultListAdapter adapter;
 
-    public ChapterLoadTask(Activity activity, ListView lv) {
+    public ChapterLoadTask(Activity activity, ListView chaptersList) {
         this.activity = activity;
-        this.chaptersList = lv;
+        this.chaptersList = chaptersList;
     }
 
     @Override

@@ -38,8 +38,8 @@ public class QuestionLoadTask extends AsyncTask<String, String, Boolean> {
     boolean online = false;
     private Dialog progressDialog;
 
-    public QuestionLoadTask(Activity activity, ListView lv) {
-        this.listView = lv;
+    public QuestionLoadTask(Activity activity, ListView listView) {
+        this.listView = listView;
         this.activity = activity;
     }
 
