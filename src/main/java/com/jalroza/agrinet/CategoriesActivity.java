@@ -42,12 +42,12 @@ public class CategoriesActivity extends AppCompatActivity {
     }
 
     /**
-     * AppState.marketNames is filled before the adapter is built, which lists and filters it.
+     * AppState.categories is filled before the adapter is built, which lists and filters it.
      */
     private void setupCategories() {
-        AppState.marketNames = AgrinetDatabaseHelper.getInstance(this).getCategories();
-        if (AppState.marketNames == null) {
-            AppState.marketNames = new ArrayList<>();
+        AppState.categories = AgrinetDatabaseHelper.getInstance(this).getCategories();
+        if (AppState.categories == null) {
+            AppState.categories = new ArrayList<>();
         }
         final FilterableTextAdapter adapter = new FilterableTextAdapter(activity);
         categoriesListView.setAdapter(adapter);
@@ -59,8 +59,8 @@ public class CategoriesActivity extends AppCompatActivity {
 
                 // The stored category, not the capitalized text shown, is what the next screens
                 // query by.
-                AppState.userId = (String) adapter.getItem(position);
-                Log.i(TAG, "selected: " + AppState.userId);
+                AppState.category = (String) adapter.getItem(position);
+                Log.i(TAG, "selected: " + AppState.category);
                 startActivity(new Intent(activity, SubCategoriesActivity.class));
             }
         });
@@ -84,7 +84,7 @@ public class CategoriesActivity extends AppCompatActivity {
             }
         });
 
-        if (AppState.marketNames.isEmpty()) {
+        if (AppState.categories.isEmpty()) {
             Popups.showChapterEmptyOptions(activity);
         }
     }

@@ -57,7 +57,7 @@ public class ChaptersActivity extends AppCompatActivity {
 		registerForContextMenu(listView);
 		// Titles go into shared AppState rather than straight into the adapter, and are loaded
 		// before the adapter is created.
-		AppState.surveyNames = databaseHelper.getChapterTitlesBySubCategory(AppState.userId, AppState.userPassword);
+		AppState.chapterTitles = databaseHelper.getChapterTitlesBySubCategory(AppState.category, AppState.subCategory);
 		adapter = new ChapterListAdapter(activity);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

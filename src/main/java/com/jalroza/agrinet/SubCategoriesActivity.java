@@ -47,11 +47,11 @@ public class SubCategoriesActivity extends AppCompatActivity {
     }
 
     /**
-     * AppState.chapterNames is filled for AppState.userId before the adapter is built. The adapter
+     * AppState.subCategories is filled for AppState.category before the adapter is built. The adapter
      * is given only the activity, not the list.
      */
     private void setupSubCategories() {
-        AppState.chapterNames = dataManager.getSubCategories(AppState.userId);
+        AppState.subCategories = dataManager.getSubCategories(AppState.category);
         final StringListAdapter adapter = new StringListAdapter(activity);
         subCategoriesListView.setAdapter(adapter);
         subCategoriesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -62,9 +62,9 @@ public class SubCategoriesActivity extends AppCompatActivity {
                 iv.setAlpha(1f);
 
                 // The Intent carries no extras, so the tapped name, as stored, reaches
-                // ChaptersActivity only through AppState.userPassword.
-                AppState.userPassword = (String) adapter.getItem(position);
-                Log.i(TAG, "selected: " + AppState.userPassword);
+                // ChaptersActivity only through AppState.subCategory.
+                AppState.subCategory = (String) adapter.getItem(position);
+                Log.i(TAG, "selected: " + AppState.subCategory);
                 Intent intent = new Intent(activity, ChaptersActivity.class);
                 startActivity(intent);
             }

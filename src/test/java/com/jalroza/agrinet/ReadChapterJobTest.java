@@ -157,8 +157,8 @@ public class ReadChapterJobTest {
 		second.addProperty("ChapterTitle", "Transplanting Boro rice");
 		offer.add(second);
 		TestSupport.download(null, 0, 1, 3);
-		AppState.userId = "Crops";
-		AppState.userPassword = "Rice";
+		AppState.category = "Crops";
+		AppState.subCategory = "Rice";
 		ChaptersActivity chapters = start(ChaptersActivity.class, null);
 		ListView lv = chapters.findViewById(R.id.lvChapters);
 		assertEquals(Arrays.asList("Preparing a Boro rice seedbed", "Transplanting Boro rice"), names(lv));

@@ -13,7 +13,7 @@ import com.jalroza.agrinet.utils.AppState;
 import java.util.ArrayList;
 
 /**
- * Adapter over AppState.surveyNames, whose entries look like "key<~>value". It shows the value as
+ * Adapter over AppState.chapterTitles, whose entries look like "key<~>value". It shows the value as
  * the name and the key as the id, and colours selected entries red.
  */
 public class ChapterListAdapter extends BaseAdapter {
@@ -22,7 +22,7 @@ public class ChapterListAdapter extends BaseAdapter {
     
     public ChapterListAdapter(Context context) {
         this.context = context;
-        this.items = AppState.surveyNames;
+        this.items = AppState.chapterTitles;
         // items is the shared AppState list and is filtered in place. allItems is the shallow
         // snapshot every filter starts from.
         this.allItems = (ArrayList<String>) items.clone();

@@ -14,7 +14,7 @@ import com.jalroza.agrinet.utils.AppInfoUtils;
 import java.util.ArrayList;
 
 /**
- * Adapter over AppState.marketNames with case-insensitive substring filtering.
+ * Adapter over AppState.categories with case-insensitive substring filtering.
  */
 public class FilterableTextAdapter extends BaseAdapter {
     Context context;
@@ -23,10 +23,10 @@ public class FilterableTextAdapter extends BaseAdapter {
 
     public FilterableTextAdapter(Context context) {
         this.context = context;
-        // items is the same list object as AppState.marketNames, so filter rewrites that shared
+        // items is the same list object as AppState.categories, so filter rewrites that shared
         // list in place. allItems is a shallow snapshot taken here, and every filter rebuilds from
         // it.
-        this.items   = AppState.marketNames;
+        this.items   = AppState.categories;
         this.allItems = (ArrayList<String>) items.clone();
     }
 

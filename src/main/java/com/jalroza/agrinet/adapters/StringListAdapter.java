@@ -20,7 +20,7 @@ public class StringListAdapter extends BaseAdapter {
 
     public StringListAdapter(Context context) {
         this.context = context;
-        this.items = AppState.chapterNames;
+        this.items = AppState.subCategories;
         this.allItems = (ArrayList<String>) items.clone();
     }
 

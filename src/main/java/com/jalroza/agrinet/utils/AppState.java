@@ -11,8 +11,8 @@ import com.jalroza.agrinet.model.ScoreRecord;
 import com.jalroza.agrinet.model.SelectableCount;
 
 public class AppState {
-  public static String userId;
-  public static String userPassword;
+  public static String category;
+  public static String subCategory;
   public static int pageIndex;
   public static int scoreTotal;
   public static int quizCount;
@@ -42,9 +42,9 @@ public class AppState {
   public static ArrayList<Integer> chapterIds;
   public static ArrayList<Integer> questionIds;
   public static ArrayList<Integer> answerIds;
-  public static ArrayList<String> marketNames;
-  public static ArrayList<String> chapterNames;
-  public static ArrayList<String> surveyNames;
+  public static ArrayList<String> categories;
+  public static ArrayList<String> subCategories;
+  public static ArrayList<String> chapterTitles;
   public static ArrayList<QuizQuestion> surveyList;
 
   public static String marketName;

@@ -34,7 +34,7 @@ public class ResultUtils {
         result.setWeight(AppState.batteryLevel);
         result.setMaxValue(battery);
         result.setScore(AppState.answerCount);
-        result.setParts(AppState.userId, AppState.userPassword, AppState.marketName);
+        result.setParts(AppState.category, AppState.subCategory, AppState.marketName);
         result.setLabel(DateUtils.formatDate(DateUtils.fromFormat));
         result.setSelected(false);
         return result;
