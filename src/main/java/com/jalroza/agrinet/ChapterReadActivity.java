@@ -177,7 +177,7 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
         }
         // chapterId feeds every rating, read and comment request, so it must be assigned before
         // the network loads at the end of this method.
-        chapterId = AppState.answerCount;
+        chapterId = AppState.contentId;
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);
 

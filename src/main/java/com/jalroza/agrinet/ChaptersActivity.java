@@ -66,10 +66,10 @@ public class ChaptersActivity extends AppCompatActivity {
 				view.findViewById(R.id.ivIcon).setAlpha(1f);
 				// The chapterServerID text must hold an integer; anything else throws
 				// NumberFormatException during the tap.
-				AppState.answerCount = Integer.parseInt(((TextView) view.findViewById(R.id.chapterServerID)).getText().toString());
+				AppState.contentId = Integer.parseInt(((TextView) view.findViewById(R.id.chapterServerID)).getText().toString());
 				AppState.marketName = ((TextView) view.findViewById(R.id.tvName)).getText().toString();
-				Log.i(logTag, "selected: " + AppState.answerCount);
-				// The chosen chapter travels to ChapterReadActivity through AppState (answerCount,
+				Log.i(logTag, "selected: " + AppState.contentId);
+				// The chosen chapter travels to ChapterReadActivity through AppState (contentId,
 				// marketName), not through Intent extras.
 				Intent intent = new Intent(activity, ChapterReadActivity.class);
 				startActivity(intent);

@@ -71,9 +71,9 @@ public class GlobalSearchActivity extends AppCompatActivity {
 						Popups.showChapterDownloadOptions(GlobalSearchActivity.this, title, chapterId, 0, available);
 					} else {
 						// Same AppState handoff as ChaptersActivity: the title goes into
-						// marketName and the chapter id into answerCount.
+						// marketName and the chapter id into contentId.
 						AppState.marketName = title;
-						AppState.answerCount = AppState.currentIndex;
+						AppState.contentId = AppState.currentIndex;
 						intent = new Intent(context, ChapterReadActivity.class);
 					}
 				} else if (AppState.listAdapter == ContentType.NOTICE) {

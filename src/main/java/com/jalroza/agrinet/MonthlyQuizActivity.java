@@ -312,8 +312,8 @@ public class MonthlyQuizActivity extends AppCompatActivity implements Confirmati
         selectedMarket = SharedPrefUtils.getSelectedMarket(this);
         if(quizInfo != null && quizInfo.getFileUrl().equals(selectedMarket)){
             AppState.marketName = quizInfo.getDescription();
-            // QueryAskActivity later passes answerCount to SendDataTask.
-            AppState.answerCount = quizInfo.getContentId();
+            // QueryAskActivity later passes contentId to SendDataTask.
+            AppState.contentId = quizInfo.getContentId();
             if(SessionUtils.isExpired(activity)){
                 statusToSet = DownloadStatus.ATTENDED;
             }

@@ -36,7 +36,7 @@ public class QueryAskActivity extends AppCompatActivity {
                 // Only text longer than five characters after trimming is sent; anything shorter
                 // is silently ignored. Example: "  hello " trims to 5 and is not sent.
                 if (input.trim().length() > 5)
-                    new SendDataTask(input, AppState.answerCount, activity).execute();
+                    new SendDataTask(input, AppState.contentId, activity).execute();
             }
         });
     }

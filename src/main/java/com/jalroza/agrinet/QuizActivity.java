@@ -160,7 +160,7 @@ public class QuizActivity extends AppCompatActivity {
 			// built.
 			SharedPrefUtils.setMqDate(activity, DateUtils.formatDate(DateUtils.DATE_FORMAT));
 
-			SharedPrefUtils.addMqAttended(activity, AppState.answerCount);
+			SharedPrefUtils.addMqAttended(activity, AppState.contentId);
 			qPlace2.setVisibility(View.VISIBLE);
 			questionText.setVisibility(View.GONE);
 			tvQuestionStatement2.setVisibility(View.VISIBLE);

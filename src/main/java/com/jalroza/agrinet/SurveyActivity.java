@@ -37,11 +37,11 @@ public class SurveyActivity extends AppCompatActivity {
 
     /**
      * The survey loads only when online; otherwise a toast is shown and the views stay empty.
-     * AppState.scoreTotal holds the survey id set by SurveyListActivity.
+     * AppState.surveyId holds the survey id set by SurveyListActivity.
      */
     private void loadSurvey() {
         if (HttpUtils.isNetworkAvailable(activity)) {
-            new SurveyLoadTask(activity, tvSurveyText, llOptionsMultiple, llOptionsSingle, btnSubmit, AppState.scoreTotal).execute();
+            new SurveyLoadTask(activity, tvSurveyText, llOptionsMultiple, llOptionsSingle, btnSubmit, AppState.surveyId).execute();
 
         } else
             Popups.showToast(activity, "Please connect to internet");

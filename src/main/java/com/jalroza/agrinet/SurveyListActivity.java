@@ -54,9 +54,9 @@ public class SurveyListActivity extends AppCompatActivity {
                     // The id comes from the row's surveyID text. Text that is not an integer makes
                     // parseInt throw NumberFormatException.
                     int intSurveyId = Integer.parseInt(tvSurveyId.getText().toString());
-                    // The id goes into AppState.scoreTotal as well, which SurveyActivity passes to
+                    // The id goes into AppState.surveyId as well, which SurveyActivity passes to
                     // SurveyLoadTask.
-                    AppState.scoreTotal = intSurveyId;
+                    AppState.surveyId = intSurveyId;
                     NewSurveyActivity.launch(activity, intSurveyId);
                 } else {
                     Popups.showToast(activity, "Please connect to internet");

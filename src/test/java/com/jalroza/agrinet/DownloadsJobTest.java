@@ -76,7 +76,7 @@ public class DownloadsJobTest {
 
 	/** The stored chapter file's text, decrypted by the app, as the reader gets it. */
 	String stored(int chapterId) {
-		AppState.answerCount = chapterId;
+		AppState.contentId = chapterId;
 		return QuizUtils.getHtmlContent(TestSupport.context());
 	}
 
@@ -118,7 +118,7 @@ public class DownloadsJobTest {
 		assertEquals(Arrays.asList(1), AppState.chapterIds);
 		assertEquals(View.VISIBLE, first.findViewById(R.id.ivIsLocallyAvailable).getVisibility());
 		assertEquals(ChapterReadActivity.class, TestSupport.nextStarted(downloads));
-		assertEquals(1, AppState.answerCount);
+		assertEquals(1, AppState.contentId);
 		assertEquals("Preparing a Boro rice seedbed", AppState.marketName);
 	}
 
@@ -140,7 +140,7 @@ public class DownloadsJobTest {
 		assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.VISIBLE, View.VISIBLE, View.VISIBLE), shown(popup));
 		popup.findViewById(R.id.btnRead).performClick();
 		assertEquals(ChapterReadActivity.class, TestSupport.nextStarted(downloads));
-		assertEquals(2, AppState.answerCount);
+		assertEquals(2, AppState.contentId);
 
 		BackendStub.data().getAsJsonArray("Chapters").get(1).getAsJsonObject().addProperty("HtmlContent", "<p>Sow by 30 November.</p>");
 		options(downloads, row, 1).findViewById(R.id.btnUpdate).performClick();

@@ -91,10 +91,10 @@ public class GlobalSearchJobTest {
 		search("rice");
 		assertEquals(View.VISIBLE, row(0).findViewById(R.id.ivIsLocallyAvailable).getVisibility());
 		assertEquals(R.drawable.ic_book, shadowOf(((ImageView) row(0).findViewById(R.id.ivIcon)).getDrawable()).getCreatedFromResId());
-		AppState.answerCount = 0;
+		AppState.contentId = 0;
 		tap(0);
 		assertEquals(ChapterReadActivity.class, TestSupport.nextStarted(activity));
-		assertEquals(1, AppState.answerCount);
+		assertEquals(1, AppState.contentId);
 		assertEquals("Preparing a Boro rice seedbed", AppState.marketName);
 	}
 

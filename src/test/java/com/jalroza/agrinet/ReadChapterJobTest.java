@@ -66,7 +66,7 @@ public class ReadChapterJobTest {
 	}
 
 	static ChapterReadActivity read(int chapterId, String title) {
-		AppState.answerCount = chapterId;
+		AppState.contentId = chapterId;
 		AppState.marketName = title;
 		return start(ChapterReadActivity.class, null);
 	}

@@ -142,7 +142,7 @@ public class SurveysJobTest {
 	@Test
 	public void singleQuestionSurveyNeedsAChoiceAndSendsTheTickedLetters() {
 		TestSupport.loggedIn();
-		AppState.scoreTotal = 2;
+		AppState.surveyId = 2;
 		SurveyActivity several = TestSupport.start(SurveyActivity.class, null);
 		assertEquals("Where do you get farming advice? (choose all)", ((TextView) several.findViewById(R.id.tvSurveyText)).getText().toString());
 		LinearLayout boxes = several.findViewById(R.id.llSurveyOptionsMultiple);
@@ -156,7 +156,7 @@ public class SurveysJobTest {
 		assertEquals("Survey sent, thank you", TestSupport.toast());
 		assertTrue(several.isFinishing());
 
-		AppState.scoreTotal = 1;
+		AppState.surveyId = 1;
 		SurveyActivity one = TestSupport.start(SurveyActivity.class, null);
 		RadioGroup radios = one.findViewById(R.id.llSurveyOptionsSingle);
 		assertEquals(View.VISIBLE, radios.getVisibility());
@@ -176,12 +176,12 @@ public class SurveysJobTest {
 	@Test
 	public void singleQuestionSurveyOfflineOrUnknownShowsNoForm() {
 		TestSupport.loggedIn();
-		AppState.scoreTotal = 9;
+		AppState.surveyId = 9;
 		SurveyActivity unknown = TestSupport.start(SurveyActivity.class, null);
 		assertEquals("Something went wrong, please try again", TestSupport.toast());
 		assertEquals(View.GONE, unknown.findViewById(R.id.btnSubmit).getVisibility());
 
-		AppState.scoreTotal = 2;
+		AppState.surveyId = 2;
 		SurveyActivity shown = TestSupport.start(SurveyActivity.class, null);
 		((LinearLayout) shown.findViewById(R.id.llSurveyOptionsMultiple)).getChildAt(1).performClick();
 		TestSupport.online(false);

@@ -228,7 +228,7 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
             if (passed) {
                 AppState.chapterIds.add(chapterId);
                 imageView.setVisibility(View.VISIBLE);
-                AppState.answerCount = chapter.getContentId();
+                AppState.contentId = chapter.getContentId();
                 AppState.marketName = chapter.getDescription();
                 Intent intent = new Intent(activity, ChapterReadActivity.class);
                 activity.startActivity(intent);

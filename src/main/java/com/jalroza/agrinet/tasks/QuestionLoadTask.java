@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads the queries for AppState.answerCount into AppState.messages and a filterable list; online
+ * Loads the queries for AppState.contentId into AppState.messages and a filterable list; online
  * results replace the cached copy.
  */
 public class QuestionLoadTask extends AsyncTask<String, String, Boolean> {
@@ -50,7 +50,7 @@ public class QuestionLoadTask extends AsyncTask<String, String, Boolean> {
             // Kept in a field because it also decides below whether the database is overwritten.
             online = HttpUtils.isNetworkAvailable(activity);
             if (online) {
-                String url = UrlUtils.getApprovedListUrl(AppState.answerCount);
+                String url = UrlUtils.getApprovedListUrl(AppState.contentId);
                 String jsonString = HttpUtils.getInstance(activity).getJsonResponse(url, activity);
                 JSONArray responseArray = new JSONArray(jsonString);
 
@@ -67,7 +67,7 @@ public class QuestionLoadTask extends AsyncTask<String, String, Boolean> {
                     questions.add(question);
                 }
             } else {
-                questions = AgrinetDatabaseHelper.getInstance(activity).getQueries(AppState.answerCount);
+                questions = AgrinetDatabaseHelper.getInstance(activity).getQueries(AppState.contentId);
             }
 
             // Set before the database write, so it holds the loaded list even if that write throws
@@ -77,7 +77,7 @@ public class QuestionLoadTask extends AsyncTask<String, String, Boolean> {
             // An empty online result never wipes the cached queries, and offline data is never
             // written back.
             if (questions.size() > 0 && online) {
-                AgrinetDatabaseHelper.getInstance(activity).replaceQueries(questions, AppState.answerCount);
+                AgrinetDatabaseHelper.getInstance(activity).replaceQueries(questions, AppState.contentId);
             }
         } catch (Exception e) {
             e.printStackTrace();

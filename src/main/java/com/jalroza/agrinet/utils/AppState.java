@@ -14,15 +14,15 @@ public class AppState {
   public static String category;
   public static String subCategory;
   public static int pageIndex;
-  public static int scoreTotal;
+  public static int surveyId;
   public static int quizCount;
   public static int currentIndex;
-  static double batteryLevel;
+  static double markPerQuestion;
   public static boolean quizPaused;
   public static int noticeCount;
   public static int unreadNoticeCount;
   public static int quizIndex;
-  public static int answerCount;
+  public static int contentId;
   public static int loadedQuestionCount;
   public static long lastSyncTime;
 

@@ -395,10 +395,10 @@ public class Popups {
 				@Override
 				public void onClick(View view) {
 					popup.dismiss();
-					// The chapter id and name are passed in AppState.answerCount and
+					// The chapter id and name are passed in AppState.contentId and
 					// AppState.marketName, not as intent extras. They must be set before the
 					// activity starts.
-					AppState.answerCount = id;
+					AppState.contentId = id;
 					AppState.marketName = name;
 
 					Intent intent = new Intent(activity, ChapterReadActivity.class);

@@ -24,7 +24,7 @@ public class QuizParser {
     public String parseHtmlContent() {
         try {
             AppState.quizCount = json.getInt("QuestionForUser");
-            AppState.batteryLevel = json.getDouble("MarkPerQuestion");
+            AppState.markPerQuestion = json.getDouble("MarkPerQuestion");
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorReporter.reportError(ex);
@@ -42,7 +42,7 @@ public class QuizParser {
 
             if (AppState.quizPaused) {
                 AppState.quizCount = json.getInt("QuestionForUser");
-                AppState.batteryLevel = json.getDouble("MarkPerQuestion");
+                AppState.markPerQuestion = json.getDouble("MarkPerQuestion");
             }
 
             for (int i = 0; i < arrOptAnswers.length(); i++) {

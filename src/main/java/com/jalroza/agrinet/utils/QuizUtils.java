@@ -51,7 +51,7 @@ public class QuizUtils {
     private static String loadDecryptedData(Context context) {
         try {
             String[] fileInfo = AgrinetDatabaseHelper.getInstance(context).getChapterFileInfo(AppState
-                    .answerCount);
+                    .contentId);
             String check = CryptoUtils.fileMd5(FileUtils.getDirectoryPath() + getEncryptedContent(fileInfo));
             Log.e("Checksum", check);
             if (getChecksum(fileInfo).equals(check)) {
@@ -60,7 +60,7 @@ public class QuizUtils {
                 return new CryptoUtils().decrypt(encryptedData);
             } else {
                 AgrinetDatabaseHelper.getInstance(context).markChapterOutdated(AppState
-                        .answerCount);
+                        .contentId);
             }
         } catch (Exception ex) {
             ErrorReporter.reportError(ex);

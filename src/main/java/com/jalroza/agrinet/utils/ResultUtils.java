@@ -10,7 +10,7 @@ public class ResultUtils {
     /**
      * Scores the questions in AppState.notices: one counts as correct when the options chosen are
      * exactly its correct (enabled) options. The record carries the chapter id as score, the mark
-     * per question that QuizParser keeps in AppState.batteryLevel as weight, the battery value as
+     * per question that QuizParser keeps in AppState.markPerQuestion as weight, the battery value as
      * maxValue, category, sub-category and title as parts, now as label, and is not sent yet.
      */
     public static ScoreRecord buildResult(double battery) {
@@ -31,9 +31,9 @@ public class ResultUtils {
         ScoreRecord result = new ScoreRecord();
         result.setCount(correct);
         result.setTotal(total);
-        result.setWeight(AppState.batteryLevel);
+        result.setWeight(AppState.markPerQuestion);
         result.setMaxValue(battery);
-        result.setScore(AppState.answerCount);
+        result.setScore(AppState.contentId);
         result.setParts(AppState.category, AppState.subCategory, AppState.marketName);
         result.setLabel(DateUtils.formatDate(DateUtils.fromFormat));
         result.setSelected(false);

@@ -233,7 +233,7 @@ public class MiFormActivity extends AppCompatActivity implements OnAnswerChanged
 
         jObj.add("MasterList", masterListJsonData);
 
-        DebugLog.log(tag, "UserID:" + userId + " Survey Id:" + AppState.scoreTotal + " JsonString:" + jObj.toString());
+        DebugLog.log(tag, "UserID:" + userId + " Survey Id:" + AppState.surveyId + " JsonString:" + jObj.toString());
     }
 
     public void showSurvey(SurveyDetail surveyDetail) {
