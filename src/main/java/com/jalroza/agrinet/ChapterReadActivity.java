@@ -208,7 +208,7 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
         });
         // The quiz button is wired only when the chapter has quizzes. Otherwise it is hidden
         // together with its separator.
-        if (AppState.quizCount > 0) {
+        if (AppState.questionsPerQuiz > 0) {
             toolbarLLQuiz.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -57,13 +57,13 @@ public class GlobalSearchActivity extends AppCompatActivity {
 				String title = tvTitle.getText().toString();
 				// A non-numeric contentID throws NumberFormatException here, before the content
 				// type is checked.
-				AppState.currentIndex = Integer.valueOf(contentID);
+				AppState.selectedContentId = Integer.valueOf(contentID);
 				Intent intent = null;
-				AppState.listAdapter = GlobalSearchModel.parseContentType(contentType);
-				if (AppState.listAdapter == ContentType.CHAPTER) {
+				AppState.selectedContentType = GlobalSearchModel.parseContentType(contentType);
+				if (AppState.selectedContentType == ContentType.CHAPTER) {
 					// A null chapterIds counts as nothing downloaded, so download options are
 					// offered.
-					if (AppState.chapterIds == null || !AppState.chapterIds.contains(AppState.currentIndex)) {
+					if (AppState.chapterIds == null || !AppState.chapterIds.contains(AppState.selectedContentId)) {
 						ImageView available = view.findViewById(R.id.ivIsLocallyAvailable);
 						int chapterId = Integer.parseInt(contentID);
 						TextView name = view.findViewById(R.id.tvName);
@@ -73,10 +73,10 @@ public class GlobalSearchActivity extends AppCompatActivity {
 						// Same AppState handoff as ChaptersActivity: the title goes into
 						// marketName and the chapter id into contentId.
 						AppState.marketName = title;
-						AppState.contentId = AppState.currentIndex;
+						AppState.contentId = AppState.selectedContentId;
 						intent = new Intent(context, ChapterReadActivity.class);
 					}
-				} else if (AppState.listAdapter == ContentType.NOTICE) {
+				} else if (AppState.selectedContentType == ContentType.NOTICE) {
 					new NoticeListTask(activity, contentID).execute();
 				}
 				// intent stays null for notices, unknown types and chapters not held locally, so

@@ -223,7 +223,7 @@ public class QuizActivity extends AppCompatActivity {
 		optionTexts = new ArrayList<>();
 
 		int loadedCount = AppState.loadedQuestionCount;
-		int questionCount = AppState.quizCount;
+		int questionCount = AppState.questionsPerQuiz;
 
 		ArrayList<ChapterGroup> questionItems = new ArrayList<>();
 		ArrayList<Integer> questionIndexes =

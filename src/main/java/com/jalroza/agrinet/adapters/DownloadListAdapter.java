@@ -119,10 +119,10 @@ public class DownloadListAdapter extends BaseAdapter {
         if(AppState.chapterIds != null && AppState.chapterIds.contains(currentChapterID))
             holder.availableIcon.setVisibility(View.VISIBLE);
 
-        SystemUtils.logInfo("current: " + items.get(i).getId() + ", user selected gs: " + AppState.currentIndex);
+        SystemUtils.logInfo("current: " + items.get(i).getId() + ", user selected gs: " + AppState.selectedContentId);
         // selectedPosition changes as a side effect of drawing. It reflects only rows already
         // rendered and keeps its previous value, initially 0, until the matching row is drawn.
-        if(AppState.listAdapter == ContentType.CHAPTER && AppState.currentIndex == currentChapterID){
+        if(AppState.selectedContentType == ContentType.CHAPTER && AppState.selectedContentId == currentChapterID){
             selectedPosition = i;
         }
         return view;

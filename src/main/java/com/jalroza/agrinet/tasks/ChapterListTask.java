@@ -103,7 +103,7 @@ public class ChapterListTask extends AsyncTask<String, String, Boolean> {
                 } else {
                     adapter = new DownloadListAdapter(activity, chapterList);
                     listView.setAdapter(adapter);
-                    if (AppState.listAdapter == ContentType.CHAPTER) {
+                    if (AppState.selectedContentType == ContentType.CHAPTER) {
                         listView.post(new Runnable() {
                             @Override
                             public void run() {

@@ -15,8 +15,8 @@ public class AppState {
   public static String subCategory;
   public static int pageIndex;
   public static int surveyId;
-  public static int quizCount;
-  public static int currentIndex;
+  public static int questionsPerQuiz;
+  public static int selectedContentId;
   static double markPerQuestion;
   public static boolean quizPaused;
   public static int noticeCount;
@@ -34,7 +34,7 @@ public class AppState {
 
   public static JSONObject jsonCache;
   public static ScoreRecord currentQuiz;
-  public static ContentType listAdapter;
+  public static ContentType selectedContentType;
   public static ArrayList<ChapterGroup> noticeItems;
   public static boolean quizActive;
 
@@ -53,6 +53,6 @@ public class AppState {
 
   public static void clearQuizState() {
     quizIndex = 0;
-    listAdapter = null;
+    selectedContentType = null;
   }
 }

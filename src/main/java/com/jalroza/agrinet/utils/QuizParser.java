@@ -23,7 +23,7 @@ public class QuizParser {
 
     public String parseHtmlContent() {
         try {
-            AppState.quizCount = json.getInt("QuestionForUser");
+            AppState.questionsPerQuiz = json.getInt("QuestionForUser");
             AppState.markPerQuestion = json.getDouble("MarkPerQuestion");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -41,7 +41,7 @@ public class QuizParser {
             JSONArray arrOptAnswers = json.getJSONArray("OptAnsList");
 
             if (AppState.quizPaused) {
-                AppState.quizCount = json.getInt("QuestionForUser");
+                AppState.questionsPerQuiz = json.getInt("QuestionForUser");
                 AppState.markPerQuestion = json.getDouble("MarkPerQuestion");
             }
 
