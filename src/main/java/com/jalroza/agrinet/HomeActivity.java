@@ -158,7 +158,7 @@ public class HomeActivity extends AppCompatActivity {
 					} else if (position == 7) {
 						// Position 7 creates no intent, so the block below is skipped for it.
 						// Online it fetches markets; offline it uses saved ones if any exist.
-						AppState.quizPaused = true;
+						AppState.monthlyQuizMode = true;
 						if (HttpUtils.isNetworkAvailable(activity)) {
 							new GetMarketsTask(activity).execute();
 						} else {
@@ -171,9 +171,9 @@ public class HomeActivity extends AppCompatActivity {
 						}
 					}
 					if (intent != null) {
-						// quizPaused is cleared whenever positions 0–6 are tapped, even if a toast
+						// monthlyQuizMode is cleared whenever positions 0–6 are tapped, even if a toast
 						// is shown instead of opening the screen.
-						AppState.quizPaused = false;
+						AppState.monthlyQuizMode = false;
 						
 						// Only the survey list needs a connection to open
 						if (HttpUtils.isNetworkAvailable(activity) || position == 0 || position == 1 || position == 2 || position == 3 || position == 5 || position == 6) {
@@ -216,7 +216,7 @@ public class HomeActivity extends AppCompatActivity {
 		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		super.onResume();
 
-		AppState.quizSubmitted = false;
+		AppState.quizStarted = false;
 
 		
 		/* Check for notifications */

@@ -120,8 +120,8 @@ public class MonthlyQuizActivity extends AppCompatActivity implements Confirmati
                 @Override
                 public void run() {
                     try {
-                        // A submitted quiz ends the countdown without opening the quiz again.
-                        if(AppState.quizSubmitted ){
+                        // A started quiz ends the countdown without opening the quiz again.
+                        if(AppState.quizStarted ){
                             stopTimer();
                         }
                         else {
@@ -370,7 +370,7 @@ public class MonthlyQuizActivity extends AppCompatActivity implements Confirmati
         setContentView(R.layout.activity_monthly_quiz);
         ButterKnife.bind(this);
         try {
-            AppState.quizPaused = true;
+            AppState.monthlyQuizMode = true;
             activity = this;
             // On API 23 to 32, the directory reset waits for the permission result with request
             // code 1. On other API levels it runs here.

@@ -90,7 +90,7 @@ public class QuizActivity extends AppCompatActivity {
 	 */
 	private void initQuiz() {
 
-		AppState.quizSubmitted = true;
+		AppState.quizStarted = true;
 		activity = this;
 
 		currentNumText = findViewById(R.id.tvQuestionCurrentNum);
@@ -110,7 +110,7 @@ public class QuizActivity extends AppCompatActivity {
 
 		durationMinutes = SharedPrefUtils.getMqDuration(this);
 
-		timedMode = AppState.quizPaused;
+		timedMode = AppState.monthlyQuizMode;
 
 		if(timedMode){
 			// Duration is converted to milliseconds, with a tick every second. For example, 30
@@ -484,13 +484,13 @@ public class QuizActivity extends AppCompatActivity {
 
 		DebugLog.logError(TAG,"onResume called");
 
-		// quizActive works as a one-shot flag: the current page is redrawn once and the flag is
+		// returnedFromUnanswered works as a one-shot flag: the current page is redrawn once and the flag is
 		// then cleared.
-		if(AppState.quizActive){
+		if(AppState.returnedFromUnanswered){
 			DebugLog.logError(TAG,"onResume called:CAME_BACK_FROM_UNANSWERED");
 			showQuestion(AppState.pageIndex);
 		}
-		AppState.quizActive = false;
+		AppState.returnedFromUnanswered = false;
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
     }
 
     /**
-     * The score comes from one of two places. When AppState.quizPaused is set, it is restored from
+     * The score comes from one of two places. When AppState.monthlyQuizMode is set, it is restored from
      * the stored temp quiz. Otherwise it is built now from AppState.notices and saved. The market
      * line is shown only on the restored path.
      */
@@ -97,14 +97,14 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
         userIdView.setText(userIdShow);
         startDateView.setText(startDate);
         endDateView.setText(endDate);
-        if (AppState.quizPaused) {
+        if (AppState.monthlyQuizMode) {
             userMarketView.setVisibility(View.VISIBLE);
             userMarketView.setText(marketName);
         } else {
             userMarketView.setVisibility(View.GONE);
         }
 
-        if (AppState.quizPaused) {
+        if (AppState.monthlyQuizMode) {
             Object[] tempQuiz = SharedPrefUtils.getTempQuiz(activity);
             // If the stored quiz is null or empty, result and answers stay null and no score is
             // drawn. A non-empty store holds the ScoreRecord at index 0 and the question list at
@@ -191,9 +191,9 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
 
 
         // The solution is shown only after the server time confirms the quiz has ended
-        if (SharedPrefUtils.isMqNdtChecked(activity) && AppState.quizPaused) {
+        if (SharedPrefUtils.isMqNdtChecked(activity) && AppState.monthlyQuizMode) {
             // When offline, the status line is shown and the solution waits for a Refresh tap.
-            if (HttpUtils.isNetworkAvailable(activity) && AppState.quizPaused)
+            if (HttpUtils.isNetworkAvailable(activity) && AppState.monthlyQuizMode)
             {
                 tvInternetStatus.setVisibility(View.GONE);
                 new FetchServerTimeTask(activity, this).execute();
@@ -251,7 +251,7 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
      */
     @OnClick(R.id.btnRefresh)
     void onClickBtnRefresh() {
-        if (HttpUtils.isNetworkAvailable(activity) && AppState.quizPaused)
+        if (HttpUtils.isNetworkAvailable(activity) && AppState.monthlyQuizMode)
         {
             btnRefresh.setText("Please wait...");
             new FetchServerTimeTask(activity, this).execute();
@@ -288,7 +288,7 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
 
     /**
      * showResult must run before the AppState quiz fields are cleared below. It reads
-     * AppState.notices and AppState.quizPaused.
+     * AppState.notices and AppState.monthlyQuizMode.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {

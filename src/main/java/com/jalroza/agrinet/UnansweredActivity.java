@@ -54,7 +54,7 @@ public class UnansweredActivity extends AppCompatActivity {
 
     private void selectAnswer(List<String> list, int position) {
         // This is set on every tap, including entries that are ignored below.
-        AppState.quizActive = true;
+        AppState.returnedFromUnanswered = true;
 
         // Entries "0" and "1" leave the screen open. Any other entry must start with an integer
         // before its first ':' or valueOf throws. For example, "7:What is soil pH" sets pageIndex
@@ -77,7 +77,7 @@ public class UnansweredActivity extends AppCompatActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
             case KeyEvent.KEYCODE_HOME:
-                AppState.quizActive = true;
+                AppState.returnedFromUnanswered = true;
                 finish();
                 return true;
             default:

@@ -51,7 +51,7 @@ public class ChapterQuizJobTest {
 		db = AgrinetDatabaseHelper.getInstance(TestSupport.setUp());
 		TestSupport.loggedIn();
 		// AppState outlives a test's app: drop what earlier tests left
-		AppState.quizPaused = false;
+		AppState.monthlyQuizMode = false;
 		AppState.pageIndex = 0;
 	}
 

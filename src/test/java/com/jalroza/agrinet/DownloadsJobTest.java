@@ -43,7 +43,7 @@ public class DownloadsJobTest {
 		TestSupport.setUp();
 		db = AgrinetDatabaseHelper.getInstance(TestSupport.context());
 		AppState.chapterIds = null;
-		AppState.quizPaused = false;
+		AppState.monthlyQuizMode = false;
 	}
 
 	static DownloadsActivity open() {

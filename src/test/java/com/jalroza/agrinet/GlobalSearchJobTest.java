@@ -34,7 +34,7 @@ public class GlobalSearchJobTest {
 	public void setUp() {
 		TestSupport.setUp();
 		TestSupport.loggedIn();
-		AppState.quizPaused = false;
+		AppState.monthlyQuizMode = false;
 		AppState.chapterIds = null;
 		activity = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
 	}

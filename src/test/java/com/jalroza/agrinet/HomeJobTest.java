@@ -68,7 +68,7 @@ public class HomeJobTest {
 
 		// Monthly Quiz: no screen of its own, it fetches the markets and shows the market popup
 		assertNull(TestSupport.tapCell(home, 7));
-		assertTrue(AppState.quizPaused);
+		assertTrue(AppState.monthlyQuizMode);
 		assertNotNull(TestSupport.popup().findViewById(R.id.llButtonsHolder));
 	}
 

@@ -30,7 +30,7 @@ public class QueriesJobTest {
 	public void setUp() {
 		TestSupport.setUp();
 		TestSupport.loggedIn();
-		AppState.quizPaused = false;
+		AppState.monthlyQuizMode = false;
 	}
 
 	/** Chapter 1 downloaded; the reader the download opens, and the query list its Query button opens. */

@@ -60,7 +60,7 @@ public class ReadChapterJobTest {
 		TestSupport.setUp();
 		db = AgrinetDatabaseHelper.getInstance(TestSupport.context());
 		AppState.chapterIds = null;
-		AppState.quizPaused = false;
+		AppState.monthlyQuizMode = false;
 		// logged in as LoginTask leaves it without "remember me"
 		SharedPrefUtils.saveLoginCredentials(TestSupport.context(), TestSupport.USER, TestSupport.PASSWORD);
 	}

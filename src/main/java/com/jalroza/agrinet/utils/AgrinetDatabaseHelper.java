@@ -188,8 +188,8 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        // While a quiz is paused, stale chapters are pruned before the new row is added.
-        if (AppState.quizPaused)
+        // In monthly quiz mode, stale chapters are pruned before the new row is added.
+        if (AppState.monthlyQuizMode)
             deleteStaleChapters();
 
         // ContentDetail carries chapter columns under other field names: title goes to cat, author
@@ -924,10 +924,10 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private String buildTypeClause(boolean useAndClause) {
-        // quizPaused picks which chapter rows the callers act on: true targets type '1', false
-        // targets type '0'. With quizPaused false, buildTypeClause(false) gives " WHERE type =
+        // monthlyQuizMode picks which chapter rows the callers act on: true targets type '1', false
+        // targets type '0'. With monthlyQuizMode false, buildTypeClause(false) gives " WHERE type =
         // '0'" and buildTypeClause(true) gives " AND type = '0'".
-        String type = "type = '" + (AppState.quizPaused ? "1'" : "0'");
+        String type = "type = '" + (AppState.monthlyQuizMode ? "1'" : "0'");
 
         return (useAndClause ? " AND " : " WHERE ") + type;
     }

@@ -18,7 +18,7 @@ public class AppState {
   public static int questionsPerQuiz;
   public static int selectedContentId;
   static double markPerQuestion;
-  public static boolean quizPaused;
+  public static boolean monthlyQuizMode;
   public static int noticeCount;
   public static int unreadNoticeCount;
   public static int quizIndex;
@@ -26,7 +26,7 @@ public class AppState {
   public static int loadedQuestionCount;
   public static long lastSyncTime;
 
-  public static boolean quizSubmitted;
+  public static boolean quizStarted;
   public static String loginToken;
 
   public static ArrayList<ChapterGroup> notices;
@@ -36,7 +36,7 @@ public class AppState {
   public static ScoreRecord currentQuiz;
   public static ContentType selectedContentType;
   public static ArrayList<ChapterGroup> noticeItems;
-  public static boolean quizActive;
+  public static boolean returnedFromUnanswered;
 
   public static ArrayList<Integer> marketIds;
   public static ArrayList<Integer> chapterIds;

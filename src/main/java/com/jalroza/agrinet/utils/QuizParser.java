@@ -40,7 +40,7 @@ public class QuizParser {
             JSONArray arrQuestions = json.getJSONArray("QuestionList");
             JSONArray arrOptAnswers = json.getJSONArray("OptAnsList");
 
-            if (AppState.quizPaused) {
+            if (AppState.monthlyQuizMode) {
                 AppState.questionsPerQuiz = json.getInt("QuestionForUser");
                 AppState.markPerQuestion = json.getDouble("MarkPerQuestion");
             }
