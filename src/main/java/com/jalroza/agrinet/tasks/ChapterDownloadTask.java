@@ -101,7 +101,7 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
                 chapter.setCategoryId(jsonObject.getInt("FlexibleTime"));
                 chapter.setThumbnail("1");
                 chapter.setCreatedDate(quizMonth.replace('/', '-') + " " + jsonObject.getString("StartTime"));
-                AppState.lastSyncTime = DateUtils
+                AppState.quizAvailableTime = DateUtils
                         .parseTime(jsonObject
                                         .getString("QuizAvailableDate"),
                                 DateUtils.DATE_PATTERN);

@@ -45,7 +45,7 @@ public class MonthlyQuizTask extends AsyncTask<String, Void, Boolean> {
         if (quizStartTime + flexibleMillis < currentTime) {
             EventBus.getDefault().post(new DownloadStatusHolder(DownloadStatus.NOT_ATTENDED));
             DebugLog.logError(tag, "3 set method called:else:NOT_ATTENDED");
-        } else if (AppState.lastSyncTime < currentTime) {
+        } else if (AppState.quizAvailableTime < currentTime) {
             EventBus.getDefault().post(new DownloadStatusHolder(DownloadStatus.DOWNLOADABLE));
             DebugLog.logError(tag, "3 set method called:else:DOWNLOADABLE");
         } else {
@@ -64,30 +64,30 @@ public class MonthlyQuizTask extends AsyncTask<String, Void, Boolean> {
                 DebugLog.logError(tag, "Download res:" + res);
                 json = new JSONObject(res);
                 if (!json.getJSONObject("GetQustionsForMarketResult").equals("")) {
-                    AppState.jsonCache = json.getJSONObject("GetQustionsForMarketResult");
+                    AppState.marketQuizJson = json.getJSONObject("GetQustionsForMarketResult");
                 }
-                if (AppState.jsonCache.getString("QuizMonth").replace('/', '-').equals("null")) {
+                if (AppState.marketQuizJson.getString("QuizMonth").replace('/', '-').equals("null")) {
                     return false;
                 }
-                quizStart = AppState.jsonCache.getString("QuizMonth").replace('/', '-') + " "
-                        + AppState.jsonCache.getString("StartTime");
-                AppState.marketName = selectedMarket + ": " + AppState.jsonCache.getString("QuestionTitle");
+                quizStart = AppState.marketQuizJson.getString("QuizMonth").replace('/', '-') + " "
+                        + AppState.marketQuizJson.getString("StartTime");
+                AppState.marketName = selectedMarket + ": " + AppState.marketQuizJson.getString("QuestionTitle");
                 currentTime = DateUtils.getCurrentTime(activity);
                 quizStartTime = DateUtils.parseTime(quizStart, DateUtils.DATE_TIME_PATTERN);
-                flexibleMillis = AppState.jsonCache.getInt("FlexibleTime") * 60 * 1000;
-                AppState.loginToken = quizStart;
-                String quizSummary = "" + String.valueOf(AppState.jsonCache.getInt("TimeDuration"))
-                        + "*" + String.valueOf(AppState.jsonCache.getInt("QuestionForUser"))
-                        + "*" + String.valueOf(AppState.jsonCache.getInt("TotalMark"));
-                AppState.lastSyncTime = DateUtils.parseTime(AppState.jsonCache.getString("QuizAvailableDate"), DateUtils.DATE_PATTERN);
+                flexibleMillis = AppState.marketQuizJson.getInt("FlexibleTime") * 60 * 1000;
+                AppState.quizStart = quizStart;
+                String quizSummary = "" + String.valueOf(AppState.marketQuizJson.getInt("TimeDuration"))
+                        + "*" + String.valueOf(AppState.marketQuizJson.getInt("QuestionForUser"))
+                        + "*" + String.valueOf(AppState.marketQuizJson.getInt("TotalMark"));
+                AppState.quizAvailableTime = DateUtils.parseTime(AppState.marketQuizJson.getString("QuizAvailableDate"), DateUtils.DATE_PATTERN);
                 SharedPrefUtils.setQuizStatus(activity, quizSummary);
-                SharedPrefUtils.setMqDuration(activity, AppState.jsonCache.getInt("TimeDuration"));
-                SharedPrefUtils.setQuizStartTimeFromDownload(activity, AppState.jsonCache.getLong("TimeInSecond"));
+                SharedPrefUtils.setMqDuration(activity, AppState.marketQuizJson.getInt("TimeDuration"));
+                SharedPrefUtils.setQuizStartTimeFromDownload(activity, AppState.marketQuizJson.getLong("TimeInSecond"));
                 SharedPrefUtils.setQuizDownloadTime(activity, SystemClock.elapsedRealtime() / 1000);
                 SharedPrefUtils.setQuizShutDownFlag(activity, false);
 
-                long durationMillis = AppState.jsonCache.getInt("TimeDuration") * 60 * 1000;
-                long flexibleTimeMillis = AppState.jsonCache.getInt("FlexibleTime") * 60 * 1000;
+                long durationMillis = AppState.marketQuizJson.getInt("TimeDuration") * 60 * 1000;
+                long flexibleTimeMillis = AppState.marketQuizJson.getInt("FlexibleTime") * 60 * 1000;
                 long endTimeAt = quizStartTime + (durationMillis + flexibleTimeMillis);
                 SharedPrefUtils.setQuizEndTime(activity, endTimeAt);
                 SharedPrefUtils.setMqNdtChecked(activity, true);

@@ -24,15 +24,15 @@ public class AppState {
   public static int quizIndex;
   public static int contentId;
   public static int loadedQuestionCount;
-  public static long lastSyncTime;
+  public static long quizAvailableTime;
 
   public static boolean quizStarted;
-  public static String loginToken;
+  public static String quizStart;
 
   public static ArrayList<ChapterGroup> notices;
   public static ArrayList<SelectableCount> messages;
 
-  public static JSONObject jsonCache;
+  public static JSONObject marketQuizJson;
   public static ScoreRecord currentQuiz;
   public static ContentType selectedContentType;
   public static ArrayList<ChapterGroup> noticeItems;
