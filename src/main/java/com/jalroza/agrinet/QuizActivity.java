@@ -104,7 +104,7 @@ public class QuizActivity extends AppCompatActivity {
 
 		AppState.questionIds = new ArrayList<>();
 		AppState.answerIds = new ArrayList<>();
-		AppState.notices = new ArrayList<>();
+		AppState.questions = new ArrayList<>();
 
 		AgrinetDatabaseHelper.getInstance(activity);
 
@@ -215,7 +215,7 @@ public class QuizActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Builds AppState.notices from randomly chosen items in AppState.noticeItems, with each item's
+	 * Builds AppState.questions from randomly chosen items in AppState.questionPool, with each item's
 	 * options reordered.
 	 */
 	void buildQuestionList() {
@@ -230,7 +230,7 @@ public class QuizActivity extends AppCompatActivity {
 				MathUtils.randomDistinct(loadedCount - 1, questionCount);
 
 		for (int qIndex : questionIndexes) {
-			ChapterGroup parentItem = AppState.noticeItems.get(qIndex);
+			ChapterGroup parentItem = AppState.questionPool.get(qIndex);
 
 			int optionCount = parentItem.getEntries().size();
 			ArrayList<Integer> optionIndexes = MathUtils.randomDistinct(optionCount - 1, optionCount);
@@ -247,7 +247,7 @@ public class QuizActivity extends AppCompatActivity {
 			// Shuffled options are copied and numbered in display order
 			for (int optionIndex : optionIndexes) {
 				// The same entry objects are added, so the position set below is also visible
-				// through questionItemInfo and noticeItems.
+				// through questionItemInfo and questionPool.
 				questionItemInfo.add(parentItem.getEntries().get(optionIndex));
 				optionTexts.add(parentItem.getEntries().get(optionIndex).getVersionKey());
 				parentItem.getEntries().get(optionIndex).setPosition(optionCounter);
@@ -259,9 +259,9 @@ public class QuizActivity extends AppCompatActivity {
 			questionItems.add(questionItem);
 		}
 
-		// If no question was built, notices keeps its previous value.
+		// If no question was built, questions keeps its previous value.
 		if(questionItems.size() != 0)
-			AppState.notices = questionItems;
+			AppState.questions = questionItems;
 	}
 
 	/**
@@ -270,11 +270,11 @@ public class QuizActivity extends AppCompatActivity {
 	 */
 	void showNextQuestion() {
 
-		if(AppState.notices == null){
+		if(AppState.questions == null){
 			return;
 		}
 
-		if (AppState.pageIndex >= AppState.notices.size()) {
+		if (AppState.pageIndex >= AppState.questions.size()) {
 			Popups.showQuizOptions(activity, timedMode, countDownTimer);
 			return;
 		}
@@ -306,7 +306,7 @@ public class QuizActivity extends AppCompatActivity {
 		DebugLog.logError(TAG,"loadQuestion() called:");
 
 		int questionIndex = posNum - 1;
-		ChapterGroup question = AppState.notices.get(questionIndex);
+		ChapterGroup question = AppState.questions.get(questionIndex);
 
 		boolean revised = question.getExpanded();
 
@@ -315,7 +315,7 @@ public class QuizActivity extends AppCompatActivity {
 		String currentNum = "" + (questionIndex + 1);
 		currentNumText.setText(currentNum);
 
-		String total = "" + AppState.notices.size();
+		String total = "" + AppState.questions.size();
 		totalNumText.setText(total);
 
 		String statement = question.getSummary();
@@ -376,8 +376,8 @@ public class QuizActivity extends AppCompatActivity {
 	 */
 	public void toggleRevision(View v){
 
-		if(AppState.notices != null && AppState.notices.size() > 0){
-			ChapterGroup question = AppState.notices.get(AppState.pageIndex - 1);
+		if(AppState.questions != null && AppState.questions.size() > 0){
+			ChapterGroup question = AppState.questions.get(AppState.pageIndex - 1);
 			boolean add = !question.getExpanded();
 
 			question.setExpanded(add);

@@ -84,7 +84,7 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
 
     /**
      * The score comes from one of two places. When AppState.monthlyQuizMode is set, it is restored from
-     * the stored temp quiz. Otherwise it is built now from AppState.notices and saved. The market
+     * the stored temp quiz. Otherwise it is built now from AppState.questions and saved. The market
      * line is shown only on the restored path.
      */
     private void showResult() {
@@ -126,9 +126,9 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
             DebugLog.logError(TAG, "Result not saved . so calculate now");
             result = ResultUtils.buildResult(SystemUtils.getBatteryPercent(activity));
             result.setDefaultValue("0");
-            // onCreate nulls AppState.notices right after this method, but this field keeps its
+            // onCreate nulls AppState.questions right after this method, but this field keeps its
             // own reference to the list. renderAnswers and onTimeChanged still see it.
-            answers = AppState.notices;
+            answers = AppState.questions;
             ResultUtils.saveResult(activity, result);
 
             try {
@@ -288,7 +288,7 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
 
     /**
      * showResult must run before the AppState quiz fields are cleared below. It reads
-     * AppState.notices and AppState.monthlyQuizMode.
+     * AppState.questions and AppState.monthlyQuizMode.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -308,8 +308,8 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
         // back to 0.
         AppState.answerIds = null;
         AppState.questionIds = null;
-        AppState.notices = null;
-        AppState.noticeItems = null;
+        AppState.questions = null;
+        AppState.questionPool = null;
         AppState.marketIds = null;
         AppState.currentQuiz = null;
         AppState.pageIndex = 0;

@@ -211,7 +211,7 @@ public class ChapterQuizJobTest {
 		for (int i = 0; i < 30; i++) {
 			q.buildQuestionList();
 			Set<String> drawn = new HashSet<>();
-			for (ChapterGroup question : AppState.notices) {
+			for (ChapterGroup question : AppState.questions) {
 				drawn.add(question.getRawKey());
 				Set<String> options = new HashSet<>();
 				for (ContentEntry option : question.getEntries()) options.add(option.getVersionKey());

@@ -29,13 +29,13 @@ public class AppState {
   public static boolean quizStarted;
   public static String quizStart;
 
-  public static ArrayList<ChapterGroup> notices;
+  public static ArrayList<ChapterGroup> questions;
   public static ArrayList<SelectableCount> messages;
 
   public static JSONObject marketQuizJson;
   public static ScoreRecord currentQuiz;
   public static ContentType selectedContentType;
-  public static ArrayList<ChapterGroup> noticeItems;
+  public static ArrayList<ChapterGroup> questionPool;
   public static boolean returnedFromUnanswered;
 
   public static ArrayList<Integer> marketIds;

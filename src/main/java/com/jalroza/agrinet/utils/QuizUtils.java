@@ -81,8 +81,8 @@ public class QuizUtils {
         try {
             String decryptedData = loadDecryptedData(context);
             QuizParser parser = new QuizParser(decryptedData);
-            AppState.noticeItems = parser.parseQuestions();
-            AppState.loadedQuestionCount = AppState.noticeItems == null ? 0 : AppState.noticeItems.size();
+            AppState.questionPool = parser.parseQuestions();
+            AppState.loadedQuestionCount = AppState.questionPool == null ? 0 : AppState.questionPool.size();
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorReporter.reportError(ex);

@@ -8,15 +8,15 @@ import com.jalroza.agrinet.model.ScoreRecord;
 
 public class ResultUtils {
     /**
-     * Scores the questions in AppState.notices: one counts as correct when the options chosen are
+     * Scores the questions in AppState.questions: one counts as correct when the options chosen are
      * exactly its correct (enabled) options. The record carries the chapter id as score, the mark
      * per question that QuizParser keeps in AppState.markPerQuestion as weight, the battery value as
      * maxValue, category, sub-category and title as parts, now as label, and is not sent yet.
      */
     public static ScoreRecord buildResult(double battery) {
         int correct = 0;
-        int total = AppState.notices.size();
-        for (ChapterGroup question : AppState.notices) {
+        int total = AppState.questions.size();
+        for (ChapterGroup question : AppState.questions) {
             boolean right = true;
             for (ContentEntry option : question.getEntries()) {
                 if (option.getSelected() != option.getEnabled()) {
@@ -47,7 +47,7 @@ public class ResultUtils {
      */
     public static long saveResultById(Context context, long rowId) {
         long id = AgrinetDatabaseHelper.getInstance(context).saveResult(AppState.currentQuiz, null, rowId);
-        SharedPrefUtils.saveTempQuiz(context, AppState.currentQuiz, AppState.notices);
+        SharedPrefUtils.saveTempQuiz(context, AppState.currentQuiz, AppState.questions);
         return id;
     }
 
