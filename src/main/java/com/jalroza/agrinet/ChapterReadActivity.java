@@ -161,8 +161,8 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView() {
-        if (AppState.messages != null)
-            AppState.messages.clear();
+        if (AppState.queries != null)
+            AppState.queries.clear();
 
         String textData = QuizUtils.getHtmlContent(activity);
 

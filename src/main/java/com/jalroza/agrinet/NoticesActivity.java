@@ -49,10 +49,10 @@ public class NoticesActivity extends AppCompatActivity {
                 TextView tvNoticeId = view.findViewById(R.id.noticeID);
                 // The hidden noticeID view must hold a number; otherwise parseInt throws.
                 Popups.showNoticeDetails(activity, Integer.parseInt(tvNoticeId.getText().toString()), view.findViewById(R.id.tvNoticeRead), false);
-                // Marks the entry at the tapped position, so rows must match AppState.surveyList
+                // Marks the entry at the tapped position, so rows must match AppState.notices
                 // by index.
-                if (AppState.surveyList != null && AppState.surveyList.size() > 0 && noticeAdapter!=null) {
-                    AppState.surveyList.get(position).setAnswered(true);
+                if (AppState.notices != null && AppState.notices.size() > 0 && noticeAdapter!=null) {
+                    AppState.notices.get(position).setAnswered(true);
                     noticeAdapter.notifyDataSetChanged();
                 }
             }

@@ -56,7 +56,7 @@ public class QueryListActivity extends AppCompatActivity {
 					if(status.getText().toString().equals("Answered")){
 						String answer = "";
 						int qId = Integer.parseInt(tvQueryId.getText().toString());
-						for (SelectableCount msg: AppState.messages) {
+						for (SelectableCount msg: AppState.queries) {
 							if(msg.getCount() == qId){
 								answer = msg.getComment();
 								break;

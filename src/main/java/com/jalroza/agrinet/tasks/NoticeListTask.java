@@ -31,7 +31,7 @@ public class NoticeListTask extends AsyncTask<String, Void, Boolean> {
 
     protected Boolean doInBackground(String... params) {
         try {
-            AppState.surveyList = new ArrayList<>();
+            AppState.notices = new ArrayList<>();
             String readIds[] = SharedPrefUtils.getReadNotices(activity).split("-");
             if (HttpUtils.isNetworkAvailable(activity)) {
                 String jsonString = HttpUtils.getInstance(activity).getJsonResponse(UrlUtils.getNoticesUrl(), activity);
@@ -51,16 +51,16 @@ public class NoticeListTask extends AsyncTask<String, Void, Boolean> {
                                 break;
                             }
                         }
-                        AppState.surveyList.add(notice);
+                        AppState.notices.add(notice);
                     }
-                    AgrinetDatabaseHelper.getInstance(activity).replaceNotices(AppState.surveyList);
+                    AgrinetDatabaseHelper.getInstance(activity).replaceNotices(AppState.notices);
                 } else {
                     return false;
                 }
             } else {
                 ArrayList<QuizQuestion> notices = AgrinetDatabaseHelper.getInstance(activity).getNotices(readIds);
                 if (notices.size() > 0) {
-                    AppState.surveyList.addAll(notices);
+                    AppState.notices.addAll(notices);
                 } else {
                     return false;
                 }

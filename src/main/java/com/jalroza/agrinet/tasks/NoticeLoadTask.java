@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads notices into AppState.surveyList, from the server when online (then mirrored to the
+ * Loads notices into AppState.notices, from the server when online (then mirrored to the
  * database) or from the database otherwise, with a progress dialog shown while it runs.
  */
 public class NoticeLoadTask extends AsyncTask<String, Void, Boolean> {
@@ -44,7 +44,7 @@ public class NoticeLoadTask extends AsyncTask<String, Void, Boolean> {
 
             // The shared list is replaced rather than cleared, so an adapter still holding the
             // previous list keeps its old items.
-            AppState.surveyList = new ArrayList<>();
+            AppState.notices = new ArrayList<>();
             String readNotices = SharedPrefUtils.getReadNotices(activity);
             // Read notice IDs are kept as one dash-joined string, e.g. "3-7-12" gives {"3", "7",
             // "12"}.
@@ -82,18 +82,18 @@ public class NoticeLoadTask extends AsyncTask<String, Void, Boolean> {
                         }
                     }
 
-                    AppState.surveyList.add(notice);
+                    AppState.notices.add(notice);
                 }
                 // Reached only after every entry parsed, so one malformed entry leaves the
                 // database as it was.
-                AgrinetDatabaseHelper.getInstance(activity).replaceNotices(AppState.surveyList);
+                AgrinetDatabaseHelper.getInstance(activity).replaceNotices(AppState.notices);
 
             } else {
                 ArrayList<QuizQuestion> list = AgrinetDatabaseHelper.getInstance(activity).getNotices(readList);
                 if (list.size() <= 0) {
                     return false;
                 }
-                AppState.surveyList.addAll(list);
+                AppState.notices.addAll(list);
             }
 
         } catch (Exception e) {
@@ -109,7 +109,7 @@ public class NoticeLoadTask extends AsyncTask<String, Void, Boolean> {
         super.onPostExecute(data);
 
         if (data) {
-            NoticesActivity.noticeAdapter = new NoticeListAdapter(activity, AppState.surveyList);
+            NoticesActivity.noticeAdapter = new NoticeListAdapter(activity, AppState.notices);
             listView.setAdapter(NoticesActivity.noticeAdapter);
             // Posted so the scroll runs after the list has taken the new adapter; quiz state is
             // cleared only after selectedPosition has been read.

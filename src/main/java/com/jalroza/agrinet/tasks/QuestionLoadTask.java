@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads the queries for AppState.contentId into AppState.messages and a filterable list; online
+ * Loads the queries for AppState.contentId into AppState.queries and a filterable list; online
  * results replace the cached copy.
  */
 public class QuestionLoadTask extends AsyncTask<String, String, Boolean> {
@@ -72,7 +72,7 @@ public class QuestionLoadTask extends AsyncTask<String, String, Boolean> {
 
             // Set before the database write, so it holds the loaded list even if that write throws
             // and the task returns false.
-            AppState.messages = questions;
+            AppState.queries = questions;
 
             // An empty online result never wipes the cached queries, and offline data is never
             // written back.

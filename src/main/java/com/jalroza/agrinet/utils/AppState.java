@@ -30,7 +30,7 @@ public class AppState {
   public static String quizStart;
 
   public static ArrayList<ChapterGroup> questions;
-  public static ArrayList<SelectableCount> messages;
+  public static ArrayList<SelectableCount> queries;
 
   public static JSONObject marketQuizJson;
   public static ScoreRecord currentQuiz;
@@ -45,7 +45,7 @@ public class AppState {
   public static ArrayList<String> categories;
   public static ArrayList<String> subCategories;
   public static ArrayList<String> chapterTitles;
-  public static ArrayList<QuizQuestion> surveyList;
+  public static ArrayList<QuizQuestion> notices;
 
   public static String marketName;
   public static String chapterName;

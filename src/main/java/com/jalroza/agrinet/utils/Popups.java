@@ -760,7 +760,7 @@ public class Popups {
 			String noticeMessage = "", noticeTitle = "";
 
 			// If no entry has a matching quiz id, the title and text stay empty.
-			for(QuizQuestion notice : AppState.surveyList){
+			for(QuizQuestion notice : AppState.notices){
 				if(notice.getQuizId() == noticeId){
 					noticeMessage = notice.getQuestion();
 					noticeTitle = notice.getDescription();
