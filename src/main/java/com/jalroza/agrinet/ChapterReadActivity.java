@@ -123,7 +123,7 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
         try {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                getSupportActionBar().setTitle(AppState.marketName);
+                getSupportActionBar().setTitle(AppState.contentTitle);
             }
             initViews();
             setupWebView();

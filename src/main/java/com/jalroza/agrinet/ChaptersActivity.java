@@ -67,10 +67,10 @@ public class ChaptersActivity extends AppCompatActivity {
 				// The chapterServerID text must hold an integer; anything else throws
 				// NumberFormatException during the tap.
 				AppState.contentId = Integer.parseInt(((TextView) view.findViewById(R.id.chapterServerID)).getText().toString());
-				AppState.marketName = ((TextView) view.findViewById(R.id.tvName)).getText().toString();
+				AppState.contentTitle = ((TextView) view.findViewById(R.id.tvName)).getText().toString();
 				Log.i(logTag, "selected: " + AppState.contentId);
 				// The chosen chapter travels to ChapterReadActivity through AppState (contentId,
-				// marketName), not through Intent extras.
+				// contentTitle), not through Intent extras.
 				Intent intent = new Intent(activity, ChapterReadActivity.class);
 				startActivity(intent);
 			}

@@ -47,11 +47,11 @@ public class FeedbackActivity extends AppCompatActivity {
 		});
 
 		// Test feedback for test user only
-		if (!AppState.searchText.isEmpty() && SharedPrefUtils.getUserLoginId(activity).equals("ic_test")) {
-			feedbackInput.setText(AppState.searchText);
+		if (!AppState.crashReport.isEmpty() && SharedPrefUtils.getUserLoginId(activity).equals("ic_test")) {
+			feedbackInput.setText(AppState.crashReport);
 		}
 		// Cleared in every case, so a prefill is used at most once.
-		AppState.searchText = "";
+		AppState.crashReport = "";
 	}
 
 

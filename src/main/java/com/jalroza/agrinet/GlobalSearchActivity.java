@@ -71,8 +71,8 @@ public class GlobalSearchActivity extends AppCompatActivity {
 						Popups.showChapterDownloadOptions(GlobalSearchActivity.this, title, chapterId, 0, available);
 					} else {
 						// Same AppState handoff as ChaptersActivity: the title goes into
-						// marketName and the chapter id into contentId.
-						AppState.marketName = title;
+						// contentTitle and the chapter id into contentId.
+						AppState.contentTitle = title;
 						AppState.contentId = AppState.selectedContentId;
 						intent = new Intent(context, ChapterReadActivity.class);
 					}

@@ -214,7 +214,7 @@ public class MonthlyQuizActivity extends AppCompatActivity implements Confirmati
                 clockSec.setText("S");
                 break;
             case DOWNLOADABLE:
-                tvMQTitle.setText(AppState.marketName);
+                tvMQTitle.setText(AppState.contentTitle);
                 tvMQDescription.setVisibility(View.GONE);
                 btnDownload.setVisibility(View.VISIBLE);
                 btnDownload.setEnabled(true);
@@ -231,7 +231,7 @@ public class MonthlyQuizActivity extends AppCompatActivity implements Confirmati
                 // is what lets the countdown start from this state.
                 timerEnabled = true;
                 tvMQDescription.setVisibility(View.VISIBLE);
-                tvMQTitle.setText(AppState.marketName);
+                tvMQTitle.setText(AppState.contentTitle);
                 btnAttended.setVisibility(View.GONE);
                 llStatus.setVisibility(View.VISIBLE);
                 
@@ -253,7 +253,7 @@ public class MonthlyQuizActivity extends AppCompatActivity implements Confirmati
                 break;
             case ATTENDED:
                 timerEnabled = false;
-                tvMQTitle.setText(AppState.marketName);
+                tvMQTitle.setText(AppState.contentTitle);
                 tvMQDescription.setVisibility(View.GONE);
                 btnAttended.setVisibility(View.VISIBLE);
                 llStatus.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class MonthlyQuizActivity extends AppCompatActivity implements Confirmati
 
             case NOT_ATTENDED:
                 timerEnabled = false;
-                tvMQTitle.setText(AppState.marketName);
+                tvMQTitle.setText(AppState.contentTitle);
                 tvMQDescription.setVisibility(View.GONE);
                 btnAttended.setVisibility(View.GONE);
                 llStatus.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class MonthlyQuizActivity extends AppCompatActivity implements Confirmati
         quizInfo = AgrinetDatabaseHelper.getInstance(this).getActiveChapter();
         selectedMarket = SharedPrefUtils.getSelectedMarket(this);
         if(quizInfo != null && quizInfo.getFileUrl().equals(selectedMarket)){
-            AppState.marketName = quizInfo.getDescription();
+            AppState.contentTitle = quizInfo.getDescription();
             // QueryAskActivity later passes contentId to SendDataTask.
             AppState.contentId = quizInfo.getContentId();
             if(SessionUtils.isExpired(activity)){

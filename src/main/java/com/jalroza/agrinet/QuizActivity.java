@@ -397,8 +397,8 @@ public class QuizActivity extends AppCompatActivity {
 	public void syncAnswers(){
 
 		final double percentage = SystemUtils.getBatteryPercent(activity);
-		AppState.currentQuiz = ResultUtils.buildResult(percentage);
-		AppState.currentQuiz.setDefaultValue("1");
+		AppState.quizResult = ResultUtils.buildResult(percentage);
+		AppState.quizResult.setDefaultValue("1");
 
 		// The time returned is kept and passed back on the next save.
 		lastSyncTime = ResultUtils.saveResultById(activity, lastSyncTime);
@@ -421,8 +421,8 @@ public class QuizActivity extends AppCompatActivity {
 		ButterKnife.bind(this);
 
 		try {
-			if(getSupportActionBar() != null && AppState.marketName != null)
-				getSupportActionBar().setTitle("Quiz: " + AppState.marketName);
+			if(getSupportActionBar() != null && AppState.contentTitle != null)
+				getSupportActionBar().setTitle("Quiz: " + AppState.contentTitle);
 		} catch (Exception e) {
 			e.printStackTrace();
 			ErrorReporter.reportError(e);

@@ -311,7 +311,7 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
         AppState.questions = null;
         AppState.questionPool = null;
         AppState.marketIds = null;
-        AppState.currentQuiz = null;
+        AppState.quizResult = null;
         AppState.pageIndex = 0;
     }
 

@@ -119,7 +119,7 @@ public class DownloadsJobTest {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.ivIsLocallyAvailable).getVisibility());
 		assertEquals(ChapterReadActivity.class, TestSupport.nextStarted(downloads));
 		assertEquals(1, AppState.contentId);
-		assertEquals("Preparing a Boro rice seedbed", AppState.marketName);
+		assertEquals("Preparing a Boro rice seedbed", AppState.contentTitle);
 	}
 
 	static byte[] readAll(File file) {

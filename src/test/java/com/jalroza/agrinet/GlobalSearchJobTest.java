@@ -95,7 +95,7 @@ public class GlobalSearchJobTest {
 		tap(0);
 		assertEquals(ChapterReadActivity.class, TestSupport.nextStarted(activity));
 		assertEquals(1, AppState.contentId);
-		assertEquals("Preparing a Boro rice seedbed", AppState.marketName);
+		assertEquals("Preparing a Boro rice seedbed", AppState.contentTitle);
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class ReadChapterJobTest {
 
 	static ChapterReadActivity read(int chapterId, String title) {
 		AppState.contentId = chapterId;
-		AppState.marketName = title;
+		AppState.contentTitle = title;
 		return start(ChapterReadActivity.class, null);
 	}
 

@@ -142,7 +142,7 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
             // download the file
             try (InputStream input = new BufferedInputStream(urlConnection.getInputStream(), 8);
                  OutputStream output = new FileOutputStream(FileUtils
-                    .getDirectoryPath() + AppState.chapterName)) {
+                    .getDirectoryPath() + AppState.downloadFileName)) {
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -161,7 +161,7 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
             }
 
             String validateResponse = FileUtils
-                    .readFile(AppState.chapterName, null);
+                    .readFile(AppState.downloadFileName, null);
 
             responseJson = new JSONObject(
                     validateResponse);
@@ -208,7 +208,7 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
         }
 
         try {
-            FileUtils.deleteFile(AppState.chapterName, null);
+            FileUtils.deleteFile(AppState.downloadFileName, null);
         } catch (Exception e) {
             e.printStackTrace();
             errorCode = ErrorReporter.orDefault(105, errorCode);
@@ -229,14 +229,14 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
                 AppState.chapterIds.add(chapterId);
                 imageView.setVisibility(View.VISIBLE);
                 AppState.contentId = chapter.getContentId();
-                AppState.marketName = chapter.getDescription();
+                AppState.contentTitle = chapter.getDescription();
                 Intent intent = new Intent(activity, ChapterReadActivity.class);
                 activity.startActivity(intent);
             }
         } else {
             if (fallbackDialog != null && fallbackDialog.isShowing()) fallbackDialog.dismiss();
         }
-        AppState.chapterName = null;
+        AppState.downloadFileName = null;
     }
 
     @Override

@@ -71,7 +71,7 @@ public class MonthlyQuizTask extends AsyncTask<String, Void, Boolean> {
                 }
                 quizStart = AppState.marketQuizJson.getString("QuizMonth").replace('/', '-') + " "
                         + AppState.marketQuizJson.getString("StartTime");
-                AppState.marketName = selectedMarket + ": " + AppState.marketQuizJson.getString("QuestionTitle");
+                AppState.contentTitle = selectedMarket + ": " + AppState.marketQuizJson.getString("QuestionTitle");
                 currentTime = DateUtils.getCurrentTime(activity);
                 quizStartTime = DateUtils.parseTime(quizStart, DateUtils.DATE_TIME_PATTERN);
                 flexibleMillis = AppState.marketQuizJson.getInt("FlexibleTime") * 60 * 1000;

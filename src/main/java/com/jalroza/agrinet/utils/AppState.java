@@ -33,7 +33,7 @@ public class AppState {
   public static ArrayList<SelectableCount> queries;
 
   public static JSONObject marketQuizJson;
-  public static ScoreRecord currentQuiz;
+  public static ScoreRecord quizResult;
   public static ContentType selectedContentType;
   public static ArrayList<ChapterGroup> questionPool;
   public static boolean returnedFromUnanswered;
@@ -47,9 +47,9 @@ public class AppState {
   public static ArrayList<String> chapterTitles;
   public static ArrayList<QuizQuestion> notices;
 
-  public static String marketName;
-  public static String chapterName;
-  public static String searchText = "";
+  public static String contentTitle;
+  public static String downloadFileName;
+  public static String crashReport = "";
 
   public static void clearQuizState() {
     quizIndex = 0;

@@ -14,14 +14,14 @@ public class ErrorReporter {
 
     public static void reportError(Exception ex) {
         DebugLog.logError("saveErrorToSend", ex.toString());
-        if (!AppState.searchText.isEmpty()) return;
+        if (!AppState.crashReport.isEmpty()) return;
 
         try {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             ex.printStackTrace(pw);
             String sStackTrace = sw.toString();
-            AppState.searchText = sStackTrace.substring(0, sStackTrace.length() < 1300 ? sStackTrace.length() : 1300);
+            AppState.crashReport = sStackTrace.substring(0, sStackTrace.length() < 1300 ? sStackTrace.length() : 1300);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -93,7 +93,7 @@ public class FileUtils {
             File content = new File(getDirectoryPath());
             content.mkdirs();
 
-            AppState.chapterName = AppInfoUtils.randomAlphanumeric(8) + ".square";
+            AppState.downloadFileName = AppInfoUtils.randomAlphanumeric(8) + ".square";
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorReporter.reportError(ex);

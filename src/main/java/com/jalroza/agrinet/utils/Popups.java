@@ -396,10 +396,10 @@ public class Popups {
 				public void onClick(View view) {
 					popup.dismiss();
 					// The chapter id and name are passed in AppState.contentId and
-					// AppState.marketName, not as intent extras. They must be set before the
+					// AppState.contentTitle, not as intent extras. They must be set before the
 					// activity starts.
 					AppState.contentId = id;
-					AppState.marketName = name;
+					AppState.contentTitle = name;
 
 					Intent intent = new Intent(activity, ChapterReadActivity.class);
 					activity.startActivity(intent);

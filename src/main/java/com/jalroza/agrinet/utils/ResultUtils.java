@@ -34,20 +34,20 @@ public class ResultUtils {
         result.setWeight(AppState.markPerQuestion);
         result.setMaxValue(battery);
         result.setScore(AppState.contentId);
-        result.setParts(AppState.category, AppState.subCategory, AppState.marketName);
+        result.setParts(AppState.category, AppState.subCategory, AppState.contentTitle);
         result.setLabel(DateUtils.formatDate(DateUtils.fromFormat));
         result.setSelected(false);
         return result;
     }
 
     /**
-     * Saves AppState.currentQuiz as a new row when rowId is 0, else updates that row, and keeps
+     * Saves AppState.quizResult as a new row when rowId is 0, else updates that row, and keeps
      * it with the questions as the temp quiz that QuizSubmissionActivity restores. Returns the
      * row id to pass in next time.
      */
     public static long saveResultById(Context context, long rowId) {
-        long id = AgrinetDatabaseHelper.getInstance(context).saveResult(AppState.currentQuiz, null, rowId);
-        SharedPrefUtils.saveTempQuiz(context, AppState.currentQuiz, AppState.questions);
+        long id = AgrinetDatabaseHelper.getInstance(context).saveResult(AppState.quizResult, null, rowId);
+        SharedPrefUtils.saveTempQuiz(context, AppState.quizResult, AppState.questions);
         return id;
     }
 
