@@ -18,8 +18,8 @@ import com.jalroza.agrinet.utils.SystemUtils;
 import java.util.ArrayList;
 
 /**
- * Lists MediaItems. The url is shown as the name, title and description as the category, content
- * as the date, and order as the version.
+ * Lists MediaItems. The title is shown as the name, category and sub-category as the category,
+ * validFrom as the date, and version as the version.
  */
 public class DownloadListAdapter extends BaseAdapter {
     Activity activity;
@@ -44,9 +44,9 @@ public class DownloadListAdapter extends BaseAdapter {
             for(MediaItem item: allItems){
                 // Matches url, title or description case-insensitively. A null in any of these
                 // that gets checked throws NullPointerException.
-                if(item.getUrl().toLowerCase().contains(charText) ||
-                   item.getTitle().toLowerCase().contains(charText) ||
-                   item.getDescription().toLowerCase().contains(charText))
+                if(item.getTitle().toLowerCase().contains(charText) ||
+                   item.getCategory().toLowerCase().contains(charText) ||
+                   item.getSubCategory().toLowerCase().contains(charText))
                     items.add(item);
             }
         }
@@ -98,12 +98,12 @@ public class DownloadListAdapter extends BaseAdapter {
         // Converted to a String so setText does not treat the int as a resource id.
         String id = "" + items.get(i).getId();
         holder.chapterIdView.setText(id);
-        holder.nameView.setText(items.get(i).getUrl());
+        holder.nameView.setText(items.get(i).getTitle());
         holder.nameView.setSelected(true);
-        holder.dateView.setText(DateUtils.formatDate(items.get(i).getContent(), DateUtils.INPUT_FORMAT, DateUtils.OUTPUT_FORMAT));
-        String catSubCat = items.get(i).getTitle() + " -> " + items.get(i).getDescription();
+        holder.dateView.setText(DateUtils.formatDate(items.get(i).getValidFrom(), DateUtils.INPUT_FORMAT, DateUtils.OUTPUT_FORMAT));
+        String catSubCat = items.get(i).getCategory() + " -> " + items.get(i).getSubCategory();
         holder.categoryView.setText(catSubCat);
-        String version = "" + items.get(i).getOrder();
+        String version = "" + items.get(i).getVersion();
         holder.versionView.setText(version);
 
         int currentChapterID = items.get(i).getId();

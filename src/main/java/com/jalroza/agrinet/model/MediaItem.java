@@ -1,54 +1,54 @@
 package com.jalroza.agrinet.model;
 
 /**
- * The no-argument constructor leaves every field at its default, with id and order 0, enabled
+ * The no-argument constructor leaves every field at its default, with id and version 0, enabled
  * false and strings null, until the setters fill them.
  */
 public class MediaItem {
     int id;
+    String category;
+    String subCategory;
     String title;
-    String description;
-    String url;
     boolean enabled;
-    int order;
-    String content;
+    int version;
+    String validFrom;
 
     public MediaItem(){
 
+    }
+
+    public String getCategory() {
+        return category;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public int getId() {
         return id;
     }
 
-    public String getDescription() {
-        return description;
+    public String getSubCategory() {
+        return subCategory;
     }
 
-    public String getContent() {
-        return content;
+    public String getValidFrom() {
+        return validFrom;
     }
 
-    public int getOrder() {
-        return order;
+    public int getVersion() {
+        return version;
     }
 
     public boolean getEnabled() { return enabled; }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setCategory(String category) {
+        this.category = category;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setId(int id) {
@@ -59,15 +59,15 @@ public class MediaItem {
         this.enabled = enabled;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setSubCategory(String subCategory) {
+        this.subCategory = subCategory;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setValidFrom(String validFrom) {
+        this.validFrom = validFrom;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setVersion(int version) {
+        this.version = version;
     }
 }

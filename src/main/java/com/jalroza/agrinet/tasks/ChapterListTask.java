@@ -64,14 +64,14 @@ public class ChapterListTask extends AsyncTask<String, String, Boolean> {
                                 media.setEnabled(false);
                             }
                             media.setId(id);
-                            media.setUrl(chapters.getJSONObject(i).getString("ChapterTitle"));
-                            media.setContent(chapters.getJSONObject(i).getString("FromDate"));
-                            media.setTitle(chapters.getJSONObject(i).getString("CategoryName"));
-                            media.setDescription(chapters.getJSONObject(i).getString("SubCategoryName"));
-                            media.setOrder(QuizUtils.zeroIndex);
-                            if (!media.getTitle().isEmpty()
-                                    && !media.getDescription().isEmpty()
-                                    && !media.getUrl().isEmpty()) {
+                            media.setTitle(chapters.getJSONObject(i).getString("ChapterTitle"));
+                            media.setValidFrom(chapters.getJSONObject(i).getString("FromDate"));
+                            media.setCategory(chapters.getJSONObject(i).getString("CategoryName"));
+                            media.setSubCategory(chapters.getJSONObject(i).getString("SubCategoryName"));
+                            media.setVersion(QuizUtils.zeroIndex);
+                            if (!media.getCategory().isEmpty()
+                                    && !media.getSubCategory().isEmpty()
+                                    && !media.getTitle().isEmpty()) {
                                 chapterList.add(media);
                             }
                         } catch (Exception e) {

@@ -302,15 +302,15 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             MediaItem chapter = new MediaItem();
             chapter.setId(cursor.getInt(cursor.getColumnIndex("id_server")));
-            chapter.setUrl(cursor.getString(cursor.getColumnIndex("title")));
-            chapter.setContent(cursor.getString(cursor.getColumnIndex("valid_from")));
-            chapter.setTitle(cursor.getString(cursor.getColumnIndex("cat")));
-            chapter.setDescription(cursor.getString(cursor.getColumnIndex("sub_cat")));
-            chapter.setOrder(cursor.getInt(cursor.getColumnIndex("version")));
+            chapter.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+            chapter.setValidFrom(cursor.getString(cursor.getColumnIndex("valid_from")));
+            chapter.setCategory(cursor.getString(cursor.getColumnIndex("cat")));
+            chapter.setSubCategory(cursor.getString(cursor.getColumnIndex("sub_cat")));
+            chapter.setVersion(cursor.getInt(cursor.getColumnIndex("version")));
 
             // Rows without a category or sub-category, or with an empty title, are left out of the
             // list.
-            if (chapter.getTitle() != null && chapter.getDescription() != null && !chapter.getUrl().equals("")) {
+            if (chapter.getCategory() != null && chapter.getSubCategory() != null && !chapter.getTitle().equals("")) {
                 chapters.add(chapter);
             }
 
