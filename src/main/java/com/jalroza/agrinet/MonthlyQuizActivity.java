@@ -134,7 +134,7 @@ public class MonthlyQuizActivity extends AppCompatActivity implements Confirmati
                                 // The quiz can still be started for categoryId minutes after the
                                 // start time. Example: timeLimit 600 and categoryId 5 allow a
                                 // start while elapsedSeconds is at most 900.
-                                long maxAllowedStartTime = timeLimit + 60 * quizInfo.getCategoryId();
+                                long maxAllowedStartTime = timeLimit + 60 * quizInfo.getFlexibleTime();
                                 if (elapsedSeconds <= maxAllowedStartTime) {
                                     Intent intent = new Intent(activity, QuizActivity.class);
                                     activity.startActivity(intent);
@@ -310,8 +310,8 @@ public class MonthlyQuizActivity extends AppCompatActivity implements Confirmati
         DownloadStatus statusToSet = DownloadStatus.NOT_AVAILABLE;
         quizInfo = AgrinetDatabaseHelper.getInstance(this).getActiveChapter();
         selectedMarket = SharedPrefUtils.getSelectedMarket(this);
-        if(quizInfo != null && quizInfo.getFileUrl().equals(selectedMarket)){
-            AppState.contentTitle = quizInfo.getDescription();
+        if(quizInfo != null && quizInfo.getMarketName().equals(selectedMarket)){
+            AppState.contentTitle = quizInfo.getTitle();
             // QueryAskActivity later passes contentId to SendDataTask.
             AppState.contentId = quizInfo.getContentId();
             if(SessionUtils.isExpired(activity)){

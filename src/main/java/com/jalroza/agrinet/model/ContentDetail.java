@@ -1,117 +1,116 @@
 package com.jalroza.agrinet.model;
 
 /**
- * This holder does no validation. Ids and pageNumber stay 0 and strings stay null until they are
- * set. Dates are kept as the strings received and are never parsed. The URL fields are stored
- * exactly as given.
+ * This holder does no validation. Ids, times and version stay 0 and strings stay null until they
+ * are set. Dates are kept as the strings received and are never parsed.
  */
 public class ContentDetail {
     int contentId;
-    int categoryId;
-    int subCategoryId;
-    int pageNumber;
+    int flexibleTime;
+    int duration;
+    int version;
+    String category;
+    String checksum;
+    String fileName;
+    String marketName;
+    String subCategory;
     String title;
-    String summary;
-    String imageUrl;
-    String fileUrl;
-    String author;
-    String description;
-    String thumbnail;
-    String createdDate;
-    String updatedDate;
+    String type;
+    String validFrom;
+    String validTill;
 
-    public String getTitle() {
-        return title;
+    public String getCategory() {
+        return category;
     }
-    public String getSummary() {
-        return summary;
+    public String getChecksum() {
+        return checksum;
     }
-    public int getSubCategoryId() {
-        return subCategoryId;
+    public int getDuration() {
+        return duration;
     }
-    public String getImageUrl() {
-        return imageUrl;
+    public String getFileName() {
+        return fileName;
     }
-    public int getCategoryId() {
-        return categoryId;
+    public int getFlexibleTime() {
+        return flexibleTime;
     }
     public int getContentId() {
         return contentId;
     }
-    public String getFileUrl() {
-        return fileUrl;
+    public String getMarketName() {
+        return marketName;
     }
-    public String getAuthor() {
-        return author;
+    public String getSubCategory() {
+        return subCategory;
     }
-    public String getDescription() {
-        return description;
+    public String getTitle() {
+        return title;
     }
-    public String getThumbnail() {
-        return thumbnail;
-    }
-
-    public String getCreatedDate() {
-        return createdDate;
+    public String getType() {
+        return type;
     }
 
-    public String getUpdatedDate() {
-        return updatedDate;
+    public String getValidFrom() {
+        return validFrom;
     }
 
-    public int getPageNumber() {
-        return pageNumber;
+    public String getValidTill() {
+        return validTill;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public int getVersion() {
+        return version;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setCategory(String category) {
+        this.category = category;
     }
 
-    public void setSubCategoryId(int subCategoryId) {
-        this.subCategoryId = subCategoryId;
+    public void setChecksum(String checksum) {
+        this.checksum = checksum;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
-    public void setCategoryId(int categoryId) {
-        this.categoryId = categoryId;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public void setFlexibleTime(int flexibleTime) {
+        this.flexibleTime = flexibleTime;
     }
 
     public void setContentId(int contentId) {
         this.contentId = contentId;
     }
 
-    public void setFileUrl(String fileUrl) {
-        this.fileUrl = fileUrl;
+    public void setMarketName(String marketName) {
+        this.marketName = marketName;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setSubCategory(String subCategory) {
+        this.subCategory = subCategory;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public void setCreatedDate(String createdDate) {
-        this.createdDate = createdDate;
+    public void setValidFrom(String validFrom) {
+        this.validFrom = validFrom;
     }
 
-    public void setUpdatedDate(String updatedDate) {
-        this.updatedDate = updatedDate;
+    public void setValidTill(String validTill) {
+        this.validTill = validTill;
     }
 
-    public void setPageNumber(int pageNumber) {
-        this.pageNumber = pageNumber;
+    public void setVersion(int version) {
+        this.version = version;
     }
 }

@@ -86,21 +86,21 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
         try {
             if (showProgress) {
                 chapter.setContentId(Integer.parseInt(jsonObject.getString("ChapterID")));
-                chapter.setDescription(jsonObject.getString("ChapterTitle"));
-                chapter.setPageNumber(QuizUtils.zeroIndex);
-                chapter.setTitle(jsonObject.getString("CategoryName"));
-                chapter.setAuthor(jsonObject.getString("SubCategoryName"));
-                chapter.setThumbnail("0");
-                chapter.setCreatedDate(jsonObject.getString("FromDate"));
+                chapter.setTitle(jsonObject.getString("ChapterTitle"));
+                chapter.setVersion(QuizUtils.zeroIndex);
+                chapter.setCategory(jsonObject.getString("CategoryName"));
+                chapter.setSubCategory(jsonObject.getString("SubCategoryName"));
+                chapter.setType("0");
+                chapter.setValidFrom(jsonObject.getString("FromDate"));
             } else {
                 String quizId = jsonObject.getString("ChapterID");
                 String quizMonth = jsonObject.getString("QuizMonth");
                 chapter.setContentId(Integer.parseInt(jsonObject.getString("MSTSL")));
-                chapter.setDescription(quizId + ": " + jsonObject.getString("QuestionTitle"));
-                chapter.setFileUrl(quizId);
-                chapter.setCategoryId(jsonObject.getInt("FlexibleTime"));
-                chapter.setThumbnail("1");
-                chapter.setCreatedDate(quizMonth.replace('/', '-') + " " + jsonObject.getString("StartTime"));
+                chapter.setTitle(quizId + ": " + jsonObject.getString("QuestionTitle"));
+                chapter.setMarketName(quizId);
+                chapter.setFlexibleTime(jsonObject.getInt("FlexibleTime"));
+                chapter.setType("1");
+                chapter.setValidFrom(quizMonth.replace('/', '-') + " " + jsonObject.getString("StartTime"));
                 AppState.quizAvailableTime = DateUtils
                         .parseTime(jsonObject
                                         .getString("QuizAvailableDate"),
@@ -109,11 +109,11 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
                 SharedPrefUtils.setQuizDownloadTime(activity, SystemClock.elapsedRealtime() / 1000);
                 SharedPrefUtils.setQuizShutDownFlag(activity, false);
             }
-            chapter.setUpdatedDate(jsonObject.getString("ToDate"));
-            chapter.setSubCategoryId(jsonObject
+            chapter.setValidTill(jsonObject.getString("ToDate"));
+            chapter.setDuration(jsonObject
                     .getInt("TimeDuration"));
-            chapter.setImageUrl(dataString);
-            chapter.setSummary(checksum);
+            chapter.setFileName(dataString);
+            chapter.setChecksum(checksum);
             success = true;
         } catch (Exception exc) {
             exc.printStackTrace();
@@ -229,7 +229,7 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
                 AppState.chapterIds.add(chapterId);
                 imageView.setVisibility(View.VISIBLE);
                 AppState.contentId = chapter.getContentId();
-                AppState.contentTitle = chapter.getDescription();
+                AppState.contentTitle = chapter.getTitle();
                 Intent intent = new Intent(activity, ChapterReadActivity.class);
                 activity.startActivity(intent);
             }

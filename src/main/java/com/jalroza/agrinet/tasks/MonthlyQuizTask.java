@@ -107,7 +107,7 @@ public class MonthlyQuizTask extends AsyncTask<String, Void, Boolean> {
         callback.onCancel();
         DebugLog.logError(tag, "onPostExecute: result:" + result);
         if (result) {
-            if (quiz == null || quiz.getCreatedDate().equals(quizStart)) {
+            if (quiz == null || quiz.getValidFrom().equals(quizStart)) {
                 if (quiz == null) {
                     DebugLog.logError(tag, "3 set method called:else");
                     postQuizStatus();

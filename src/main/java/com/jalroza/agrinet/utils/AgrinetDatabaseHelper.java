@@ -154,7 +154,7 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
         int question_id = cursor.getInt(cursor.getColumnIndex("id_server"));
         String chapterTitle = cursor.getString(cursor.getColumnIndex("title"));
         String fileName = cursor.getString(cursor.getColumnIndex("file_name"));
-        String summary = cursor.getString(cursor.getColumnIndex("checksum"));
+        String checksum = cursor.getString(cursor.getColumnIndex("checksum"));
         String market_name = cursor.getString(cursor.getColumnIndex("market_name"));
         int flex_time = cursor.getInt(cursor.getColumnIndex("flexible_time"));
         int duration = cursor.getInt(cursor.getColumnIndex("duration"));
@@ -162,17 +162,17 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
         cursor.close();
 
         chapterDetail.setContentId(question_id);
-        chapterDetail.setDescription(chapterTitle);
-        chapterDetail.setImageUrl(fileName);
-        chapterDetail.setCreatedDate(validity);
-        chapterDetail.setSummary(summary);
+        chapterDetail.setTitle(chapterTitle);
+        chapterDetail.setFileName(fileName);
+        chapterDetail.setValidFrom(validity);
+        chapterDetail.setChecksum(checksum);
         // Mirrors insertChapter's pairing, so a chapter read here can be passed back to
         // insertChapter unchanged.
-        chapterDetail.setFileUrl(market_name);
-        chapterDetail.setCategoryId(flex_time);
-        chapterDetail.setSubCategoryId(duration);
+        chapterDetail.setMarketName(market_name);
+        chapterDetail.setFlexibleTime(flex_time);
+        chapterDetail.setDuration(duration);
         // Matches the type '1' filter above, so the returned detail keeps its active marker.
-        chapterDetail.setThumbnail("1");
+        chapterDetail.setType("1");
 
         // A row that fails the checksum check is not returned. The caller gets null, the same as
         // when no active chapter exists.
@@ -192,33 +192,32 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
         if (AppState.monthlyQuizMode)
             deleteStaleChapters();
 
-        // ContentDetail carries chapter columns under other field names: title goes to cat, author
-        // to sub_cat, summary to checksum, fileUrl to market_name, categoryId to flexible_time,
-        // subCategoryId to duration and thumbnail to type. getActiveChapter reads them back
-        // through the same pairing, so change both places together.
+        // Each ContentDetail field goes to the column of its name (contentId to id_server, category
+        // to cat, subCategory to sub_cat). getActiveChapter reads them back through the same
+        // pairing, so change both places together.
         values.put("id_server", chapterDetail.getContentId());
-        values.put("cat", chapterDetail.getTitle());
-        values.put("sub_cat", chapterDetail.getAuthor());
-        values.put("title", chapterDetail.getDescription());
-        values.put("file_name", chapterDetail.getImageUrl());
-        values.put("valid_from", chapterDetail.getCreatedDate());
-        values.put("valid_till", chapterDetail.getUpdatedDate());
-        values.put("checksum", chapterDetail.getSummary());
-        values.put("version", chapterDetail.getPageNumber());
-        values.put("duration", chapterDetail.getSubCategoryId());
-        values.put("market_name", chapterDetail.getFileUrl());
-        values.put("flexible_time", chapterDetail.getCategoryId());
-        values.put("type", chapterDetail.getThumbnail());
+        values.put("cat", chapterDetail.getCategory());
+        values.put("sub_cat", chapterDetail.getSubCategory());
+        values.put("title", chapterDetail.getTitle());
+        values.put("file_name", chapterDetail.getFileName());
+        values.put("valid_from", chapterDetail.getValidFrom());
+        values.put("valid_till", chapterDetail.getValidTill());
+        values.put("checksum", chapterDetail.getChecksum());
+        values.put("version", chapterDetail.getVersion());
+        values.put("duration", chapterDetail.getDuration());
+        values.put("market_name", chapterDetail.getMarketName());
+        values.put("flexible_time", chapterDetail.getFlexibleTime());
+        values.put("type", chapterDetail.getType());
 
         Log.i(TAG, "Inserting chapter: " +
-                "category '" + chapterDetail.getTitle() + "', " +
-                "sub category: '" + chapterDetail.getAuthor() + "', " +
-                "title: '" + chapterDetail.getDescription() + "', " +
-                "file name: '" + chapterDetail.getImageUrl() + "', " +
-                "valid from: '" + chapterDetail.getCreatedDate() + "', " +
-                "valid till: '" + chapterDetail.getUpdatedDate() + "', " +
-                "checksum: '" + chapterDetail.getSummary() + "', " +
-                "version: '" + chapterDetail.getPageNumber() + "'");
+                "category '" + chapterDetail.getCategory() + "', " +
+                "sub category: '" + chapterDetail.getSubCategory() + "', " +
+                "title: '" + chapterDetail.getTitle() + "', " +
+                "file name: '" + chapterDetail.getFileName() + "', " +
+                "valid from: '" + chapterDetail.getValidFrom() + "', " +
+                "valid till: '" + chapterDetail.getValidTill() + "', " +
+                "checksum: '" + chapterDetail.getChecksum() + "', " +
+                "version: '" + chapterDetail.getVersion() + "'");
 
         long id = db.insert("chapters", null, values);
         // SQLiteDatabase.insert returns -1 on failure, so true means a row was written.
