@@ -104,7 +104,7 @@ public class HomeActivity extends AppCompatActivity {
 		if (unsentResults != null && unsentResults.size() > 0 && !HttpUtils.isNetworkAvailable(activity)) {
 			for (int i = 0; i < unsentResults.size(); i++) {
 				ScoreRecord score = unsentResults.get(i);
-				if (score.getDefaultValue().equals("1")) {
+				if (score.getChapterType().equals("1")) {
 					Popups.showSendQuizResult(activity);
 				}
 			}

@@ -398,7 +398,7 @@ public class QuizActivity extends AppCompatActivity {
 
 		final double percentage = SystemUtils.getBatteryPercent(activity);
 		AppState.quizResult = ResultUtils.buildResult(percentage);
-		AppState.quizResult.setDefaultValue("1");
+		AppState.quizResult.setChapterType("1");
 
 		// The time returned is kept and passed back on the next save.
 		lastSyncTime = ResultUtils.saveResultById(activity, lastSyncTime);

@@ -113,7 +113,7 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
                 result = (ScoreRecord) tempQuiz[0];
                 // A result restored here gets default value "1"; one built in the else branch gets
                 // "0".
-                result.setDefaultValue("1");
+                result.setChapterType("1");
                 answers = (ArrayList<ChapterGroup>) tempQuiz[1];
             }
             try {
@@ -125,7 +125,7 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
         } else {
             DebugLog.logError(TAG, "Result not saved . so calculate now");
             result = ResultUtils.buildResult(SystemUtils.getBatteryPercent(activity));
-            result.setDefaultValue("0");
+            result.setChapterType("0");
             // onCreate nulls AppState.questions right after this method, but this field keeps its
             // own reference to the list. renderAnswers and onTimeChanged still see it.
             answers = AppState.questions;
@@ -174,7 +174,7 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
             markReceivedView.setText(summaryText);
 
             summaryText = "";
-            summaryText += "" + (result.getTotal() * result.getWeight());
+            summaryText += "" + (result.getTotal() * result.getMarkPerQuestion());
             markTotalView.setText(summaryText);
         }
 

@@ -49,9 +49,9 @@ public class BackgroundJobTest {
 	/** An unsent chapter-quiz result and a feedback stored offline, as the quiz and feedback screens leave them. */
 	private void storeUnsentWork() {
 		ScoreRecord result = new ScoreRecord();
-		result.setDefaultValue("0");
-		result.setScore(1);
-		result.setLabel(DateUtils.formatDate(DateUtils.fromFormat));
+		result.setChapterType("0");
+		result.setChapterId(1);
+		result.setDateTime(DateUtils.formatDate(DateUtils.fromFormat));
 		ResultUtils.saveResult(context, result);
 		Feedback feedback = new Feedback();
 		feedback.setText("Good app");

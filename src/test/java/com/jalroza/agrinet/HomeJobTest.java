@@ -94,7 +94,7 @@ public class HomeJobTest {
 	@Test
 	public void offlineUnsentMarketResultShowsTheSendResultPopupAndSurveysNeedAConnection() {
 		ScoreRecord result = new ScoreRecord();
-		result.setDefaultValue("1");
+		result.setChapterType("1");
 		ResultUtils.saveResult(TestSupport.context(), result);
 		TestSupport.online(false);
 		HomeActivity home = TestSupport.start(HomeActivity.class, null);

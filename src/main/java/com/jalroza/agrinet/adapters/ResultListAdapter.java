@@ -32,10 +32,10 @@ public class ResultListAdapter extends BaseAdapter {
             items.addAll(allItems);
         } else {
             for (ScoreRecord record : allItems) {
-                if (record.getThirdPart().toLowerCase().contains(charText)
-                        || record.getFirstPart().toLowerCase().contains(charText)
-                        || record.getSecondPart().toLowerCase().contains(charText)
-                        || record.getLabel().toLowerCase().contains(charText)) {
+                if (record.getChapterTitle().toLowerCase().contains(charText)
+                        || record.getCategory().toLowerCase().contains(charText)
+                        || record.getSubCategory().toLowerCase().contains(charText)
+                        || record.getDateTime().toLowerCase().contains(charText)) {
                     items.add(record);
                 }
             }
@@ -85,20 +85,20 @@ public class ResultListAdapter extends BaseAdapter {
         }
 
         ScoreRecord scoreRecord = items.get(position);
-        viewHolder.tvChapterTitle.setText(scoreRecord.getThirdPart());
+        viewHolder.tvChapterTitle.setText(scoreRecord.getChapterTitle());
 
-        double markReceived = scoreRecord.getWeight() * scoreRecord.getCount();
+        double markReceived = scoreRecord.getMarkPerQuestion() * scoreRecord.getCount();
         viewHolder.tvMarkReceived.setText("" + MathUtils.roundTo(markReceived, MathUtils.DecimalPlaces.TWO));
 
-        double markTotal = scoreRecord.getWeight() * scoreRecord.getTotal();
+        double markTotal = scoreRecord.getMarkPerQuestion() * scoreRecord.getTotal();
         viewHolder.tvMarkTotal.setText("" + MathUtils.roundTo(markTotal, MathUtils.DecimalPlaces.TWO));
 
 
-        viewHolder.tvAverage.setText("Average: " + (scoreRecord.getBaseValue() > 0 ? scoreRecord.getBaseValue() : "N/A"));
+        viewHolder.tvAverage.setText("Average: " + (scoreRecord.getAverage() > 0 ? scoreRecord.getAverage() : "N/A"));
 
-        viewHolder.tvBest.setText("Best: " + (scoreRecord.getBonus() > 0 ? scoreRecord.getBonus() : "N/A"));
+        viewHolder.tvBest.setText("Best: " + (scoreRecord.getBest() > 0 ? scoreRecord.getBest() : "N/A"));
 
-        viewHolder.tvDateTime.setText(scoreRecord.getLabel());
+        viewHolder.tvDateTime.setText(scoreRecord.getDateTime());
 
         return convertView;
     }

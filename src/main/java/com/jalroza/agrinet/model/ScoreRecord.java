@@ -3,8 +3,9 @@ package com.jalroza.agrinet.model;
 import com.jalroza.agrinet.utils.MathUtils;
 
 /**
- * rawValues holds three parts joined by "<~>", and getFirstPart, getSecondPart and getThirdPart
- * read them back by index 0, 1 and 2.
+ * rawValues holds three parts joined by "<~>", and getCategory, getSubCategory and getChapterTitle
+ * read them back by index 0, 1 and 2. The fields keep the names under which the temp quiz is
+ * stored as JSON; the accessors are named for what they hold.
  */
 public class ScoreRecord {
     private String label;
@@ -24,13 +25,13 @@ public class ScoreRecord {
     private int thirdIndex=2;
 
 
-    public void setLabel(String label) {
+    public void setDateTime(String label) {
         this.label = label;
     }
-    public void setIndex(int index) {
+    public void setId(int index) {
         this.index = index;
     }
-    public void setWeight(double weight) {
+    public void setMarkPerQuestion(double weight) {
         this.weight = weight;
     }
     public void setSelected(boolean selected) {
@@ -40,46 +41,46 @@ public class ScoreRecord {
         this.total = total;
     }
 
-    public double getBaseValue() {
+    public double getAverage() {
         return baseValue;
     }
-    public double getMaxValue() {
+    public double getBattery() {
         return maxValue;
     }
-    public double getBonus() {
+    public double getBest() {
         return bonus;
     }
-    public String getFirstPart(){
+    public String getCategory(){
         return rawValues.split("<~>")[firstIndex];
     }
-    public int getScore() {
+    public int getChapterId() {
         return score;
     }
     public String getRawValues(){
         return rawValues;
     }
-    public String getThirdPart(){
+    public String getChapterTitle(){
         return rawValues.split("<~>")[thirdIndex];
     }
-    public String getDefaultValue() {
+    public String getChapterType() {
         return defaultValue;
     }
     public int getCount() {
         return count;
     }
-    public String getLabel() {
+    public String getDateTime() {
         return label;
     }
     /**
      * This builds the same joined string as setParts but does not store it.
      */
-    public String joinParts(String scoreRange, String bonusRange, String baseRange){
-        return scoreRange+"<~>"+bonusRange+"<~>"+baseRange;
+    public String joinParts(String category, String subCategory, String title){
+        return category+"<~>"+subCategory+"<~>"+title;
     }
-    public int getIndex() {
+    public int getId() {
         return index;
     }
-    public double getWeight() {
+    public double getMarkPerQuestion() {
         return weight;
     }
     public double getPercentage() {
@@ -90,7 +91,7 @@ public class ScoreRecord {
         // This value is not rounded. For example, count 4 with weight 1.5 gives 6.0.
         return ((double)count*weight);
     }
-    public String getSecondPart(){
+    public String getSubCategory(){
         return rawValues.split("<~>")[secondIndex];
     }
     public int getTotal() {
@@ -99,27 +100,27 @@ public class ScoreRecord {
     public boolean getSelected() {
         return selected;
     }
-    public void setBaseValue(double baseValue) {
+    public void setAverage(double baseValue) {
         this.baseValue = baseValue;
     }
-    public void setMaxValue(double maxValue) {
+    public void setBattery(double maxValue) {
         this.maxValue = maxValue;
     }
-    public void setBonus(double bonus) {
+    public void setBest(double bonus) {
         this.bonus = bonus;
     }
-    public void setScore(int score) {
+    public void setChapterId(int score) {
         this.score = score;
     }
     public void setRawValues(String rawValues) {
         this.rawValues = rawValues;
     }
-    public void setParts(String scoreRange, String bonusRange, String baseRange){
+    public void setParts(String category, String subCategory, String title){
         // For example ("1-5","0-2","10") stores "1-5<~>0-2<~>10". A part that contains "<~>"
-        // shifts the later indexes. split drops an empty last part, and getThirdPart then throws.
-        this.rawValues= scoreRange+"<~>"+bonusRange+"<~>"+baseRange;
+        // shifts the later indexes. split drops an empty last part, and getChapterTitle then throws.
+        this.rawValues= category+"<~>"+subCategory+"<~>"+title;
     }
-    public void setDefaultValue(String defaultValue) {
+    public void setChapterType(String defaultValue) {
         this.defaultValue = defaultValue;
     }
     public void setCount(int count) {

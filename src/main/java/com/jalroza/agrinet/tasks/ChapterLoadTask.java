@@ -61,15 +61,15 @@ public class ChapterLoadTask extends AsyncTask<String, Void, Boolean> {
                     // ScoreRecord holds result data under other names: score is the chapter ID,
                     // count the correct answers, total the questions for the user, weight the
                     // marks per question, baseValue the average, bonus the best, label the date.
-                    chapter.setScore(Integer.parseInt(chapterObj.getString("ChapterID")));
+                    chapter.setChapterId(Integer.parseInt(chapterObj.getString("ChapterID")));
                     chapter.setParts(chapterObj.getString("CategoryName"), chapterObj.getString("SubCategoryName"), chapterObj.getString("ChapterTitle"));
                     chapter.setCount(chapterObj.getInt("CurrectAnsCount"));
                     chapter.setTotal(chapterObj.getInt("QuestionForUser"));
-                    chapter.setWeight(chapterObj.getDouble("MarkPerQuestion"));
-                    chapter.setBaseValue(chapterObj.getDouble("Average"));
-                    chapter.setBonus(chapterObj.getInt("Best"));
+                    chapter.setMarkPerQuestion(chapterObj.getDouble("MarkPerQuestion"));
+                    chapter.setAverage(chapterObj.getDouble("Average"));
+                    chapter.setBest(chapterObj.getInt("Best"));
                     chapter.setSelected(true);
-                    chapter.setLabel(chapterObj.getString("DateTime"));
+                    chapter.setDateTime(chapterObj.getString("DateTime"));
                     chapters.add(chapter);
                 }
                 // Written only after every entry parsed; a network or parse error leaves the cache

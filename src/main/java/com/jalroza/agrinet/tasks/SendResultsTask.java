@@ -42,28 +42,28 @@ public class SendResultsTask extends AsyncTask<String, Void, Boolean> {
                     && !userId.equalsIgnoreCase("0") && !TextUtils.isEmpty(userId)) {
 
                 for (ScoreRecord result : resultsToSend) {
-                    DebugLog.logError(tag, "Results:" + result.getIndex() + "  resultsNotSentToServer size:" + resultsToSend.size());
+                    DebugLog.logError(tag, "Results:" + result.getId() + "  resultsNotSentToServer size:" + resultsToSend.size());
 
                     HttpUtils httpUtils = HttpUtils.getInstance(context);
 
                     String userLoginId = SharedPrefUtils.getUserLoginId(context);
-                    int score = result.getScore();
-                    double weight = result.getWeight();
+                    int score = result.getChapterId();
+                    double weight = result.getMarkPerQuestion();
                     int count = result.getCount();
                     double totalScore = weight * count;
 
-                    String resultUrl = UrlUtils.getResultsMarketUrl(userLoginId, score, totalScore, DateUtils.convertDate(result.getLabel(), DateUtils.fromFormat, DateUtils.toFormat), SharedPrefUtils.getSelectedMarket(context), result.getDefaultValue(), "" + result.getMaxValue());
+                    String resultUrl = UrlUtils.getResultsMarketUrl(userLoginId, score, totalScore, DateUtils.convertDate(result.getDateTime(), DateUtils.fromFormat, DateUtils.toFormat), SharedPrefUtils.getSelectedMarket(context), result.getChapterType(), "" + result.getBattery());
                     String status = httpUtils.getJsonResponse(resultUrl,context);
                     DebugLog.logError(tag, "send results:" + status);
 
                     sendSuccess = Boolean.valueOf(status);
 
                     if (sendSuccess) {
-                        AgrinetDatabaseHelper.getInstance(context).markResultSent(result.getIndex());
+                        AgrinetDatabaseHelper.getInstance(context).markResultSent(result.getId());
 
-                        DebugLog.logError(tag, "Result sent, result id: " + result.getIndex() + AgrinetDatabaseHelper.getInstance(context).markResultSent(result.getIndex()));
+                        DebugLog.logError(tag, "Result sent, result id: " + result.getId() + AgrinetDatabaseHelper.getInstance(context).markResultSent(result.getId()));
                     } else {
-                        DebugLog.logError(tag, "Result sending failed, result id: " + result.getIndex());
+                        DebugLog.logError(tag, "Result sending failed, result id: " + result.getId());
                     }
                 }
 

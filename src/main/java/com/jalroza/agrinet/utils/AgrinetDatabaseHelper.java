@@ -549,7 +549,7 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
         // other column keeps its first saved value.
         if (resultId > 0) {
             values.put("correct_ans_count", result.getCount());
-            values.put("battery", result.getMaxValue());
+            values.put("battery", result.getBattery());
             db.update("results", values, "id = " + resultId, null);//updates saved result
             DebugLog.logError(TAG, "updated! correct: " + result.getCount());
             printTable("results");
@@ -560,24 +560,24 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
             // chap_info, defaultValue chap_type, count correct_ans_count, maxValue battery, total
             // total_q_count, weight mpq, label date_time. getResults reads them back through the
             // same pairing.
-            values.put("chap_id", result.getScore());
+            values.put("chap_id", result.getChapterId());
 
             values.put("chap_info", result.getRawValues());
-            values.put("chap_type", result.getDefaultValue());
+            values.put("chap_type", result.getChapterType());
             values.put("correct_ans_count", result.getCount());
-            values.put("battery", result.getMaxValue());
+            values.put("battery", result.getBattery());
             values.put("total_q_count", result.getTotal());
-            values.put("mpq", result.getWeight());
+            values.put("mpq", result.getMarkPerQuestion());
             values.put("sent", result.getSelected() ? 1 : 0);
-            values.put("date_time", result.getLabel());
+            values.put("date_time", result.getDateTime());
 
             DebugLog.logError(TAG, "Inserting result: " +
-                    "chapterID '" + result.getScore() + "', " +
+                    "chapterID '" + result.getChapterId() + "', " +
                     "chapter info: '" + result.getRawValues() + "', " +
                     "correct ans count: '" + result.getCount() + "', " +
                     "total q count: '" + result.getTotal() + "', " +
-                    "marks per q: '" + result.getWeight() + "', " +
-                    "date time: '" + result.getLabel() + "'");
+                    "marks per q: '" + result.getMarkPerQuestion() + "', " +
+                    "date time: '" + result.getDateTime() + "'");
 
             // insert returns the new row id, or -1 if the row could not be written.
             long id = db.insert("results", null, values);
@@ -650,18 +650,18 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
             while (!cursor.isAfterLast()) {
                 ScoreRecord result = new ScoreRecord();
 
-                result.setIndex(cursor.getInt(cursor.getColumnIndex("id")));
-                result.setScore(cursor.getInt(cursor.getColumnIndex("chap_id")));
+                result.setId(cursor.getInt(cursor.getColumnIndex("id")));
+                result.setChapterId(cursor.getInt(cursor.getColumnIndex("chap_id")));
 
                 result.setRawValues(cursor.getString(cursor.getColumnIndex("chap_info")));
-                result.setDefaultValue(cursor.getString(cursor.getColumnIndex("chap_type")));
+                result.setChapterType(cursor.getString(cursor.getColumnIndex("chap_type")));
                 result.setCount(cursor.getInt(cursor.getColumnIndex("correct_ans_count")));
                 result.setTotal(cursor.getInt(cursor.getColumnIndex("total_q_count")));
                 double weight = cursor.getDouble(cursor.getColumnIndex("mpq"));
                 double score = cursor.getDouble(cursor.getColumnIndex("battery"));
-                result.setWeight(weight);
-                result.setMaxValue(score);
-                result.setLabel(cursor.getString(cursor.getColumnIndex("date_time")));
+                result.setMarkPerQuestion(weight);
+                result.setBattery(score);
+                result.setDateTime(cursor.getString(cursor.getColumnIndex("date_time")));
 
                 results.add(result);
 

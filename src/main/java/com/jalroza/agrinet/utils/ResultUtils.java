@@ -31,11 +31,11 @@ public class ResultUtils {
         ScoreRecord result = new ScoreRecord();
         result.setCount(correct);
         result.setTotal(total);
-        result.setWeight(AppState.markPerQuestion);
-        result.setMaxValue(battery);
-        result.setScore(AppState.contentId);
+        result.setMarkPerQuestion(AppState.markPerQuestion);
+        result.setBattery(battery);
+        result.setChapterId(AppState.contentId);
         result.setParts(AppState.category, AppState.subCategory, AppState.contentTitle);
-        result.setLabel(DateUtils.formatDate(DateUtils.fromFormat));
+        result.setDateTime(DateUtils.formatDate(DateUtils.fromFormat));
         result.setSelected(false);
         return result;
     }
