@@ -52,7 +52,7 @@ public class NoticesActivity extends AppCompatActivity {
                 // Marks the entry at the tapped position, so rows must match AppState.notices
                 // by index.
                 if (AppState.notices != null && AppState.notices.size() > 0 && noticeAdapter!=null) {
-                    AppState.notices.get(position).setAnswered(true);
+                    AppState.notices.get(position).setRead(true);
                     noticeAdapter.notifyDataSetChanged();
                 }
             }
@@ -66,10 +66,10 @@ public class NoticesActivity extends AppCompatActivity {
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 if (item.getItemId() == R.id.menu_mark_read) {
 
-                    // Stores each selected notice as read by its quiz id and flags it as answered.
+                    // Stores each selected notice as read by its id and flags it as read.
                     for (QuizQuestion notice : noticeAdapter.getSelectedItems()) {
-                        SharedPrefUtils.addReadNotice(activity, notice.getQuizId());
-                        notice.setAnswered(true);
+                        SharedPrefUtils.addReadNotice(activity, notice.getId());
+                        notice.setRead(true);
                     }
                     noticeAdapter.notifyDataSetChanged();
                     noticeAdapter.toggleSelection(null);

@@ -17,8 +17,8 @@ import com.jalroza.agrinet.utils.SharedPrefUtils;
 import java.util.ArrayList;
 
 /**
- * Shows QuizQuestion records as notices. quizId is the id, description the title, the
- * correctAnswer string the date, and the answered flag the read marker.
+ * Shows QuizQuestion records as notices: the id, the title, the dateTime string as the date,
+ * and the read flag as the read marker.
  */
 public class NoticeListAdapter extends BaseAdapter {
     Activity activity;
@@ -100,12 +100,12 @@ public class NoticeListAdapter extends BaseAdapter {
         // recycled view held.
         try{
             // Built as a String so setText does not treat the number as a resource id.
-            String id           = "" + items.get(i).getQuizId();
+            String id           = "" + items.get(i).getId();
             holder.idView.setText(id);
-            holder.titleView.setText(items.get(i).getDescription());
-            holder.dateView.setText(DateUtils.formatDate(items.get(i).getCorrectAnswer(), DateUtils.INPUT_FORMAT, DateUtils.OUTPUT_FORMAT));
+            holder.titleView.setText(items.get(i).getTitle());
+            holder.dateView.setText(DateUtils.formatDate(items.get(i).getDateTime(), DateUtils.INPUT_FORMAT, DateUtils.OUTPUT_FORMAT));
 
-            if(items.get(i).getAnswered())
+            if(items.get(i).getRead())
                 holder.readView.setVisibility(View.VISIBLE);
             else
                 holder.readView.setVisibility(View.GONE);

@@ -1,49 +1,49 @@
 package com.jalroza.agrinet.model;
 
 /**
- * Each question starts unanswered. correctAnswer is kept as the string received and is compared
- * nowhere in this class.
+ * Holds a notice. Each notice starts unread. dateTime is kept as the string received and is
+ * compared nowhere in this class.
  */
 public class QuizQuestion {
-    int quizId;
-    String question;
-    String description;
-    String correctAnswer;
-    boolean answered=false;
+    int id;
+    String text;
+    String title;
+    String dateTime;
+    boolean read=false;
 
-    public String getCorrectAnswer() {
-        return correctAnswer;
+    public String getDateTime() {
+        return dateTime;
     }
-    public int getQuizId() {
-        return quizId;
+    public int getId() {
+        return id;
     }
-    public String getQuestion() {
-        return question;
-    }
-
-    public String getDescription() {
-        return description;
+    public String getText() {
+        return text;
     }
 
-    public boolean getAnswered() { return answered; }
-
-    public void setCorrectAnswer(String correctAnswer) {
-        this.correctAnswer = correctAnswer;
+    public String getTitle() {
+        return title;
     }
 
-    public void setQuizId(int quizId) {
-        this.quizId = quizId;
+    public boolean getRead() { return read; }
+
+    public void setDateTime(String dateTime) {
+        this.dateTime = dateTime;
     }
 
-    public void setAnswered(boolean answered) {
-        this.answered = answered;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setQuestion(String question) {
-        this.question = question;
+    public void setRead(boolean read) {
+        this.read = read;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 }

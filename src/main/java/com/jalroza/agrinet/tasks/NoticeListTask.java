@@ -41,13 +41,13 @@ public class NoticeListTask extends AsyncTask<String, Void, Boolean> {
                         JSONObject object = items.getJSONObject(i);
                         QuizQuestion notice = new QuizQuestion();
                         String id = object.getString("ID");
-                        notice.setQuizId(Integer.parseInt(id));
-                        notice.setQuestion(object.getString("Text"));
-                        notice.setDescription(object.getString("Title"));
-                        notice.setCorrectAnswer(object.getString("DateTime"));
+                        notice.setId(Integer.parseInt(id));
+                        notice.setText(object.getString("Text"));
+                        notice.setTitle(object.getString("Title"));
+                        notice.setDateTime(object.getString("DateTime"));
                         for (String readId : readIds) {
                             if (readId.equals(id)) {
-                                notice.setAnswered(true);
+                                notice.setRead(true);
                                 break;
                             }
                         }

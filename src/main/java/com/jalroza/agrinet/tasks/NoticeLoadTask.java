@@ -67,17 +67,17 @@ public class NoticeLoadTask extends AsyncTask<String, Void, Boolean> {
                     // throws on a non-numeric ID, which fails the whole load.
                     String id = obj.getString("ID");
 
-                    notice.setQuizId(Integer.parseInt(id));
-                    notice.setQuestion(obj.getString("Text"));
-                    notice.setDescription(obj.getString("Title"));
-                    // Notice fields are carried in QuizQuestion: Text in question, Title in
-                    // description, DateTime in correctAnswer. Code reading this list must use the
+                    notice.setId(Integer.parseInt(id));
+                    notice.setText(obj.getString("Text"));
+                    notice.setTitle(obj.getString("Title"));
+                    // Notice fields are carried in QuizQuestion: Text in text, Title in
+                    // title, DateTime in dateTime. Code reading this list must use the
                     // same mapping.
-                    notice.setCorrectAnswer(obj.getString("DateTime"));
+                    notice.setDateTime(obj.getString("DateTime"));
 
                     for (String readId : readList) {
                         if (readId.equals(id)) {
-                            notice.setAnswered(true);
+                            notice.setRead(true);
                             break;
                         }
                     }

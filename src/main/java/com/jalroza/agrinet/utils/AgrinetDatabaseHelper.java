@@ -693,20 +693,20 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
                 QuizQuestion notice = new QuizQuestion();
                 int noticeId = cursor.getInt(cursor.getColumnIndex(("id")));
 
-                notice.setQuizId(noticeId);
+                notice.setId(noticeId);
 
                 // Read state comes from the caller's id strings, not from the notice_status
                 // column. Ids compare as text: "7" matches notice 7.
                 for (String noticeIdString : readNotices) {
                     if (noticeIdString.equals(noticeId + "")) {
-                        notice.setAnswered(true);
+                        notice.setRead(true);
                         break;
                     }
                 }
 
-                notice.setDescription(cursor.getString(cursor.getColumnIndex(("notice_title"))));
-                notice.setQuestion(cursor.getString(cursor.getColumnIndex(("notice_text"))));
-                notice.setCorrectAnswer(cursor.getString(cursor.getColumnIndex(("notice_updated"))));
+                notice.setTitle(cursor.getString(cursor.getColumnIndex(("notice_title"))));
+                notice.setText(cursor.getString(cursor.getColumnIndex(("notice_text"))));
+                notice.setDateTime(cursor.getString(cursor.getColumnIndex(("notice_updated"))));
 
                 notices.add(notice);
                 cursor.moveToNext();
@@ -739,18 +739,18 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
 
         // The server id is stored as the primary key. A duplicate id makes insert fail, and the
         // method returns false.
-        values.put("id", notice.getQuizId());
-        values.put("notice_status", notice.getAnswered() ? 1 : 0);
-        values.put("notice_title", notice.getDescription());
-        values.put("notice_text", notice.getQuestion());
-        values.put("notice_updated", notice.getCorrectAnswer());
+        values.put("id", notice.getId());
+        values.put("notice_status", notice.getRead() ? 1 : 0);
+        values.put("notice_title", notice.getTitle());
+        values.put("notice_text", notice.getText());
+        values.put("notice_updated", notice.getDateTime());
 
         Log.i(TAG, "inserting notice: " +
-                "id: " + notice.getQuizId() + ", " +
-                "isRead: " + notice.getAnswered() + ", " +
-                "title: " + notice.getDescription() + ", " +
-                "text: " + notice.getQuestion() + ", " +
-                "updated: " + notice.getCorrectAnswer());
+                "id: " + notice.getId() + ", " +
+                "isRead: " + notice.getRead() + ", " +
+                "title: " + notice.getTitle() + ", " +
+                "text: " + notice.getText() + ", " +
+                "updated: " + notice.getDateTime());
 
         long id = db.insert("notices", null, values);
         return id >= 0;

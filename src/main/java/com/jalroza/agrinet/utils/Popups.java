@@ -761,9 +761,9 @@ public class Popups {
 
 			// If no entry has a matching quiz id, the title and text stay empty.
 			for(QuizQuestion notice : AppState.notices){
-				if(notice.getQuizId() == noticeId){
-					noticeMessage = notice.getQuestion();
-					noticeTitle = notice.getDescription();
+				if(notice.getId() == noticeId){
+					noticeMessage = notice.getText();
+					noticeTitle = notice.getTitle();
 					break;
 				}
 			}
