@@ -57,8 +57,8 @@ public class QueryListActivity extends AppCompatActivity {
 						String answer = "";
 						int qId = Integer.parseInt(tvQueryId.getText().toString());
 						for (SelectableCount msg: AppState.queries) {
-							if(msg.getCount() == qId){
-								answer = msg.getComment();
+							if(msg.getId() == qId){
+								answer = msg.getAnswer();
 								break;
 							}
 						}

@@ -33,7 +33,7 @@ public class QueryListAdapter extends BaseAdapter {
 			queryNames.addAll(allQueryNames);
 		} else {
 			for (SelectableCount query : allQueryNames) {
-				String status = query.getFlagged() ? "answered" : "not answered";
+				String status = query.getAnswered() ? "answered" : "not answered";
 				if (query.getTitle().toLowerCase().contains(charText)
 						|| status.startsWith(charText)) {
 					queryNames.add(query);
@@ -85,14 +85,14 @@ public class QueryListAdapter extends BaseAdapter {
 			name= AppInfoUtils.capitalize(name);
 		}
 		holder.textQuery.setText(name);
-		holder.queryId.setText(""+queryNames.get(position).getCount());
+		holder.queryId.setText(""+queryNames.get(position).getId());
 		holder.textStatus
-				.setText(queryNames.get(position).getFlagged() ? "Answered"
+				.setText(queryNames.get(position).getAnswered() ? "Answered"
 						: "Not answered");
 		holder.textStatus.setTextColor(mContext
 				.getResources()
 				.getColor(
-						queryNames.get(position).getFlagged() ? R.color.green
+						queryNames.get(position).getAnswered() ? R.color.green
 								: R.color.red));
 
 		return convertView;

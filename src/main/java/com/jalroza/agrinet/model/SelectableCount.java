@@ -1,41 +1,41 @@
 package com.jalroza.agrinet.model;
 
 /**
- * title and comment stay null until set. count starts at 0 and flagged starts false.
+ * Holds a query. title and answer stay null until set. id starts at 0 and answered starts false.
  */
 public class SelectableCount {
-    int count;
+    int id;
     String title;
-    String comment;
-    boolean flagged;
+    String answer;
+    boolean answered;
 
-    public String getComment() {
-        return comment;
+    public String getAnswer() {
+        return answer;
     }
 
-    public int getCount() {
-        return count;
+    public int getId() {
+        return id;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public boolean getFlagged(){ return flagged; }
+    public boolean getAnswered(){ return answered; }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setAnswer(String answer) {
+        this.answer = answer;
     }
 
-    public void setFlagged(boolean flagged) {
-        this.flagged = flagged;
+    public void setAnswered(boolean answered) {
+        this.answered = answered;
     }
 
     public void acknowledgeCount(int count){
 
     }
-    public void setCount(int count) {
-        this.count = count;
+    public void setId(int id) {
+        this.id = id;
     }
     public void setTitle(String title) {
         this.title = title;

@@ -57,13 +57,13 @@ public class QuestionLoadTask extends AsyncTask<String, String, Boolean> {
                 for (int i = 0; i < responseArray.length(); i++) {
                     SelectableCount question = new SelectableCount();
                     JSONObject obj = responseArray.getJSONObject(i);
-                    question.setCount(obj.getInt("QueryID"));
+                    question.setId(obj.getInt("QueryID"));
                     question.setTitle(obj.getString("QueryText"));
                     // Trimmed so a whitespace-only answer counts as unanswered; any non-empty
                     // answer flags the query.
                     String queryAnswer = obj.getString("QueryAnswer").trim();
-                    question.setFlagged(!queryAnswer.isEmpty());
-                    question.setComment(queryAnswer);
+                    question.setAnswered(!queryAnswer.isEmpty());
+                    question.setAnswer(queryAnswer);
                     questions.add(question);
                 }
             } else {

@@ -844,15 +844,15 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
 
             while (!cursor.isAfterLast()) {
                 SelectableCount query = new SelectableCount();
-                query.setCount(cursor.getInt(cursor.getColumnIndex("id")));
+                query.setId(cursor.getInt(cursor.getColumnIndex("id")));
                 query.acknowledgeCount(cursor.getInt(cursor.getColumnIndex("chapter_id")));
                 query.setTitle(cursor.getString(cursor.getColumnIndex("query")));
                 // A NULL answer reads as an empty one.
                 String answer = cursor.getString(cursor.getColumnIndex("answer"));
                 answer = answer == null ? "" : answer.trim();
-                query.setComment(answer);
+                query.setAnswer(answer);
                 // A query counts as answered only when its trimmed answer is non-empty.
-                query.setFlagged(!answer.isEmpty());
+                query.setAnswered(!answer.isEmpty());
 
                 queries.add(query);
                 cursor.moveToNext();
@@ -910,11 +910,11 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
     boolean insertQuery(SelectableCount query, SQLiteDatabase db, int chapterId) {
         ContentValues values = new ContentValues();
 
-        values.put("id", query.getCount());
+        values.put("id", query.getId());
         values.put("chapter_id", chapterId);
         // The title is trimmed before storing, and the answer is stored as given.
         values.put("query", query.getTitle().trim());
-        values.put("answer", query.getComment());
+        values.put("answer", query.getAnswer());
 
         Log.i(TAG, "inserting queries");
 
