@@ -232,30 +232,30 @@ public class QuizActivity extends AppCompatActivity {
 		for (int qIndex : questionIndexes) {
 			ChapterGroup parentItem = AppState.questionPool.get(qIndex);
 
-			int optionCount = parentItem.getEntries().size();
+			int optionCount = parentItem.getOptions().size();
 			ArrayList<Integer> optionIndexes = MathUtils.randomDistinct(optionCount - 1, optionCount);
 
 			ChapterGroup questionItem = new ChapterGroup();
 			ArrayList<ContentEntry> questionItemInfo = new ArrayList<>();
 
 			// questionIds gets one entry per built question, in the same order as the questions.
-			AppState.questionIds.add(parentItem.getChapterNumber());
+			AppState.questionIds.add(parentItem.getQuestionNumber());
 
-			questionItem.setSummary(parentItem.getSummary());
-			questionItem.setRawKey(parentItem.getRawKey());
+			questionItem.setText(parentItem.getText());
+			questionItem.setQuestionCode(parentItem.getQuestionCode());
 
 			// Shuffled options are copied and numbered in display order
 			for (int optionIndex : optionIndexes) {
 				// The same entry objects are added, so the position set below is also visible
 				// through questionItemInfo and questionPool.
-				questionItemInfo.add(parentItem.getEntries().get(optionIndex));
-				optionTexts.add(parentItem.getEntries().get(optionIndex).getVersionKey());
-				parentItem.getEntries().get(optionIndex).setPosition(optionCounter);
+				questionItemInfo.add(parentItem.getOptions().get(optionIndex));
+				optionTexts.add(parentItem.getOptions().get(optionIndex).getOptionId());
+				parentItem.getOptions().get(optionIndex).setPosition(optionCounter);
 				// optionCounter is never reset here, so positions run on across all questions and
 				// are never per-question.
 				optionCounter += 1;
 			}
-			questionItem.setEntries(questionItemInfo);
+			questionItem.setOptions(questionItemInfo);
 			questionItems.add(questionItem);
 		}
 
@@ -308,7 +308,7 @@ public class QuizActivity extends AppCompatActivity {
 		int questionIndex = posNum - 1;
 		ChapterGroup question = AppState.questions.get(questionIndex);
 
-		boolean revised = question.getExpanded();
+		boolean revised = question.getMarkedForRevision();
 
 		updateReviseIcon(revised);
 
@@ -318,7 +318,7 @@ public class QuizActivity extends AppCompatActivity {
 		String total = "" + AppState.questions.size();
 		totalNumText.setText(total);
 
-		String statement = question.getSummary();
+		String statement = question.getText();
 		if(timedMode){
 			tvQuestionStatement2.setText(statement);
 		} else
@@ -335,14 +335,14 @@ public class QuizActivity extends AppCompatActivity {
 				ViewGroup.LayoutParams.WRAP_CONTENT
 		);
 
-		int optionCount = question.getEntries().size();
+		int optionCount = question.getOptions().size();
 		MathUtils.randomDistinct(optionCount - 1, optionCount);
 
 		for (int i = 0; i < optionCount; i++) {
-			final ContentEntry item = question.getEntries().get(i);
-			final String body = item.getBody();
+			final ContentEntry item = question.getOptions().get(i);
+			final String body = item.getText();
 
-			final CheckBox checkBox = Popups.createCheckBox(activity, body, question.getEntries().get(i).getPosition(), item.getSelected(), true, 0, item);
+			final CheckBox checkBox = Popups.createCheckBox(activity, body, question.getOptions().get(i).getPosition(), item.getSelected(), true, 0, item);
 			checkBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -352,10 +352,10 @@ public class QuizActivity extends AppCompatActivity {
 					item.setSelected(checkBox.isChecked());
 
 					if (checkBox.isChecked()) {
-						AppState.answerIds.add(item.getPageNumber());
-					} else if (AppState.answerIds.contains(item.getPageNumber())) {
+						AppState.answerIds.add(item.getQuestionNumber());
+					} else if (AppState.answerIds.contains(item.getQuestionNumber())) {
 						// Only the first matching id is removed.
-						AppState.answerIds.remove(AppState.answerIds.indexOf(item.getPageNumber()));
+						AppState.answerIds.remove(AppState.answerIds.indexOf(item.getQuestionNumber()));
 					}
 
 					// In timed mode, every toggle saves the result straight away.
@@ -378,10 +378,10 @@ public class QuizActivity extends AppCompatActivity {
 
 		if(AppState.questions != null && AppState.questions.size() > 0){
 			ChapterGroup question = AppState.questions.get(AppState.pageIndex - 1);
-			boolean add = !question.getExpanded();
+			boolean add = !question.getMarkedForRevision();
 
-			question.setExpanded(add);
-			updateReviseIcon(question.getExpanded());
+			question.setMarkedForRevision(add);
+			updateReviseIcon(question.getMarkedForRevision());
 		}
 	}
 

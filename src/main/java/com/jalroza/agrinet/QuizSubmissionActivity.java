@@ -225,16 +225,16 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
             View scoreLayout = getLayoutInflater().inflate(R.layout.part_quiz_answer, null);
             TextView questionTV = scoreLayout.findViewById(R.id.tvQuestion);
             TextView answerTV = scoreLayout.findViewById(R.id.tvDescription);
-            questionTV.setText(count++ + ". " + q.getSummary());
+            questionTV.setText(count++ + ". " + q.getText());
             boolean answerFound = false;
             String answer = "";
-            for (ContentEntry opt : q.getEntries()) {
-                ((LinearLayout) scoreLayout.findViewById(R.id.llQuestionOptionsHolder)).addView(Popups.createCheckBox(activity, opt.getBody(), 0, opt.getSelected(), false, opt.getEnabled() ? getResources().getColor(R.color.lightGreen) : 0, null));
+            for (ContentEntry opt : q.getOptions()) {
+                ((LinearLayout) scoreLayout.findViewById(R.id.llQuestionOptionsHolder)).addView(Popups.createCheckBox(activity, opt.getText(), 0, opt.getSelected(), false, opt.getCorrect() ? getResources().getColor(R.color.lightGreen) : 0, null));
 
                 // Only the first enabled option with a non-blank summary supplies the answer text.
                 // A question with none shows an empty answer.
-                if (opt.getEnabled() && !opt.getSummary().trim().equals("") && !answerFound) {
-                    answer = opt.getSummary() + "\n";
+                if (opt.getCorrect() && !opt.getAnswerText().trim().equals("") && !answerFound) {
+                    answer = opt.getAnswerText() + "\n";
                     answerFound = true;
                 }
             }
@@ -384,14 +384,14 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
                     View scoreLayout = getLayoutInflater().inflate(R.layout.part_quiz_answer, null);
                     TextView questionTV = scoreLayout.findViewById(R.id.tvQuestion);
                     TextView answerTV = scoreLayout.findViewById(R.id.tvDescription);
-                    questionTV.setText(count++ + ". " + q.getSummary());
+                    questionTV.setText(count++ + ". " + q.getText());
                     boolean answerFound = false;
                     String answer = "";
-                    for (ContentEntry opt : q.getEntries()) {
-                        ((LinearLayout) scoreLayout.findViewById(R.id.llQuestionOptionsHolder)).addView(Popups.createCheckBox(activity, opt.getBody(), 0, opt.getSelected(), false, opt.getEnabled() ? getResources().getColor(R.color.lightGreen) : 0, null));
+                    for (ContentEntry opt : q.getOptions()) {
+                        ((LinearLayout) scoreLayout.findViewById(R.id.llQuestionOptionsHolder)).addView(Popups.createCheckBox(activity, opt.getText(), 0, opt.getSelected(), false, opt.getCorrect() ? getResources().getColor(R.color.lightGreen) : 0, null));
 
-                        if (opt.getEnabled() && !opt.getSummary().trim().equals("") && !answerFound) {
-                            answer = opt.getSummary() + "\n";
+                        if (opt.getCorrect() && !opt.getAnswerText().trim().equals("") && !answerFound) {
+                            answer = opt.getAnswerText() + "\n";
                             answerFound = true;
                         }
                     }

@@ -70,7 +70,7 @@ public class ChapterQuizJobTest {
 		LinearLayout options = q.findViewById(R.id.llQuestionOptionsHolder);
 		for (int i = 0; i < options.getChildCount(); i++) {
 			View box = options.getChildAt(i);
-			if (((ContentEntry) box.getTag()).getEnabled() != right) continue;
+			if (((ContentEntry) box.getTag()).getCorrect() != right) continue;
 			box.performClick();
 			if (!right) return;
 		}
@@ -212,11 +212,11 @@ public class ChapterQuizJobTest {
 			q.buildQuestionList();
 			Set<String> drawn = new HashSet<>();
 			for (ChapterGroup question : AppState.questions) {
-				drawn.add(question.getRawKey());
+				drawn.add(question.getQuestionCode());
 				Set<String> options = new HashSet<>();
-				for (ContentEntry option : question.getEntries()) options.add(option.getVersionKey());
+				for (ContentEntry option : question.getOptions()) options.add(option.getOptionId());
 				assertEquals(4, options.size());
-				firstOptions.add(question.getEntries().get(0).getVersionKey().substring(question.getRawKey().length()));
+				firstOptions.add(question.getOptions().get(0).getOptionId().substring(question.getQuestionCode().length()));
 			}
 			assertEquals(4, drawn.size());
 			questions.addAll(drawn);

@@ -91,7 +91,7 @@ public class MonthlyQuizJobTest {
 		assertEquals(View.VISIBLE, quiz.findViewById(R.id.llCountDownTimer).getVisibility());
 		LinearLayout options = quiz.findViewById(R.id.llQuestionOptionsHolder);
 		for (int i = 0; i < options.getChildCount(); i++)
-			if (((ContentEntry) options.getChildAt(i).getTag()).getEnabled()) options.getChildAt(i).performClick();
+			if (((ContentEntry) options.getChildAt(i).getTag()).getCorrect()) options.getChildAt(i).performClick();
 		// saved as it is ticked
 		assertEquals(1, AgrinetDatabaseHelper.getInstance(context).getResults(true).get(0).getCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));

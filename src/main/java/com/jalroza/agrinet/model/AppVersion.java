@@ -10,7 +10,7 @@ public class AppVersion {
 
     String name;
     /**
-     * This separator is shared with ContentEntry.setVersionKey. String.split treats it as a
+     * This separator is shared with ContentEntry.setOptionId. String.split treats it as a
      * regular expression, so a value like "." would need escaping.
      */
     public static String separator="-";

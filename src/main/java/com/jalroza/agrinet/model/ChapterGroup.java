@@ -2,6 +2,10 @@ package com.jalroza.agrinet.model;
 
 import java.util.ArrayList;
 
+/**
+ * A quiz question and its options. The fields keep the names under which the temp quiz is stored
+ * as JSON; the accessors are named for what they hold.
+ */
 public class ChapterGroup {
     String rawKey;
     int chapterNumber;
@@ -9,28 +13,28 @@ public class ChapterGroup {
     ArrayList<ContentEntry> entries;
     boolean expanded=false;
 
-    public String getRawKey() {
+    public String getQuestionCode() {
         return rawKey;
     }
 
-    public ArrayList<ContentEntry> getEntries() {
+    public ArrayList<ContentEntry> getOptions() {
         return entries;
     }
 
-    public String getSummary(){
+    public String getText(){
         return summary;
     }
 
-    public int getChapterNumber(){
+    public int getQuestionNumber(){
         return chapterNumber;
     }
 
-    public boolean getExpanded() { return expanded; }
+    public boolean getMarkedForRevision() { return expanded; }
 
-    public void setRawKey(String rawKey) {
+    public void setQuestionCode(String rawKey) {
         this.rawKey = rawKey;
         // This splits on a literal "-", not AppVersion.separator. For example "2-5-x" gives
-        // chapterNumber 5. A key with fewer than two parts throws.
+        // question number 5. A key with fewer than two parts throws.
         String[] parts= rawKey.split("-");
         this.chapterNumber= Integer.parseInt(parts[1]);
     }
@@ -39,15 +43,15 @@ public class ChapterGroup {
 
     }
 
-    public void setEntries(ArrayList<ContentEntry> entries) {
+    public void setOptions(ArrayList<ContentEntry> entries) {
         this.entries = entries;
     }
 
-    public void setExpanded(boolean expanded) {
+    public void setMarkedForRevision(boolean expanded) {
         this.expanded = expanded;
     }
 
-    public void setSummary(String summary) {
+    public void setText(String summary) {
         // Every platform line separator becomes a single space. A null summary throws.
         this.summary = summary.replaceAll(System.getProperty("line.separator"), " ");
     }

@@ -1,5 +1,9 @@
 package com.jalroza.agrinet.model;
 
+/**
+ * An option of a quiz question. The fields keep the names under which the temp quiz is stored as
+ * JSON; the accessors are named for what they hold.
+ */
 public class ContentEntry {
     String versionKey;
     int pageNumber;
@@ -9,19 +13,19 @@ public class ContentEntry {
     boolean selected=false;
     int position=-1;
 
-    public String getSummary() {
+    public String getAnswerText() {
         return summary;
     }
 
-    public String getVersionKey() {
+    public String getOptionId() {
         return versionKey;
     }
 
-    public int getPageNumber(){
+    public int getQuestionNumber(){
         return pageNumber;
     }
 
-    public String getBody(){
+    public String getText(){
         return body;
     }
 
@@ -29,20 +33,20 @@ public class ContentEntry {
         return position;
     }
 
-    public boolean getEnabled(){
+    public boolean getCorrect(){
         return enabled;
     }
 
     public boolean getSelected() { return selected; }
 
-    public void setSummary(String summary) {
+    public void setAnswerText(String summary) {
         // Every platform line separator becomes a single space. A null summary throws.
         this.summary = summary.replaceAll(System.getProperty("line.separator"), " ");
     }
 
-    public void setVersionKey(String versionKey) {
+    public void setOptionId(String versionKey) {
         // Leading zeros are removed from the first two parts. For example "03-007-b" stores
-        // "3-7-b" and pageNumber 7. Parts after the third are dropped, and fewer than three parts
+        // "3-7-b" and question number 7. Parts after the third are dropped, and fewer than three parts
         // throws.
         String[] parts=versionKey.split(AppVersion.separator);
         String value=Integer.parseInt(parts[0])+AppVersion.separator+ Integer.parseInt(parts[1])+AppVersion.separator+parts[2];
@@ -50,13 +54,13 @@ public class ContentEntry {
         this.pageNumber= Integer.parseInt(parts[1]);
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setCorrect(boolean enabled) {
         this.enabled = enabled;
     }
 
     public void setSelected(boolean selected) { this.selected = selected; }
 
-    public void setBody(String body) {
+    public void setText(String body) {
         this.body = body.replaceAll(System.getProperty("line.separator"), " ");
     }
 

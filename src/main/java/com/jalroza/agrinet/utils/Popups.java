@@ -960,21 +960,21 @@ public class Popups {
 				}
 			});
 
-			// A question counts as unanswered when its chapter number is missing from
+			// A question counts as unanswered when its question number is missing from
 			// AppState.answerIds. Its label is built from its position in AppState.questions.
 			final List<String> unansweredQstsList = new ArrayList<String>();
 			for(int qstNum = 0; qstNum < AppState.questions.size(); qstNum ++){
-				ChapterGroup notice = AppState.questions.get(qstNum);
-				if(!AppState.answerIds.contains(notice.getChapterNumber())){
-					unansweredQstsList.add(QuizUtils.formatQuestionLabel(qstNum, notice));
+				ChapterGroup question = AppState.questions.get(qstNum);
+				if(!AppState.answerIds.contains(question.getQuestionNumber())){
+					unansweredQstsList.add(QuizUtils.formatQuestionLabel(qstNum, question));
 				}
 			}
 
 			final List<String> flaggedQstsList = new ArrayList<String>();
 			for(int qstNum = 0; qstNum < AppState.questions.size(); qstNum ++){
-				ChapterGroup notice = AppState.questions.get(qstNum);
-                if(notice.getExpanded()){
-                    flaggedQstsList.add(QuizUtils.formatQuestionLabel(qstNum, notice));
+				ChapterGroup question = AppState.questions.get(qstNum);
+                if(question.getMarkedForRevision()){
+                    flaggedQstsList.add(QuizUtils.formatQuestionLabel(qstNum, question));
                 }
 			}
 

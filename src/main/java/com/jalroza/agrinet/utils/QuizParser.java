@@ -60,25 +60,25 @@ public class QuizParser {
                     ChapterGroup currentChapter = new ChapterGroup();
                     ArrayList<ContentEntry> currentChapterItems = new ArrayList<>();
 
-                    currentChapter.setRawKey(jsonChapter.getString("QuestionCode"));
+                    currentChapter.setQuestionCode(jsonChapter.getString("QuestionCode"));
                     currentChapter.acknowledgeExpanded(true);
-                    currentChapter.setSummary(jsonChapter.getString("HtmlContent"));
+                    currentChapter.setText(jsonChapter.getString("HtmlContent"));
 
                     JSONArray arrOptions = jsonChapter.getJSONArray("OptList");
                     for (int j = 0; j < arrOptions.length(); j++) {
                         JSONObject jsonItem = arrOptions.getJSONObject(j);
                         ContentEntry item = new ContentEntry();
 
-                        item.setVersionKey(jsonItem.getString("OptID"));
-                        item.setBody(jsonItem.getString("OptValue"));
-                        boolean hasAnswer = QuizUtils.hasAnswer(item.getVersionKey(), optAnswers);
-                        item.setEnabled(hasAnswer);
-                        item.setSummary(hasAnswer ? QuizUtils.getAnswerText(item.getVersionKey(), optAnswers) : "");
+                        item.setOptionId(jsonItem.getString("OptID"));
+                        item.setText(jsonItem.getString("OptValue"));
+                        boolean hasAnswer = QuizUtils.hasAnswer(item.getOptionId(), optAnswers);
+                        item.setCorrect(hasAnswer);
+                        item.setAnswerText(hasAnswer ? QuizUtils.getAnswerText(item.getOptionId(), optAnswers) : "");
 
                         currentChapterItems.add(item);
                     }
 
-                    currentChapter.setEntries(currentChapterItems);
+                    currentChapter.setOptions(currentChapterItems);
                     groups.add(currentChapter);
                 }
             }

@@ -15,7 +15,7 @@ public class QuizUtils {
     public static int zeroIndex;
 
     static String formatQuestionLabel(int index, ChapterGroup group) {
-        return (index + 1) + ": " + group.getSummary();
+        return (index + 1) + ": " + group.getText();
     }
 
     public static boolean isQuestionValid(Context context, int quizIndex) {

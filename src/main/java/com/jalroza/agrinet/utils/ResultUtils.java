@@ -18,8 +18,8 @@ public class ResultUtils {
         int total = AppState.questions.size();
         for (ChapterGroup question : AppState.questions) {
             boolean right = true;
-            for (ContentEntry option : question.getEntries()) {
-                if (option.getSelected() != option.getEnabled()) {
+            for (ContentEntry option : question.getOptions()) {
+                if (option.getSelected() != option.getCorrect()) {
                     right = false;
                     break;
                 }
