@@ -180,7 +180,7 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
             return chapterDetail;
         }
 
-        QuizUtils.isQuestionValid(context, question_id);
+        QuizUtils.deleteChapter(context, question_id);
         return null;
     }
 
@@ -329,7 +329,7 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
         if (hasChapter) {
             while (!cursor.isAfterLast()) {
                 int serverId = cursor.getInt(cursor.getColumnIndex("id_server"));
-                if (QuizUtils.isQuestionValid(context, serverId)) {
+                if (QuizUtils.deleteChapter(context, serverId)) {
                     // for the checked chapter only
                     deleteChapter(serverId);
                 }

@@ -18,15 +18,15 @@ public class QuizUtils {
         return (index + 1) + ": " + group.getText();
     }
 
-    public static boolean isQuestionValid(Context context, int quizIndex) {
-        String encryptedFile = getEncryptedContent(AgrinetDatabaseHelper.getInstance(context).getChapterFileInfo(quizIndex));
+    public static boolean deleteChapter(Context context, int chapterId) {
+        String encryptedFile = getEncryptedContent(AgrinetDatabaseHelper.getInstance(context).getChapterFileInfo(chapterId));
         boolean fileDeleted = FileUtils.deleteFile(encryptedFile, null);
-        boolean quizDeleted = AgrinetDatabaseHelper.getInstance(context).deleteChapter(quizIndex);
+        boolean quizDeleted = AgrinetDatabaseHelper.getInstance(context).deleteChapter(chapterId);
         return fileDeleted && quizDeleted;
     }
 
-    public static boolean isChecksumValid(Context context, int quizIndex) {
-        String[] fileInfo = AgrinetDatabaseHelper.getInstance(context).getChapterFileInfo(quizIndex);
+    public static boolean isChecksumValid(Context context, int chapterId) {
+        String[] fileInfo = AgrinetDatabaseHelper.getInstance(context).getChapterFileInfo(chapterId);
         String check = CryptoUtils.fileMd5(FileUtils.getDirectoryPath() + getEncryptedContent(fileInfo));
         return getChecksum(fileInfo).equals(check);
     }
