@@ -15,8 +15,8 @@ public class AppVersion {
      */
     public static String separator="-";
 
-    private int parseRevision(String rEtterxt) {
-        return MathUtils.letterToIndex(rEtterxt);
+    private int parseRevision(String letter) {
+        return MathUtils.letterToIndex(letter);
     }
 
     private String formatRevision(int rev) {

@@ -151,7 +151,7 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
             return null;
         }
 
-        int question_id = cursor.getInt(cursor.getColumnIndex("id_server"));
+        int chapterId = cursor.getInt(cursor.getColumnIndex("id_server"));
         String chapterTitle = cursor.getString(cursor.getColumnIndex("title"));
         String fileName = cursor.getString(cursor.getColumnIndex("file_name"));
         String checksum = cursor.getString(cursor.getColumnIndex("checksum"));
@@ -161,7 +161,7 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
         String validity = cursor.getString(cursor.getColumnIndex("valid_from"));
         cursor.close();
 
-        chapterDetail.setContentId(question_id);
+        chapterDetail.setContentId(chapterId);
         chapterDetail.setTitle(chapterTitle);
         chapterDetail.setFileName(fileName);
         chapterDetail.setValidFrom(validity);
@@ -176,11 +176,11 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
 
         // A row that fails the checksum check is not returned. The caller gets null, the same as
         // when no active chapter exists.
-        if (QuizUtils.isChecksumValid(context, question_id)) {
+        if (QuizUtils.isChecksumValid(context, chapterId)) {
             return chapterDetail;
         }
 
-        QuizUtils.deleteChapter(context, question_id);
+        QuizUtils.deleteChapter(context, chapterId);
         return null;
     }
 

@@ -4,11 +4,11 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 public class ErrorReporter {
-    public static int orDefault(int onFail, int getter) {
-        if (getter == 0) {
-            return onFail;
+    public static int orDefault(int newCode, int currentCode) {
+        if (currentCode == 0) {
+            return newCode;
         } else {
-            return getter;
+            return currentCode;
         }
     }
 

@@ -27,8 +27,7 @@ public class SystemUtils {
       double batteryLevel = level / (double) scale * 100.0d;
       // the version code is appended as the fractional part
       int versionCode = AppInfoUtils.getVersionCode(context);
-      double newlevel = Double.valueOf(String.valueOf((int) batteryLevel) + "." + versionCode);
-      return newlevel;
+      return Double.valueOf(String.valueOf((int) batteryLevel) + "." + versionCode);
     }
     return 50.0d;
   }
