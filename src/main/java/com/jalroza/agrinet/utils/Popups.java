@@ -252,16 +252,16 @@ public class Popups {
 				return ;
 			}
 			Log.i("CheckNewNoticeTask", "view isn't null");
-			LinearLayout llTeechup = (LinearLayout) holder.findViewById(R.id.llTexts);
+			LinearLayout llTeechup = holder.findViewById(R.id.llTexts);
 
 			View tabIndicator = activity.getLayoutInflater().inflate(R.layout.part_tooltip, null);
 			int tooltipWH = (int) activity.getResources().getDimension(R.dimen.tooltipWH);
 			tabIndicator.setLayoutParams(new LinearLayout.LayoutParams(tooltipWH, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-			TextView newsCounterTv = (TextView) tabIndicator.findViewById(R.id.tvCounter);
+			TextView newsCounterTv = tabIndicator.findViewById(R.id.tvCounter);
 			newsCounterTv.setText(newsCounter);
 
-			TextView menuNewsTv = (TextView) llTeechup.findViewById(R.id.gvText);
+			TextView menuNewsTv = llTeechup.findViewById(R.id.gvText);
 			// gvText is looked up before removeAllViews so it can be put back. llTexts ends up
 			// holding that label, followed by the counter bubble when the counter is not empty.
 			llTeechup.removeAllViews();
@@ -378,11 +378,11 @@ public class Popups {
 				}
 			});
 
-			Button btnClose = (Button) popupView.findViewById(R.id.btnClose);
-			final Button btnRead = (Button) popupView.findViewById(R.id.btnRead);
-			final Button btnDownload = (Button) popupView.findViewById(R.id.btnDownload);
-			final Button btnUpdate = (Button) popupView.findViewById(R.id.btnUpdate);
-            final Button btnDelete = (Button) popupView.findViewById(R.id.btnDelete);
+			Button btnClose = popupView.findViewById(R.id.btnClose);
+			final Button btnRead = popupView.findViewById(R.id.btnRead);
+			final Button btnDownload = popupView.findViewById(R.id.btnDownload);
+			final Button btnUpdate = popupView.findViewById(R.id.btnUpdate);
+            final Button btnDelete = popupView.findViewById(R.id.btnDelete);
 
 			btnClose.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -458,7 +458,7 @@ public class Popups {
                 btnDelete.setVisibility(View.GONE);
 			}
 
-			TextView tvTitle = (TextView) popupView.findViewById(R.id.popupTitle);
+			TextView tvTitle = popupView.findViewById(R.id.popupTitle);
 			tvTitle.setText(name);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -504,9 +504,9 @@ public class Popups {
 				}
 			});
 
-			Button btnGoToDownload = (Button) popupView.findViewById(R.id.btnGoToDownload);
-			Button btnGoToHome = (Button) popupView.findViewById(R.id.btnGoToHome);
-			Button btnClose = (Button) popupView.findViewById(R.id.btnClose);
+			Button btnGoToDownload = popupView.findViewById(R.id.btnGoToDownload);
+			Button btnGoToHome = popupView.findViewById(R.id.btnGoToHome);
+			Button btnClose = popupView.findViewById(R.id.btnClose);
 
 			btnGoToDownload.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -586,9 +586,9 @@ public class Popups {
 				}
 			});
 
-			Button btnDelete = (Button) popupView.findViewById(R.id.btnDelete);
-			final Button btnCancel = (Button) popupView.findViewById(R.id.btnCancel);
-			final TextView tvInfo = (TextView) popupView.findViewById(R.id.tvInfo);
+			Button btnDelete = popupView.findViewById(R.id.btnDelete);
+			final Button btnCancel = popupView.findViewById(R.id.btnCancel);
+			final TextView tvInfo = popupView.findViewById(R.id.tvInfo);
 
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -654,9 +654,9 @@ public class Popups {
 				}
 			});
 
-			Button btnDelete = (Button) popupView.findViewById(R.id.btnDelete);
-			final Button btnCancel = (Button) popupView.findViewById(R.id.btnCancel);
-			final TextView tvInfo = (TextView) popupView.findViewById(R.id.tvInfo);
+			Button btnDelete = popupView.findViewById(R.id.btnDelete);
+			final Button btnCancel = popupView.findViewById(R.id.btnCancel);
+			final TextView tvInfo = popupView.findViewById(R.id.tvInfo);
             // The count is taken when the popup is built, not when delete is tapped.
             String info = "Really want to delete those " + adapter.getSelectedItems().size() + " selected chapters? This cannot be undone!";
 
@@ -768,13 +768,13 @@ public class Popups {
 				}
 			}
 
-			TextView tvNoticeText = (TextView) popupView.findViewById(R.id.tvNoticeText);
-			TextView tvTitle = (TextView) popupView.findViewById(R.id.popupTitle);
+			TextView tvNoticeText = popupView.findViewById(R.id.tvNoticeText);
+			TextView tvTitle = popupView.findViewById(R.id.popupTitle);
 
 			tvTitle.setText(noticeTitle);
 			tvNoticeText.setText(noticeMessage);
 
-			Button btnClose = (Button) popupView.findViewById(R.id.btnClose);
+			Button btnClose = popupView.findViewById(R.id.btnClose);
 
 			btnClose.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -853,7 +853,7 @@ public class Popups {
 				}
 			});
 
-			Button btnClose = (Button) popupView.findViewById(R.id.btnClose);
+			Button btnClose = popupView.findViewById(R.id.btnClose);
 
 			btnClose.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -862,8 +862,8 @@ public class Popups {
 				}
 			});
 
-			TextView tvQuery = (TextView) popupView.findViewById(R.id.tvQueryText);
-			TextView tvResponse = (TextView) popupView.findViewById(R.id.tvQueryAns);
+			TextView tvQuery = popupView.findViewById(R.id.tvQueryText);
+			TextView tvResponse = popupView.findViewById(R.id.tvQueryAns);
 			// Only a null response gets the "not provided yet" text. An empty response shows
 			// "Answer: " alone.
 			String responseText = response != null ? "Answer: " + response : "Answer: not provided yet";
@@ -917,16 +917,16 @@ public class Popups {
 				}
 			});
 
-			Button btnSubmit = (Button) popupView.findViewById(R.id.btnSubmit);
-			Button btnResume = (Button) popupView.findViewById(R.id.btnResume);
-			Button btnUnAnsResume = (Button) popupView.findViewById(R.id.btnRevisionList);
+			Button btnSubmit = popupView.findViewById(R.id.btnSubmit);
+			Button btnResume = popupView.findViewById(R.id.btnResume);
+			Button btnUnAnsResume = popupView.findViewById(R.id.btnRevisionList);
 
 			if (isPausedNow) {
-				TextView tvTitle = (TextView) popupView.findViewById(R.id.popupTitle);
+				TextView tvTitle = popupView.findViewById(R.id.popupTitle);
 				tvTitle.setText("Quiz options");
 			}
 
-			final TextView tvIsAllQstsAnswered = (TextView) popupView.findViewById(R.id.tvIsAllQAnswered);
+			final TextView tvIsAllQstsAnswered = popupView.findViewById(R.id.tvIsAllQAnswered);
 
 			btnResume.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1049,8 +1049,8 @@ public class Popups {
 				}
 			});
 
-			final Button btnCancel = (Button) popupView.findViewById(R.id.btnCancel);
-			Button btnStart = (Button) popupView.findViewById(R.id.btnStart);
+			final Button btnCancel = popupView.findViewById(R.id.btnCancel);
+			Button btnStart = popupView.findViewById(R.id.btnStart);
 
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1113,9 +1113,9 @@ public class Popups {
 				}
 			});
 
-			Button btnSubmit = (Button) popupView.findViewById(R.id.btnSubmit);
-			final Button btnCancel = (Button) popupView.findViewById(R.id.btnCancel);
-			final TextView tvInfo = (TextView) popupView.findViewById(R.id.tvInfo);
+			Button btnSubmit = popupView.findViewById(R.id.btnSubmit);
+			final Button btnCancel = popupView.findViewById(R.id.btnCancel);
+			final TextView tvInfo = popupView.findViewById(R.id.tvInfo);
 
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1201,7 +1201,7 @@ public class Popups {
 				}
 			});
 
-			LinearLayout llButtonsHolder = (LinearLayout) popupView.findViewById(R.id.llButtonsHolder);
+			LinearLayout llButtonsHolder = popupView.findViewById(R.id.llButtonsHolder);
 			// This is read once, when the popup is built. Every click handler below compares
 			// against this copy.
 			final String selectedMarket = SharedPrefUtils.getSelectedMarket(activity);
@@ -1251,7 +1251,7 @@ public class Popups {
 				}
 			}
 
-			Button  btnCancel  = (Button) popupView.findViewById(R.id.btnCancel);
+			Button  btnCancel  = popupView.findViewById(R.id.btnCancel);
 
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1305,9 +1305,9 @@ public class Popups {
 				}
 			});
 
-			Button btnGoToHome = (Button) popupView.findViewById(R.id.btnSubmit);
-			Button btnContinue = (Button) popupView.findViewById(R.id.btnCancel);
-			TextView tvInfo = (TextView) popupView.findViewById(R.id.tvInfo);
+			Button btnGoToHome = popupView.findViewById(R.id.btnSubmit);
+			Button btnContinue = popupView.findViewById(R.id.btnCancel);
+			TextView tvInfo = popupView.findViewById(R.id.tvInfo);
 
 			tvInfo.setText(message);
 
@@ -1377,7 +1377,7 @@ public class Popups {
 				}
 			});
 
-			Button btnOk = (Button) popupView.findViewById(R.id.btnOk);
+			Button btnOk = popupView.findViewById(R.id.btnOk);
 
 			btnOk.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1398,7 +1398,7 @@ public class Popups {
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.toast_layout, (ViewGroup) activity.findViewById(R.id.toast_layout));
 
-		TextView text = (TextView) layout.findViewById(R.id.tv_toast);
+		TextView text = layout.findViewById(R.id.tv_toast);
 		text.setText(message);
 
 		Toast toast = new Toast(activity.getApplicationContext());
