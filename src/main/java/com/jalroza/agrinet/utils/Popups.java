@@ -252,7 +252,7 @@ public class Popups {
 				return ;
 			}
 			Log.i("CheckNewNoticeTask", "view isn't null");
-			LinearLayout llTeechup = holder.findViewById(R.id.llTexts);
+			LinearLayout llTexts = holder.findViewById(R.id.llTexts);
 
 			View tabIndicator = activity.getLayoutInflater().inflate(R.layout.part_tooltip, null);
 			int tooltipWH = (int) activity.getResources().getDimension(R.dimen.tooltipWH);
@@ -261,14 +261,14 @@ public class Popups {
 			TextView newsCounterTv = tabIndicator.findViewById(R.id.tvCounter);
 			newsCounterTv.setText(newsCounter);
 
-			TextView menuNewsTv = llTeechup.findViewById(R.id.gvText);
+			TextView menuNewsTv = llTexts.findViewById(R.id.gvText);
 			// gvText is looked up before removeAllViews so it can be put back. llTexts ends up
 			// holding that label, followed by the counter bubble when the counter is not empty.
-			llTeechup.removeAllViews();
-			llTeechup.addView(menuNewsTv);
+			llTexts.removeAllViews();
+			llTexts.addView(menuNewsTv);
 
 			if(!newsCounter.equals("")){
-				llTeechup.addView(tabIndicator);
+				llTexts.addView(tabIndicator);
 				try {
 					// A counter that is not a number throws here after the bubble has been added.
 					// The catch then makes the same call as the empty-counter branch.
@@ -1223,7 +1223,7 @@ public class Popups {
 						@Override
 						public void onClick(View v) {
 							int sourceId = v.getId();
-							String markeName = markets[sourceId];
+							String marketName = markets[sourceId];
 
 							DebugLog.logError(logTag, "Selected market:"+selectedMarket);
 
@@ -1231,17 +1231,17 @@ public class Popups {
 							// Tapping the current market just reopens MonthlyQuizActivity, and a
 							// different market goes through the showMarketChange confirmation.
 							if(TextUtils.isEmpty(selectedMarket)){
-								SharedPrefUtils.toggleMarket(activity, markeName);
+								SharedPrefUtils.toggleMarket(activity, marketName);
 
 								Intent intent = new Intent(activity, MonthlyQuizActivity.class);
 								activity.startActivity(intent);
 							}
 							else{
-								if (markeName.equals(selectedMarket)) {
+								if (marketName.equals(selectedMarket)) {
 									Intent intent = new Intent(activity, MonthlyQuizActivity.class);
 									activity.startActivity(intent);
 								} else {
-									Popups.showMarketChange(activity, markeName);
+									Popups.showMarketChange(activity, marketName);
 								}
 							}
 
