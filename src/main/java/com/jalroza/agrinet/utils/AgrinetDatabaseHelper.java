@@ -352,7 +352,7 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
         return deleted;
     }
 
-    public List<GlobalSearchModel> search(String sub_cat) {
+    public List<GlobalSearchModel> search(String query) {
         List<GlobalSearchModel> list = new ArrayList<GlobalSearchModel>();
         Cursor fileCursor;
         Cursor noticeCursor;
@@ -361,7 +361,7 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
         // The escape wraps the term in quotes and doubles any quote inside, so the user text
         // cannot end the literal. The surrounding % makes it a substring match, and SQLite LIKE
         // ignores case for ASCII letters.
-        String pattern = DatabaseUtils.sqlEscapeString("%" + sub_cat + "%");
+        String pattern = DatabaseUtils.sqlEscapeString("%" + query + "%");
 
         // The first column is a literal tag. readSearchResult uses it to pick the column layout,
         // so the positional indices there must follow this SELECT order.

@@ -13,8 +13,8 @@ public class UrlUtils {
     return baseUrl + "ChapterQuestionService.svc/Json/GetVersion";
   }
 
-  public static String getQuestionOptionsUrl(int question) {
-    return baseUrl + "ChapterQuestionService.svc/Json/QuestionOpt/" + question;
+  public static String getQuestionOptionsUrl(int chapterId) {
+    return baseUrl + "ChapterQuestionService.svc/Json/QuestionOpt/" + chapterId;
   }
 
   public static String getChapterUrl() {
@@ -74,8 +74,8 @@ public class UrlUtils {
     return "https://play.google.com/store/apps/details?id=com.jalroza.agrinet";
   }
 
-  public static String getApprovedListUrl(int userId) {
-    return baseUrl + "ChapterQuestionService.svc/Json/QueryApprovedList/" + userId;
+  public static String getApprovedListUrl(int chapterId) {
+    return baseUrl + "ChapterQuestionService.svc/Json/QueryApprovedList/" + chapterId;
   }
 
   public static String getResultsUrl(String postData) {
@@ -103,53 +103,53 @@ public class UrlUtils {
       + message;
   }
 
-  public static String getPostQueryUrl(String userId, int cId, String query) {
+  public static String getPostQueryUrl(String userId, int chapterId, String query) {
     query = encodeUtf8(query);
     return baseUrl
       + "ChapterQuestionService.svc/Json/PostQuery?"
       + "UserID="
       + userId
       + "&ChapterID="
-      + cId
+      + chapterId
       + "&QueryText="
       + query;
   }
 
   public static String getResultsMarketUrl(
-    String qIds,
-    int chapId,
+    String userId,
+    int chapterId,
     double score,
-    String answers,
-    String duration,
-    String from,
-    String nowTime) {
-    if (from.equals("0")) {
+    String date,
+    String market,
+    String chapterType,
+    String battery) {
+    if (chapterType.equals("0")) {
       return baseUrl
         + "ChapterQuestionService.svc/Json/Results/"
-        + answers
+        + date
         + ","
-        + chapId
+        + chapterId
         + ","
-        + qIds
+        + userId
         + ","
         + score;
     } else {
       String surl =
         baseUrl
           + "ChapterQuestionService.svc/Json/ResultsMarket/"
-          + answers
+          + date
           + ","
-          + chapId
+          + chapterId
           + ","
-          + duration
+          + market
           + ","
           + DateUtils.formatDateTime(DateUtils.quizStartTime)
           + ","
-          + qIds
+          + userId
           + ","
           + score
           + ","
-          + nowTime;
+          + battery;
       DebugLog.logError("URLUtils:", "results url: " + surl);
       return surl;
     }
