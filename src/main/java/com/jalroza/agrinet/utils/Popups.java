@@ -876,7 +876,7 @@ public class Popups {
 		}
 	}
 
-	public static void showQuizOptions(final Activity activity, boolean isPausedNow, final CountDownTimer timer) {
+	public static void showQuizOptions(final Activity activity, boolean timedMode, final CountDownTimer timer) {
 		try {
 			LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
 			View popupView = layoutInflater.inflate(R.layout.popup_quiz_options, (ViewGroup) activity.findViewById(R.id.popup));
@@ -921,7 +921,7 @@ public class Popups {
 			Button btnResume = popupView.findViewById(R.id.btnResume);
 			Button btnUnAnsResume = popupView.findViewById(R.id.btnRevisionList);
 
-			if (isPausedNow) {
+			if (timedMode) {
 				TextView tvTitle = popupView.findViewById(R.id.popupTitle);
 				tvTitle.setText("Quiz options");
 			}
@@ -1268,7 +1268,7 @@ public class Popups {
 	/**
 	 * message fills tvInfo. buttonName is handed back to the listener unchanged.
 	 */
-	public static void showSurveySubmit(final Activity activity, String message, final SurveyAnswerListener demoMarketSelectorLsn, final String buttonName) {
+	public static void showSurveySubmit(final Activity activity, String message, final SurveyAnswerListener listener, final String buttonName) {
 		try {
 			LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
 			View popupView = layoutInflater.inflate(R.layout.popup_survey_submit, (ViewGroup) activity.findViewById(R.id.popup));
@@ -1325,7 +1325,7 @@ public class Popups {
 
 					// The listener is called after the popup is dismissed, with the buttonName
 					// passed to showSurveySubmit.
-					demoMarketSelectorLsn.submit(buttonName);
+					listener.submit(buttonName);
 				}
 			});
 		} catch (Exception ex) {
