@@ -55,7 +55,7 @@ public class BackgroundJobTest {
 		ResultUtils.saveResult(context, result);
 		Feedback feedback = new Feedback();
 		feedback.setText("Good app");
-		feedback.setContact(DateUtils.formatDate(DateUtils.DATE_FORMAT));
+		feedback.setDateTime(DateUtils.formatDate(DateUtils.DATE_FORMAT));
 		db.insertFeedback(feedback);
 	}
 

@@ -1,13 +1,13 @@
 package com.jalroza.agrinet.model;
 
 /**
- * One stored feedback. The text is also read as "feedback" and the contact as "dateTime": the
- * feedbacks table keeps them in its feedback and date_time columns.
+ * One stored feedback: its text and the date it was written. The feedbacks table keeps them in its
+ * feedback and date_time columns.
  */
 public class Feedback {
     private int id;
     private String text;
-    private String contact;
+    private String dateTime;
 
     public int getId() {
         return id;
@@ -17,16 +17,8 @@ public class Feedback {
         return text;
     }
 
-    public String getFeedback() {
-        return text;
-    }
-
-    public String getContact() {
-        return contact;
-    }
-
     public String getDateTime() {
-        return contact;
+        return dateTime;
     }
 
     public void setId(int id) {
@@ -37,15 +29,7 @@ public class Feedback {
         this.text = text;
     }
 
-    public void setFeedback(String feedback) {
-        this.text = feedback;
-    }
-
-    public void setContact(String contact) {
-        this.contact = contact;
-    }
-
     public void setDateTime(String dateTime) {
-        this.contact = dateTime;
+        this.dateTime = dateTime;
     }
 }

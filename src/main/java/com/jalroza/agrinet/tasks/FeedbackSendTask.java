@@ -61,7 +61,7 @@ public class FeedbackSendTask extends AsyncTask<String, Void, Boolean> {
                 // later.
                 Feedback feedback = new Feedback();
                 feedback.setText(text);
-                feedback.setContact(contact);
+                feedback.setDateTime(contact);
 
                 AgrinetDatabaseHelper.getInstance(activity).insertFeedback(feedback);
                 Log.i("SendFeedbackTask","offline, stored");
@@ -76,7 +76,7 @@ public class FeedbackSendTask extends AsyncTask<String, Void, Boolean> {
                 String sentIds = "";
 
                 for (Feedback feedback : feedbacks) {
-                    String url = UrlUtils.getFeedbackUrl(feedback.getText(), feedback.getContact(), SharedPrefUtils.getUserLoginId(context));
+                    String url = UrlUtils.getFeedbackUrl(feedback.getText(), feedback.getDateTime(), SharedPrefUtils.getUserLoginId(context));
                     Boolean sent = Boolean.valueOf(HttpUtils.getInstance(context).getJsonResponse(url, context));
                     // Only feedback the server accepted has its ID recorded; an exception ends the
                     // loop before anything is deleted.

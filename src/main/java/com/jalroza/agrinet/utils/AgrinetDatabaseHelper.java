@@ -785,7 +785,7 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
             while (!cursor.isAfterLast()) {
                 Feedback feedback = new Feedback();
                 feedback.setId(cursor.getInt(cursor.getColumnIndex("id")));
-                feedback.setFeedback(cursor.getString(cursor.getColumnIndex("feedback")));
+                feedback.setText(cursor.getString(cursor.getColumnIndex("feedback")));
                 feedback.setDateTime(cursor.getString(cursor.getColumnIndex("date_time")));
 
                 feedbacks.add(feedback);
@@ -806,10 +806,10 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
 
         ContentValues values = new ContentValues();
 
-        values.put("feedback", feedback.getFeedback());
+        values.put("feedback", feedback.getText());
         values.put("date_time", feedback.getDateTime());
 
-        Log.i(TAG, "inserting feedback; text: " + feedback.getFeedback());
+        Log.i(TAG, "inserting feedback; text: " + feedback.getText());
 
         long id = db.insert("feedbacks", null, values);
         return id >= 0;
