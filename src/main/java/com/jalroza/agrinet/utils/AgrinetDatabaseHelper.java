@@ -556,10 +556,10 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
             return resultId;
         } else {
 
-            // Score fields carry result columns under other names: score is chap_id, rawValues
-            // chap_info, defaultValue chap_type, count correct_ans_count, maxValue battery, total
-            // total_q_count, weight mpq, label date_time. getResults reads them back through the
-            // same pairing.
+            // ScoreRecord values go to the result columns: chapterId to chap_id, rawValues to
+            // chap_info, chapterType to chap_type, count to correct_ans_count, battery, total to
+            // total_q_count, markPerQuestion to mpq, dateTime to date_time. getResults reads them
+            // back through the same pairing.
             values.put("chap_id", result.getChapterId());
 
             values.put("chap_info", result.getRawValues());
@@ -658,9 +658,9 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
                 result.setCount(cursor.getInt(cursor.getColumnIndex("correct_ans_count")));
                 result.setTotal(cursor.getInt(cursor.getColumnIndex("total_q_count")));
                 double weight = cursor.getDouble(cursor.getColumnIndex("mpq"));
-                double score = cursor.getDouble(cursor.getColumnIndex("battery"));
+                double battery = cursor.getDouble(cursor.getColumnIndex("battery"));
                 result.setMarkPerQuestion(weight);
-                result.setBattery(score);
+                result.setBattery(battery);
                 result.setDateTime(cursor.getString(cursor.getColumnIndex("date_time")));
 
                 results.add(result);

@@ -37,9 +37,8 @@ public class AppInfoUtils {
   }
 
   public static String getCopyright(Context context) {
-    String cReserved = AppInfoUtils.getResourceString(context, R.string.copyrightPrefix);
-    String cCopyright = cReserved + readVersionName(context);
-    return cCopyright;
+    String copyrightPrefix = AppInfoUtils.getResourceString(context, R.string.copyrightPrefix);
+    return copyrightPrefix + readVersionName(context);
   }
 
   public static String randomAlphanumeric(int count) {
