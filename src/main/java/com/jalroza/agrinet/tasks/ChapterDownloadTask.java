@@ -87,7 +87,7 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
             if (showProgress) {
                 chapter.setContentId(Integer.parseInt(jsonObject.getString("ChapterID")));
                 chapter.setTitle(jsonObject.getString("ChapterTitle"));
-                chapter.setVersion(QuizUtils.zeroIndex);
+                chapter.setVersion(QuizUtils.initialVersion);
                 chapter.setCategory(jsonObject.getString("CategoryName"));
                 chapter.setSubCategory(jsonObject.getString("SubCategoryName"));
                 chapter.setType("0");

@@ -68,7 +68,7 @@ public class ChapterListTask extends AsyncTask<String, String, Boolean> {
                             media.setValidFrom(chapters.getJSONObject(i).getString("FromDate"));
                             media.setCategory(chapters.getJSONObject(i).getString("CategoryName"));
                             media.setSubCategory(chapters.getJSONObject(i).getString("SubCategoryName"));
-                            media.setVersion(QuizUtils.zeroIndex);
+                            media.setVersion(QuizUtils.initialVersion);
                             if (!media.getCategory().isEmpty()
                                     && !media.getSubCategory().isEmpty()
                                     && !media.getTitle().isEmpty()) {

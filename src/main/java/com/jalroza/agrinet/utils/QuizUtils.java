@@ -12,7 +12,7 @@ public class QuizUtils {
     // positions inside the chapter file info array: file name and its checksum
     public static int dataIndex = 0;
     public static int checksumIndex = 1;
-    public static int zeroIndex;
+    public static int initialVersion;
 
     static String formatQuestionLabel(int index, ChapterGroup group) {
         return (index + 1) + ": " + group.getText();
