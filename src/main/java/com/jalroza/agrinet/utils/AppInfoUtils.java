@@ -8,7 +8,7 @@ import com.jalroza.agrinet.R;
 import java.util.Random;
 
 public class AppInfoUtils {
-  public static int baseVersionCode = 2101;
+  public static int newCommentRequestCode = 2101;
 
   public static String getAppVersionName(Context context) {
     return readVersionName(context);

@@ -30,7 +30,7 @@ public class NewCommentsActivity extends androidx.appcompat.app.AppCompatActivit
         Intent intent = new Intent(context, NewCommentsActivity.class);
         intent.putExtra("tntprmtag", operationType);
         intent.putExtra("intpcomstr", comment);
-        context.startActivityForResult(intent, AppInfoUtils.baseVersionCode);
+        context.startActivityForResult(intent, AppInfoUtils.newCommentRequestCode);
     }
 
     @OnClick
