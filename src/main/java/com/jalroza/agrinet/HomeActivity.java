@@ -99,7 +99,7 @@ public class HomeActivity extends AppCompatActivity {
 		// unsentResults gets its value here, before any other use of it.
 		unsentResults = AgrinetDatabaseHelper.getInstance(activity).getResults(true);
 
-		// Only runs offline. Every record whose default value is "1" triggers its own
+		// Only runs offline. Every record whose chapter type is "1" triggers its own
 		// showSendQuizResult call, so several matches show it several times.
 		if (unsentResults != null && unsentResults.size() > 0 && !HttpUtils.isNetworkAvailable(activity)) {
 			for (int i = 0; i < unsentResults.size(); i++) {

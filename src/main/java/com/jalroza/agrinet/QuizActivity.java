@@ -80,7 +80,7 @@ public class QuizActivity extends AppCompatActivity {
 
 	ArrayList<String> optionTexts;
 
-	long lastSyncTime = 0L;
+	long resultRowId = 0L;
 
 	boolean timedMode = false;
 
@@ -401,7 +401,7 @@ public class QuizActivity extends AppCompatActivity {
 		AppState.quizResult.setChapterType("1");
 
 		// The time returned is kept and passed back on the next save.
-		lastSyncTime = ResultUtils.saveResultById(activity, lastSyncTime);
+		resultRowId = ResultUtils.saveResultById(activity, resultRowId);
 
 	}
 

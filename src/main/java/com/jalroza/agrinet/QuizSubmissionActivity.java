@@ -111,7 +111,7 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
             // index 1.
             if (tempQuiz != null && tempQuiz.length > 0) {
                 result = (ScoreRecord) tempQuiz[0];
-                // A result restored here gets default value "1"; one built in the else branch gets
+                // A result restored here gets chapter type "1"; one built in the else branch gets
                 // "0".
                 result.setChapterType("1");
                 answers = (ArrayList<ChapterGroup>) tempQuiz[1];
