@@ -25,16 +25,16 @@ public class FeedbackSendTask extends AsyncTask<String, Void, Boolean> {
     Dialog progressDialog;
     String text;
     Activity activity;
-    String contact;
+    String dateTime;
     Context context;
 
     boolean sendingInBackground = false;
 
-    public FeedbackSendTask(Activity activity, Context context, String text, String contact) {
+    public FeedbackSendTask(Activity activity, Context context, String text, String dateTime) {
         this.activity = activity;
         this.context = context;
         this.text = text;
-        this.contact = contact;
+        this.dateTime = dateTime;
     }
 
     public FeedbackSendTask(Context context) {
@@ -52,7 +52,7 @@ public class FeedbackSendTask extends AsyncTask<String, Void, Boolean> {
 
                 if (online) {
                     Log.i("SendFeedbackTask","online, sending");
-                    String url = UrlUtils.getFeedbackUrl(text, contact, SharedPrefUtils.getUserLoginId(activity));
+                    String url = UrlUtils.getFeedbackUrl(text, dateTime, SharedPrefUtils.getUserLoginId(activity));
                     // Boolean.valueOf counts only a body of "true", in any letter case, as sent.
                     return Boolean.valueOf(HttpUtils.getInstance(activity).getJsonResponse(url, context));
                 }
@@ -61,7 +61,7 @@ public class FeedbackSendTask extends AsyncTask<String, Void, Boolean> {
                 // later.
                 Feedback feedback = new Feedback();
                 feedback.setText(text);
-                feedback.setDateTime(contact);
+                feedback.setDateTime(dateTime);
 
                 AgrinetDatabaseHelper.getInstance(activity).insertFeedback(feedback);
                 Log.i("SendFeedbackTask","offline, stored");
