@@ -16,27 +16,27 @@ import java.util.ArrayList;
 public class QueryListAdapter extends BaseAdapter {
 
 	Context mContext;
-	ArrayList<SelectableCount> allQueryNames;
-	ArrayList<SelectableCount> queryNames;
+	ArrayList<SelectableCount> allQueries;
+	ArrayList<SelectableCount> queries;
 
 	public QueryListAdapter(Context context,
-			ArrayList<SelectableCount> queryNames) {
-		this.queryNames = queryNames;
-		this.allQueryNames = (ArrayList<SelectableCount>) queryNames.clone();
+			ArrayList<SelectableCount> queries) {
+		this.queries = queries;
+		this.allQueries = (ArrayList<SelectableCount>) queries.clone();
 		this.mContext = context;
 	}
 
 	public void filter(String charText) {
 		charText = charText.toLowerCase();
-		queryNames.clear();
+		queries.clear();
 		if (charText.length() == 0) {
-			queryNames.addAll(allQueryNames);
+			queries.addAll(allQueries);
 		} else {
-			for (SelectableCount query : allQueryNames) {
+			for (SelectableCount query : allQueries) {
 				String status = query.getAnswered() ? "answered" : "not answered";
 				if (query.getTitle().toLowerCase().contains(charText)
 						|| status.startsWith(charText)) {
-					queryNames.add(query);
+					queries.add(query);
 				}
 			}
 		}
@@ -45,12 +45,12 @@ public class QueryListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return queryNames.size();
+		return queries.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return queryNames.get(position);
+		return queries.get(position);
 	}
 
 	@Override
@@ -80,19 +80,19 @@ public class QueryListAdapter extends BaseAdapter {
 			holder = (QueryViewHolder) convertView.getTag();
 		}
 
-		String name = queryNames.get(position).getTitle();
+		String name = queries.get(position).getTitle();
 		if(!name.isEmpty()){
 			name= AppInfoUtils.capitalize(name);
 		}
 		holder.textQuery.setText(name);
-		holder.queryId.setText(""+queryNames.get(position).getId());
+		holder.queryId.setText(""+queries.get(position).getId());
 		holder.textStatus
-				.setText(queryNames.get(position).getAnswered() ? "Answered"
+				.setText(queries.get(position).getAnswered() ? "Answered"
 						: "Not answered");
 		holder.textStatus.setTextColor(mContext
 				.getResources()
 				.getColor(
-						queryNames.get(position).getAnswered() ? R.color.green
+						queries.get(position).getAnswered() ? R.color.green
 								: R.color.red));
 
 		return convertView;
