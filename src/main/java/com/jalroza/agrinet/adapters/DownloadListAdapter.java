@@ -42,7 +42,7 @@ public class DownloadListAdapter extends BaseAdapter {
             items.addAll(allItems);
         }else{
             for(MediaItem item: allItems){
-                // Matches url, title or description case-insensitively. A null in any of these
+                // Matches title, category or sub-category case-insensitively. A null in any of these
                 // that gets checked throws NullPointerException.
                 if(item.getTitle().toLowerCase().contains(charText) ||
                    item.getCategory().toLowerCase().contains(charText) ||

@@ -35,7 +35,7 @@ public class FilterableTextAdapter extends BaseAdapter {
         items.clear();
 
         // An empty query restores the full snapshot. For example, "ma" keeps both "Mango" and
-        // "Summer".
+        // "Tomato".
         if(charText.length()==0){
             items.addAll(allItems);
         }else{
