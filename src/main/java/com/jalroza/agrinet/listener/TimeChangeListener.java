@@ -1,8 +1,9 @@
 package com.jalroza.agrinet.listener;
 
 /**
- * Called with the number of seconds left each time a countdown changes.
+ * Called with the server's time in milliseconds once FetchServerTimeTask has fetched it (0 when it
+ * could not be fetched).
  */
 public interface TimeChangeListener {
-    void onTimeChanged(long secondsLeft);
+    void onTimeChanged(long serverTimeInMillis);
 }
