@@ -333,7 +333,7 @@ public class MonthlyQuizActivity extends AppCompatActivity implements Confirmati
     }
 
     @Override
-    public void onCancel() {
+    public void onRequestFinished() {
         tvRequestStatus.setVisibility(View.GONE);
     }
 
@@ -352,7 +352,7 @@ public class MonthlyQuizActivity extends AppCompatActivity implements Confirmati
     }
 
     @Override
-    public void onConfirm() {
+    public void onRequestStarted() {
         tvRequestStatus.setVisibility(View.VISIBLE);
         tvRequestStatus.setText(getString(R.string.please_wait));
     }

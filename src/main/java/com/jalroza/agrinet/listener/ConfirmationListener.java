@@ -1,9 +1,10 @@
 package com.jalroza.agrinet.listener;
 
 /**
- * Receives the answer to a confirmation prompt, as onConfirm or onCancel.
+ * Told when MonthlyQuizTask's request starts (onRequestStarted) and when it has finished
+ * (onRequestFinished).
  */
 public interface ConfirmationListener {
-    void onConfirm();
-    void onCancel();
+    void onRequestStarted();
+    void onRequestFinished();
 }

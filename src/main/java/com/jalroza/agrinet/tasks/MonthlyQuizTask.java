@@ -104,7 +104,7 @@ public class MonthlyQuizTask extends AsyncTask<String, Void, Boolean> {
 
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        callback.onCancel();
+        callback.onRequestFinished();
         DebugLog.logError(tag, "onPostExecute: result:" + result);
         if (result) {
             if (quiz == null || quiz.getValidFrom().equals(quizStart)) {
@@ -131,6 +131,6 @@ public class MonthlyQuizTask extends AsyncTask<String, Void, Boolean> {
 
     protected void onPreExecute() {
         super.onPreExecute();
-        callback.onConfirm();
+        callback.onRequestStarted();
     }
 }
