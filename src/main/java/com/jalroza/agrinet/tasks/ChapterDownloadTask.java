@@ -81,7 +81,7 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
     }
 
     private ContentDetail parseChapter(JSONObject jsonObject,
-                                       String dataString, String checksum) {
+                                       String fileName, String checksum) {
         ContentDetail chapter = new ContentDetail();
         try {
             if (showProgress) {
@@ -93,11 +93,11 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
                 chapter.setType("0");
                 chapter.setValidFrom(jsonObject.getString("FromDate"));
             } else {
-                String quizId = jsonObject.getString("ChapterID");
+                String marketName = jsonObject.getString("ChapterID");
                 String quizMonth = jsonObject.getString("QuizMonth");
                 chapter.setContentId(Integer.parseInt(jsonObject.getString("MSTSL")));
-                chapter.setTitle(quizId + ": " + jsonObject.getString("QuestionTitle"));
-                chapter.setMarketName(quizId);
+                chapter.setTitle(marketName + ": " + jsonObject.getString("QuestionTitle"));
+                chapter.setMarketName(marketName);
                 chapter.setFlexibleTime(jsonObject.getInt("FlexibleTime"));
                 chapter.setType("1");
                 chapter.setValidFrom(quizMonth.replace('/', '-') + " " + jsonObject.getString("StartTime"));
@@ -112,7 +112,7 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
             chapter.setValidTill(jsonObject.getString("ToDate"));
             chapter.setDuration(jsonObject
                     .getInt("TimeDuration"));
-            chapter.setFileName(dataString);
+            chapter.setFileName(fileName);
             chapter.setChecksum(checksum);
             success = true;
         } catch (Exception exc) {
@@ -174,9 +174,9 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
             }
             if (fetchedSuccessfully) {
                 // encrpted chapter writing to file
-                String[] arrData = FileUtils
+                String[] fileInfo = FileUtils
                         .saveEncrypted(activity, responseJson.getJSONObject(questionsKey));
-                chapter = parseChapter(responseJson.getJSONObject(questionsKey), arrData[QuizUtils.dataIndex], arrData[QuizUtils.checksumIndex]);
+                chapter = parseChapter(responseJson.getJSONObject(questionsKey), fileInfo[QuizUtils.dataIndex], fileInfo[QuizUtils.checksumIndex]);
                 if (success) {
                     success = AgrinetDatabaseHelper
                             .getInstance(activity).insertChapter(activity, chapter);
