@@ -47,12 +47,12 @@ public class SendResultsTask extends AsyncTask<String, Void, Boolean> {
                     HttpUtils httpUtils = HttpUtils.getInstance(context);
 
                     String userLoginId = SharedPrefUtils.getUserLoginId(context);
-                    int score = result.getChapterId();
-                    double weight = result.getMarkPerQuestion();
+                    int chapterId = result.getChapterId();
+                    double markPerQuestion = result.getMarkPerQuestion();
                     int count = result.getCount();
-                    double totalScore = weight * count;
+                    double totalScore = markPerQuestion * count;
 
-                    String resultUrl = UrlUtils.getResultsMarketUrl(userLoginId, score, totalScore, DateUtils.convertDate(result.getDateTime(), DateUtils.fromFormat, DateUtils.toFormat), SharedPrefUtils.getSelectedMarket(context), result.getChapterType(), "" + result.getBattery());
+                    String resultUrl = UrlUtils.getResultsMarketUrl(userLoginId, chapterId, totalScore, DateUtils.convertDate(result.getDateTime(), DateUtils.fromFormat, DateUtils.toFormat), SharedPrefUtils.getSelectedMarket(context), result.getChapterType(), "" + result.getBattery());
                     String status = httpUtils.getJsonResponse(resultUrl,context);
                     DebugLog.logError(tag, "send results:" + status);
 
