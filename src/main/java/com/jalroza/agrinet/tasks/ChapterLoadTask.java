@@ -31,64 +31,65 @@ import org.json.JSONObject;
 public class ChapterLoadTask extends AsyncTask<String, Void, Boolean> {
 
     Dialog progressDialog;
-    ArrayList<ScoreRecord> chapters;
+    ArrayList<ScoreRecord> results;
 
     Activity activity;
-    ListView chaptersList;
+    ListView resultsListView;
 
     EditText filterField;
     ResultListAdapter adapter;
 
-    public ChapterLoadTask(Activity activity, ListView chaptersList) {
+    public ChapterLoadTask(Activity activity, ListView resultsListView) {
         this.activity = activity;
-        this.chaptersList = chaptersList;
+        this.resultsListView = resultsListView;
     }
 
     @Override
     protected Boolean doInBackground(String... args) {
 
-        chapters = new ArrayList<>();
+        results = new ArrayList<>();
 
         if (HttpUtils.isNetworkAvailable(activity)) {
             try {
                 String url = UrlUtils.getResultsUrl(SharedPrefUtils.getUserLoginId(activity));
                 String jsonString = HttpUtils.getInstance(activity).getJsonResponse(url, activity);
-                JSONArray chaptersArray = new JSONArray(jsonString);
+                JSONArray resultsArray = new JSONArray(jsonString);
 
-                for (int i = 0; i < chaptersArray.length(); i++) {
-                    ScoreRecord chapter = new ScoreRecord();
-                    JSONObject chapterObj = chaptersArray.getJSONObject(i);
-                    // ScoreRecord holds result data under other names: score is the chapter ID,
-                    // count the correct answers, total the questions for the user, weight the
-                    // marks per question, baseValue the average, bonus the best, label the date.
-                    chapter.setChapterId(Integer.parseInt(chapterObj.getString("ChapterID")));
-                    chapter.setParts(chapterObj.getString("CategoryName"), chapterObj.getString("SubCategoryName"), chapterObj.getString("ChapterTitle"));
-                    chapter.setCount(chapterObj.getInt("CurrectAnsCount"));
-                    chapter.setTotal(chapterObj.getInt("QuestionForUser"));
-                    chapter.setMarkPerQuestion(chapterObj.getDouble("MarkPerQuestion"));
-                    chapter.setAverage(chapterObj.getDouble("Average"));
-                    chapter.setBest(chapterObj.getInt("Best"));
-                    chapter.setSelected(true);
-                    chapter.setDateTime(chapterObj.getString("DateTime"));
-                    chapters.add(chapter);
+                for (int i = 0; i < resultsArray.length(); i++) {
+                    ScoreRecord result = new ScoreRecord();
+                    JSONObject resultObj = resultsArray.getJSONObject(i);
+                    // ScoreRecord's fields hold result data under other names: score is the
+                    // chapter ID, count the correct answers, total the questions for the user,
+                    // weight the marks per question, baseValue the average, bonus the best, label
+                    // the date.
+                    result.setChapterId(Integer.parseInt(resultObj.getString("ChapterID")));
+                    result.setParts(resultObj.getString("CategoryName"), resultObj.getString("SubCategoryName"), resultObj.getString("ChapterTitle"));
+                    result.setCount(resultObj.getInt("CurrectAnsCount"));
+                    result.setTotal(resultObj.getInt("QuestionForUser"));
+                    result.setMarkPerQuestion(resultObj.getDouble("MarkPerQuestion"));
+                    result.setAverage(resultObj.getDouble("Average"));
+                    result.setBest(resultObj.getInt("Best"));
+                    result.setSelected(true);
+                    result.setDateTime(resultObj.getString("DateTime"));
+                    results.add(result);
                 }
                 // Written only after every entry parsed; a network or parse error leaves the cache
                 // intact.
-                AgrinetDatabaseHelper.getInstance(activity).replaceResults(chapters);
+                AgrinetDatabaseHelper.getInstance(activity).replaceResults(results);
             } catch (Exception e) {
                 e.printStackTrace();
                 // On any error the cached results replace whatever was parsed so far, and the
                 // error is still reported.
-                chapters = AgrinetDatabaseHelper.getInstance(activity).getResults(false);
+                results = AgrinetDatabaseHelper.getInstance(activity).getResults(false);
                 ErrorReporter.reportError(e);
             }
         } else {
-            chapters = AgrinetDatabaseHelper.getInstance(activity).getResults(false);
+            results = AgrinetDatabaseHelper.getInstance(activity).getResults(false);
         }
 
         // True only means a list exists; an empty list is treated as "nothing found" in
         // onPostExecute.
-        return chapters != null;
+        return results != null;
 
     }
 
@@ -99,10 +100,10 @@ public class ChapterLoadTask extends AsyncTask<String, Void, Boolean> {
 
         // Both a null and an empty list show the toast; the short-circuit keeps size() from being
         // called on null.
-        if (data && chapters.size() > 0) {
+        if (data && results.size() > 0) {
 
-            adapter = new ResultListAdapter(activity, chapters);
-            chaptersList.setAdapter(adapter);
+            adapter = new ResultListAdapter(activity, results);
+            resultsListView.setAdapter(adapter);
 
             filterField = activity.findViewById(R.id.tvFilter);
             filterField.addTextChangedListener(new TextWatcher() {
