@@ -76,7 +76,7 @@ public class MonthlyQuizTask extends AsyncTask<String, Void, Boolean> {
                 quizStartTime = DateUtils.parseTime(quizStart, DateUtils.DATE_TIME_PATTERN);
                 flexibleMillis = AppState.marketQuizJson.getInt("FlexibleTime") * 60 * 1000;
                 AppState.quizStart = quizStart;
-                String quizSummary = "" + String.valueOf(AppState.marketQuizJson.getInt("TimeDuration"))
+                String quizSummary = String.valueOf(AppState.marketQuizJson.getInt("TimeDuration"))
                         + "*" + String.valueOf(AppState.marketQuizJson.getInt("QuestionForUser"))
                         + "*" + String.valueOf(AppState.marketQuizJson.getInt("TotalMark"));
                 AppState.quizAvailableTime = DateUtils.parseTime(AppState.marketQuizJson.getString("QuizAvailableDate"), DateUtils.DATE_PATTERN);
