@@ -53,13 +53,13 @@ public class UserStatusTask extends AsyncTask<String, Void, Integer> {
         if (result == 9) {
             DebugLog.logError(tag, "onPostExecute:" + 9);
             SharedPrefUtils.clearCredentials(context);
-            Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(i);
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
             return;
         }
-        DebugLog.logError(tag, "onPostExecute:" + "else");
+        DebugLog.logError(tag, "onPostExecute:else");
     }
 }
