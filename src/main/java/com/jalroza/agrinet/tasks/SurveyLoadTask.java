@@ -2,6 +2,7 @@ package com.jalroza.agrinet.tasks;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
@@ -97,7 +98,7 @@ public class SurveyLoadTask extends AsyncTask<String, Void, Boolean> {
 
                     if (multiple) {
                         CheckBox checkBox = Popups.createCheckBox(activity, option.getName(), option.getValue(),
-                                false, true, 0, option);
+                                false, true, Color.TRANSPARENT, option);
 
                         checkBox.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -111,7 +112,7 @@ public class SurveyLoadTask extends AsyncTask<String, Void, Boolean> {
                         checkboxContainer.addView(checkBox);
                     } else {
                         RadioButton radioButton = Popups.createRadioButton(activity, option.getName(), option.getValue(),
-                                false, true, 0, option);
+                                false, true, Color.TRANSPARENT, option);
 
                         radioButton.setOnClickListener(new View.OnClickListener() {
                             @Override
