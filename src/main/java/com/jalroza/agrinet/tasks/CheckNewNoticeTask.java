@@ -20,7 +20,7 @@ public class CheckNewNoticeTask extends AsyncTask<String, Void, Boolean> {
     boolean showMessage;
     View view;
 
-    public CheckNewNoticeTask(Activity activity, Context c, View view, boolean showMessage) {
+    public CheckNewNoticeTask(Activity activity, Context context, View view, boolean showMessage) {
         this.activity = activity;
         this.view = view;
         this.showMessage = showMessage;
