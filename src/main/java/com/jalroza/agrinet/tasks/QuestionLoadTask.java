@@ -60,7 +60,7 @@ public class QuestionLoadTask extends AsyncTask<String, String, Boolean> {
                     question.setId(obj.getInt("QueryID"));
                     question.setTitle(obj.getString("QueryText"));
                     // Trimmed so a whitespace-only answer counts as unanswered; any non-empty
-                    // answer flags the query.
+                    // answer marks the query answered.
                     String queryAnswer = obj.getString("QueryAnswer").trim();
                     question.setAnswered(!queryAnswer.isEmpty());
                     question.setAnswer(queryAnswer);
