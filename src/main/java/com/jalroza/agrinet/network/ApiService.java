@@ -64,7 +64,7 @@ public interface ApiService {
             @Query("UserID") String userId,
             @Query("MasterSL") String commentId,
             @Query("OperationType") String operationType,
-            @Query("EvaluationValue") String newComment
+            @Query("EvaluationValue") String commentText
     );
 
     @GET("GetReadRating")
