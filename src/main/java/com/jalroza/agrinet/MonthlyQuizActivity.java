@@ -131,9 +131,9 @@ public class MonthlyQuizActivity extends AppCompatActivity implements Confirmati
                             remainingSeconds = timeLimit - elapsedSeconds;
                             if (elapsedSeconds >= timeLimit) {
                                 stopTimer();
-                                // The quiz can still be started for categoryId minutes after the
-                                // start time. Example: timeLimit 600 and categoryId 5 allow a
-                                // start while elapsedSeconds is at most 900.
+                                // The quiz can still be started for flexible time minutes after
+                                // the start time. Example: timeLimit 600 and flexible time 5 allow
+                                // a start while elapsedSeconds is at most 900.
                                 long maxAllowedStartTime = timeLimit + 60 * quizInfo.getFlexibleTime();
                                 if (elapsedSeconds <= maxAllowedStartTime) {
                                     Intent intent = new Intent(activity, QuizActivity.class);

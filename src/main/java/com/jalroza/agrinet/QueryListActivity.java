@@ -51,8 +51,8 @@ public class QueryListActivity extends AppCompatActivity {
 					TextView status = view.findViewById(R.id.tvStatus);
 					TextView query = view.findViewById(R.id.tvQuery);
 
-					// For answered rows, the answer is the comment of the first message whose
-					// count equals the row's query id; if none matches, an empty string is shown.
+					// For answered rows, the answer is that of the first stored query whose id
+					// equals the row's query id; if none matches, an empty string is shown.
 					if(status.getText().toString().equals("Answered")){
 						String answer = "";
 						int qId = Integer.parseInt(tvQueryId.getText().toString());

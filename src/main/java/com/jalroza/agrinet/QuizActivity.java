@@ -400,7 +400,7 @@ public class QuizActivity extends AppCompatActivity {
 		AppState.quizResult = ResultUtils.buildResult(percentage);
 		AppState.quizResult.setChapterType("1");
 
-		// The time returned is kept and passed back on the next save.
+		// The row id returned is kept and passed back on the next save.
 		resultRowId = ResultUtils.saveResultById(activity, resultRowId);
 
 	}

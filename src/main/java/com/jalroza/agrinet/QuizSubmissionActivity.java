@@ -164,7 +164,7 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
 
     /**
      * Shows the marks, sends any unsent saved results, then either renders the solution or waits
-     * for the server time. Example: weight 2 and total 10 show a total of 20 marks.
+     * for the server time. Example: mark per question 2 and total 10 show a total of 20 marks.
      */
     private void showScore() {
 
@@ -231,7 +231,7 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
             for (ContentEntry opt : q.getOptions()) {
                 ((LinearLayout) scoreLayout.findViewById(R.id.llQuestionOptionsHolder)).addView(Popups.createCheckBox(activity, opt.getText(), 0, opt.getSelected(), false, opt.getCorrect() ? getResources().getColor(R.color.lightGreen) : 0, null));
 
-                // Only the first enabled option with a non-blank summary supplies the answer text.
+                // Only the first correct option with a non-blank answer text supplies the answer.
                 // A question with none shows an empty answer.
                 if (opt.getCorrect() && !opt.getAnswerText().trim().equals("") && !answerFound) {
                     answer = opt.getAnswerText() + "\n";
