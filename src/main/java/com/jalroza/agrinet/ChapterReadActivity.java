@@ -533,10 +533,8 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
         bottomSheetDialog.setCanceledOnTouchOutside(true);
         bottomSheetDialog.setCancelable(true);
 
-        LinearLayout readCountLayout = sheetView.findViewById(R.id.readCountLayout);
         readCountView = sheetView.findViewById(R.id.tvReadCount);
 
-        LinearLayout ratingsLayout = sheetView.findViewById(R.id.ratingsLayout);
         ratingTextView = sheetView.findViewById(R.id.tvRatingsTitle);
         ratingBar = sheetView.findViewById(R.id.ratingBar);
         postRatingButton = sheetView.findViewById(R.id.tvPostRating);
@@ -719,7 +717,6 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
             String[] tokens = ratingResult.split(",");
 
             if (tokens.length > 2) {
-                String ratingCount = tokens[0];
                 // The rating is parsed before the user count is read, so a non-numeric second part
                 // leaves both values at their defaults.
                 rating = Double.parseDouble(tokens[1]);

@@ -66,7 +66,6 @@ public class GlobalSearchActivity extends AppCompatActivity {
 					if (AppState.chapterIds == null || !AppState.chapterIds.contains(AppState.selectedContentId)) {
 						ImageView available = view.findViewById(R.id.ivIsLocallyAvailable);
 						int chapterId = Integer.parseInt(contentID);
-						TextView name = view.findViewById(R.id.tvName);
 						// Passes version 0, whereas DownloadsActivity passes the listed version.
 						Popups.showChapterDownloadOptions(GlobalSearchActivity.this, title, chapterId, 0, available);
 					} else {

@@ -98,7 +98,6 @@ public class QuizActivity extends AppCompatActivity {
 		questionText = findViewById(R.id.tvQuestionStatement);
 		nextButton = findViewById(R.id.ivNextQuestion);
 		previousButton = findViewById(R.id.ivPreviousQuestion);
-		LinearLayout thumbnail_view = findViewById(R.id.thumbnail_view);
 
 		QuizUtils.loadQuestions(activity);
 
