@@ -57,7 +57,7 @@ public class GlobalSearchActivity extends AppCompatActivity {
 				String title = tvTitle.getText().toString();
 				// A non-numeric contentID throws NumberFormatException here, before the content
 				// type is checked.
-				AppState.selectedContentId = Integer.valueOf(contentID);
+				AppState.selectedContentId = Integer.parseInt(contentID);
 				Intent intent = null;
 				AppState.selectedContentType = GlobalSearchModel.parseContentType(contentType);
 				if (AppState.selectedContentType == ContentType.CHAPTER) {

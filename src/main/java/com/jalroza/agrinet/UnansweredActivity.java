@@ -57,10 +57,10 @@ public class UnansweredActivity extends AppCompatActivity {
         AppState.returnedFromUnanswered = true;
 
         // Entries "0" and "1" leave the screen open. Any other entry must start with an integer
-        // before its first ':' or valueOf throws. For example, "7:What is soil pH" sets pageIndex
+        // before its first ':' or parseInt throws. For example, "7:What is soil pH" sets pageIndex
         // to 7.
         if(!list.get(position).equals("0") && !list.get(position).equals("1")){
-            AppState.pageIndex = Integer.valueOf(list.get(position).split(":")[0]);
+            AppState.pageIndex = Integer.parseInt(list.get(position).split(":")[0]);
             finish();
         }
     }
