@@ -48,6 +48,7 @@ import com.jalroza.agrinet.module.comments.NewCommentsActivity;
 import com.jalroza.agrinet.network.ApiService;
 import com.jalroza.agrinet.network.RetrofitProvider;
 import com.jalroza.agrinet.third_parties.customfloatingbutton.FloatingActionButton;
+import com.jalroza.agrinet.utils.AppInfoUtils;
 import com.jalroza.agrinet.utils.AppState;
 import com.jalroza.agrinet.utils.CountFormatter;
 import com.jalroza.agrinet.utils.DebugLog;
@@ -65,9 +66,10 @@ import com.jalroza.agrinet.utils.fonts.FontCache;
 public class ChapterReadActivity extends AppCompatActivity implements CommentsListener, CommentActionListener {
 
     /**
-     * The request code onActivityResult matches for results from the comment editor.
+     * The request code onActivityResult matches for results from the comment editor; it is the
+     * one NewCommentsActivity.start passes.
      */
-    private static final int NEW_COMMENT_RC = 2101;
+    private static final int NEW_COMMENT_RC = AppInfoUtils.newCommentRequestCode;
     final String TAG = ChapterReadActivity.class.getSimpleName();
     @BindView(R.id.webView)
     WebView webView;
