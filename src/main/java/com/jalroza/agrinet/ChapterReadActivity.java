@@ -370,7 +370,7 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
             }
 
             @Override
-            public void onNext(EmptyResponse rEmptyResponse) {
+            public void onNext(EmptyResponse response) {
                 editingComment.setEvaluationValue(newComment);
                 commentsAdapter.updateComment(editingComment, editingPosition);
             }
@@ -402,11 +402,11 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
             // only when there are more than two parts. Otherwise it stays an empty string. For
             // example "55,a,b" gives "55". A null result is caught and also leaves it empty.
             @Override
-            public void onNext(RatingCommentResponse rRatingCommentResponse) {
+            public void onNext(RatingCommentResponse response) {
                 String masterId = "";
 
                 try {
-                    String[] tokens = rRatingCommentResponse.getResult().split(",");
+                    String[] tokens = response.getResult().split(",");
 
                     if (tokens.length > 2) {
                         masterId = tokens[0];
@@ -508,7 +508,7 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
             }
 
             @Override
-            public void onNext(EmptyResponse rEmptyResponse) {
+            public void onNext(EmptyResponse response) {
                 commentsAdapter.removeComment(comment, position);
             }
         };
@@ -586,9 +586,9 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
             }
 
             @Override
-            public void onNext(CommentListResponse<Comment> rArrayResponse) {
-                if (rArrayResponse != null && rArrayResponse.getComments() != null) {
-                    commentsAdapter.addComments(rArrayResponse.getComments());
+            public void onNext(CommentListResponse<Comment> response) {
+                if (response != null && response.getComments() != null) {
+                    commentsAdapter.addComments(response.getComments());
                 }
             }
 
@@ -617,9 +617,9 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
             }
 
             @Override
-            public void onNext(ReadRatingResponse rReadRatingResponse) {
-                if (rReadRatingResponse != null && rReadRatingResponse.getResult() != null && !rReadRatingResponse.getResult().equalsIgnoreCase("")) {
-                    showRating(rReadRatingResponse.getResult());
+            public void onNext(ReadRatingResponse response) {
+                if (response != null && response.getResult() != null && !response.getResult().equalsIgnoreCase("")) {
+                    showRating(response.getResult());
                 } else {
                     String strRate = "<b>Avg. rating: </b> 0 | <b>Total rated:</b> 0 <b> User</b>";
                     ratingTextView.setText(Html.fromHtml(strRate, null, null));
@@ -648,9 +648,9 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
                     }
 
                     @Override
-                    public void onNext(RatingCommentPostResponse rRatingCommentPostResponse) {
-                        if (rRatingCommentPostResponse != null && rRatingCommentPostResponse.getResult() != null && !rRatingCommentPostResponse.getResult().equalsIgnoreCase("")) {
-                            String strReadCount = "<b>Total read: </b>" + CountFormatter.abbreviate(Integer.parseInt(rRatingCommentPostResponse.getResult())) + " <b>times</b>";
+                    public void onNext(RatingCommentPostResponse response) {
+                        if (response != null && response.getResult() != null && !response.getResult().equalsIgnoreCase("")) {
+                            String strReadCount = "<b>Total read: </b>" + CountFormatter.abbreviate(Integer.parseInt(response.getResult())) + " <b>times</b>";
                             readCountView.setText(Html.fromHtml(strReadCount, new HtmlImageGetter(activity), null));
                             readCountView.setTypeface(FontCache.getInstance(activity).getTypeface("Roboto-Regular.ttf"));
                         } else {
@@ -688,10 +688,10 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
             }
 
             @Override
-            public void onNext(RatingCommentAckResponse rRatingCommentAckResponse) {
-                if (rRatingCommentAckResponse != null && rRatingCommentAckResponse.getResult() != null && !rRatingCommentAckResponse.getResult().equalsIgnoreCase("")) {
+            public void onNext(RatingCommentAckResponse response) {
+                if (response != null && response.getResult() != null && !response.getResult().equalsIgnoreCase("")) {
                     ToastUtils.showToast("Rating done!");
-                    showRating(rRatingCommentAckResponse.getResult());
+                    showRating(response.getResult());
                 } else {
                     String strRate = "<b>Avg. rating: </b> 0 | <b>User rated:</b> 0 <b> total</b>";
                     ratingTextView.setText(Html.fromHtml(strRate, null, null));
@@ -744,8 +744,8 @@ public class ChapterReadActivity extends AppCompatActivity implements CommentsLi
         builder.setMessage(message);
         builder.setCancelable(true);
 
-        builder.setPositiveButton("Yes", (d, which) -> {
-            d.cancel();
+        builder.setPositiveButton("Yes", (dialog, which) -> {
+            dialog.cancel();
             deleteComment(comment, position);
         });
         builder.setNegativeButton("No", (dialog, which) -> {
