@@ -56,9 +56,9 @@ public class QueryListActivity extends AppCompatActivity {
 					if(status.getText().toString().equals("Answered")){
 						String answer = "";
 						int qId = Integer.parseInt(tvQueryId.getText().toString());
-						for (SelectableCount msg: AppState.queries) {
-							if(msg.getId() == qId){
-								answer = msg.getAnswer();
+						for (SelectableCount storedQuery: AppState.queries) {
+							if(storedQuery.getId() == qId){
+								answer = storedQuery.getAnswer();
 								break;
 							}
 						}

@@ -273,9 +273,9 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
      * Runs on the main thread because it changes tvInternetStatus.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onConnectionEvent(final SuccessResult ce)
+    public void onConnectionEvent(final SuccessResult successResult)
     {
-        if(ce.getSuccess())
+        if(successResult.getSuccess())
             tvInternetStatus.setVisibility(View.GONE);
         else
         {
