@@ -48,9 +48,9 @@ public class SurveyListActivity extends AppCompatActivity {
     private void setupListeners() {
         surveysListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> p, View v, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (HttpUtils.isNetworkAvailable(activity)) {
-                    TextView tvSurveyId = v.findViewById(R.id.surveyID);
+                    TextView tvSurveyId = view.findViewById(R.id.surveyID);
                     // The id comes from the row's surveyID text. Text that is not an integer makes
                     // parseInt throw NumberFormatException.
                     int intSurveyId = Integer.parseInt(tvSurveyId.getText().toString());
