@@ -78,7 +78,7 @@ public class QuizActivity extends AppCompatActivity {
 
 	int durationMinutes;
 
-	ArrayList<String> optionTexts;
+	ArrayList<String> optionIds;
 
 	long resultRowId = 0L;
 
@@ -219,7 +219,7 @@ public class QuizActivity extends AppCompatActivity {
 	 */
 	void buildQuestionList() {
 
-		optionTexts = new ArrayList<>();
+		optionIds = new ArrayList<>();
 
 		int loadedCount = AppState.loadedQuestionCount;
 		int questionCount = AppState.questionsPerQuiz;
@@ -248,7 +248,7 @@ public class QuizActivity extends AppCompatActivity {
 				// The same entry objects are added, so the position set below is also visible
 				// through questionItemInfo and questionPool.
 				questionItemInfo.add(parentItem.getOptions().get(optionIndex));
-				optionTexts.add(parentItem.getOptions().get(optionIndex).getOptionId());
+				optionIds.add(parentItem.getOptions().get(optionIndex).getOptionId());
 				parentItem.getOptions().get(optionIndex).setPosition(optionCounter);
 				// optionCounter is never reset here, so positions run on across all questions and
 				// are never per-question.
