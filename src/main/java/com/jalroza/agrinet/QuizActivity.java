@@ -235,7 +235,7 @@ public class QuizActivity extends AppCompatActivity {
 			ArrayList<Integer> optionIndexes = MathUtils.randomDistinct(optionCount - 1, optionCount);
 
 			ChapterGroup questionItem = new ChapterGroup();
-			ArrayList<ContentEntry> questionItemInfo = new ArrayList<>();
+			ArrayList<ContentEntry> questionOptions = new ArrayList<>();
 
 			// questionIds gets one entry per built question, in the same order as the questions.
 			AppState.questionIds.add(parentItem.getQuestionNumber());
@@ -246,15 +246,15 @@ public class QuizActivity extends AppCompatActivity {
 			// Shuffled options are copied and numbered in display order
 			for (int optionIndex : optionIndexes) {
 				// The same entry objects are added, so the position set below is also visible
-				// through questionItemInfo and questionPool.
-				questionItemInfo.add(parentItem.getOptions().get(optionIndex));
+				// through questionOptions and questionPool.
+				questionOptions.add(parentItem.getOptions().get(optionIndex));
 				optionIds.add(parentItem.getOptions().get(optionIndex).getOptionId());
 				parentItem.getOptions().get(optionIndex).setPosition(optionCounter);
 				// optionCounter is never reset here, so positions run on across all questions and
 				// are never per-question.
 				optionCounter += 1;
 			}
-			questionItem.setOptions(questionItemInfo);
+			questionItem.setOptions(questionOptions);
 			questionItems.add(questionItem);
 		}
 
