@@ -687,9 +687,9 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                // Notice columns ride on quiz fields: notice_title is description, notice_text is
-                // question and notice_updated is correctAnswer. insertNotice writes them with the
-                // same pairing.
+                // Notice columns fill the QuizQuestion fields: notice_title is title, notice_text is
+                // text and notice_updated is dateTime. insertNotice writes them with the same
+                // pairing.
                 QuizQuestion notice = new QuizQuestion();
                 int noticeId = cursor.getInt(cursor.getColumnIndex(("id")));
 

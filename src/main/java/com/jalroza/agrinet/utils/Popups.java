@@ -759,7 +759,7 @@ public class Popups {
 
 			String noticeMessage = "", noticeTitle = "";
 
-			// If no entry has a matching quiz id, the title and text stay empty.
+			// If no entry has a matching notice id, the title and text stay empty.
 			for(QuizQuestion notice : AppState.notices){
 				if(notice.getId() == noticeId){
 					noticeMessage = notice.getText();

@@ -9,9 +9,9 @@ import com.jalroza.agrinet.model.ScoreRecord;
 public class ResultUtils {
     /**
      * Scores the questions in AppState.questions: one counts as correct when the options chosen are
-     * exactly its correct (enabled) options. The record carries the chapter id as score, the mark
-     * per question that QuizParser keeps in AppState.markPerQuestion as weight, the battery value as
-     * maxValue, category, sub-category and title as parts, now as label, and is not sent yet.
+     * exactly its correct options. The record carries the chapter id, the mark per question that
+     * QuizParser keeps in AppState.markPerQuestion, the battery value, category, sub-category and
+     * chapter title, now as its date and time, and is not sent yet.
      */
     public static ScoreRecord buildResult(double battery) {
         int correct = 0;
