@@ -33,7 +33,7 @@ public class QuizParser {
     }
 
     public ArrayList<ChapterGroup> parseQuestions() {
-        ArrayList<ChapterGroup> groups = new ArrayList<>();
+        ArrayList<ChapterGroup> questions = new ArrayList<>();
         ArrayList<AppVersion> optAnswers = new ArrayList<>();
 
         try {
@@ -55,31 +55,31 @@ public class QuizParser {
             }
 
             for (int i = 0; i < arrQuestions.length(); i++) {
-                JSONObject jsonChapter = arrQuestions.getJSONObject(i);
-                if (jsonChapter.getString("QuestionCode") != null) {
-                    ChapterGroup currentChapter = new ChapterGroup();
-                    ArrayList<ContentEntry> currentChapterItems = new ArrayList<>();
+                JSONObject jsonQuestion = arrQuestions.getJSONObject(i);
+                if (jsonQuestion.getString("QuestionCode") != null) {
+                    ChapterGroup question = new ChapterGroup();
+                    ArrayList<ContentEntry> options = new ArrayList<>();
 
-                    currentChapter.setQuestionCode(jsonChapter.getString("QuestionCode"));
-                    currentChapter.acknowledgeExpanded(true);
-                    currentChapter.setText(jsonChapter.getString("HtmlContent"));
+                    question.setQuestionCode(jsonQuestion.getString("QuestionCode"));
+                    question.acknowledgeExpanded(true);
+                    question.setText(jsonQuestion.getString("HtmlContent"));
 
-                    JSONArray arrOptions = jsonChapter.getJSONArray("OptList");
+                    JSONArray arrOptions = jsonQuestion.getJSONArray("OptList");
                     for (int j = 0; j < arrOptions.length(); j++) {
-                        JSONObject jsonItem = arrOptions.getJSONObject(j);
-                        ContentEntry item = new ContentEntry();
+                        JSONObject jsonOption = arrOptions.getJSONObject(j);
+                        ContentEntry option = new ContentEntry();
 
-                        item.setOptionId(jsonItem.getString("OptID"));
-                        item.setText(jsonItem.getString("OptValue"));
-                        boolean hasAnswer = QuizUtils.hasAnswer(item.getOptionId(), optAnswers);
-                        item.setCorrect(hasAnswer);
-                        item.setAnswerText(hasAnswer ? QuizUtils.getAnswerText(item.getOptionId(), optAnswers) : "");
+                        option.setOptionId(jsonOption.getString("OptID"));
+                        option.setText(jsonOption.getString("OptValue"));
+                        boolean hasAnswer = QuizUtils.hasAnswer(option.getOptionId(), optAnswers);
+                        option.setCorrect(hasAnswer);
+                        option.setAnswerText(hasAnswer ? QuizUtils.getAnswerText(option.getOptionId(), optAnswers) : "");
 
-                        currentChapterItems.add(item);
+                        options.add(option);
                     }
 
-                    currentChapter.setOptions(currentChapterItems);
-                    groups.add(currentChapter);
+                    question.setOptions(options);
+                    questions.add(question);
                 }
             }
         } catch (Exception ex) {
@@ -87,7 +87,7 @@ public class QuizParser {
             ErrorReporter.reportError(ex);
             return null;
         }
-        return groups;
+        return questions;
     }
 
     public String getStringOrEmpty(JSONObject element, String key) {
