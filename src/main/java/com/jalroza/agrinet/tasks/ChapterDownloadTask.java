@@ -176,7 +176,7 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
                 // encrpted chapter writing to file
                 String[] fileInfo = FileUtils
                         .saveEncrypted(activity, responseJson.getJSONObject(questionsKey));
-                chapter = parseChapter(responseJson.getJSONObject(questionsKey), fileInfo[QuizUtils.dataIndex], fileInfo[QuizUtils.checksumIndex]);
+                chapter = parseChapter(responseJson.getJSONObject(questionsKey), fileInfo[QuizUtils.fileNameIndex], fileInfo[QuizUtils.checksumIndex]);
                 if (success) {
                     success = AgrinetDatabaseHelper
                             .getInstance(activity).insertChapter(activity, chapter);

@@ -266,7 +266,7 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
         if (cursor.getCount() == 1) {
             // The slot positions come from QuizUtils, so callers index the array with the same
             // constants.
-            info[QuizUtils.dataIndex] = cursor.getString(cursor.getColumnIndex("file_name"));
+            info[QuizUtils.fileNameIndex] = cursor.getString(cursor.getColumnIndex("file_name"));
             info[QuizUtils.checksumIndex] = cursor.getString(cursor.getColumnIndex("checksum"));
         }
         cursor.close();

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 public class QuizUtils {
     // positions inside the chapter file info array: file name and its checksum
-    public static int dataIndex = 0;
+    public static int fileNameIndex = 0;
     public static int checksumIndex = 1;
     public static int initialVersion;
 
@@ -19,7 +19,7 @@ public class QuizUtils {
     }
 
     public static boolean deleteChapter(Context context, int chapterId) {
-        String encryptedFile = getEncryptedContent(AgrinetDatabaseHelper.getInstance(context).getChapterFileInfo(chapterId));
+        String encryptedFile = getFileName(AgrinetDatabaseHelper.getInstance(context).getChapterFileInfo(chapterId));
         boolean fileDeleted = FileUtils.deleteFile(encryptedFile, null);
         boolean quizDeleted = AgrinetDatabaseHelper.getInstance(context).deleteChapter(chapterId);
         return fileDeleted && quizDeleted;
@@ -27,7 +27,7 @@ public class QuizUtils {
 
     public static boolean isChecksumValid(Context context, int chapterId) {
         String[] fileInfo = AgrinetDatabaseHelper.getInstance(context).getChapterFileInfo(chapterId);
-        String check = CryptoUtils.fileMd5(FileUtils.getDirectoryPath() + getEncryptedContent(fileInfo));
+        String check = CryptoUtils.fileMd5(FileUtils.getDirectoryPath() + getFileName(fileInfo));
         return getChecksum(fileInfo).equals(check);
     }
 
@@ -44,18 +44,18 @@ public class QuizUtils {
         return "";
     }
 
-    private static String getEncryptedContent(String[] fileInfo) {
-        return fileInfo[dataIndex];
+    private static String getFileName(String[] fileInfo) {
+        return fileInfo[fileNameIndex];
     }
 
     private static String loadDecryptedData(Context context) {
         try {
             String[] fileInfo = AgrinetDatabaseHelper.getInstance(context).getChapterFileInfo(AppState
                     .contentId);
-            String check = CryptoUtils.fileMd5(FileUtils.getDirectoryPath() + getEncryptedContent(fileInfo));
+            String check = CryptoUtils.fileMd5(FileUtils.getDirectoryPath() + getFileName(fileInfo));
             Log.e("Checksum", check);
             if (getChecksum(fileInfo).equals(check)) {
-                String encryptedFile = getEncryptedContent(fileInfo);
+                String encryptedFile = getFileName(fileInfo);
                 String encryptedData = FileUtils.readFile(encryptedFile, null);
                 return new CryptoUtils().decrypt(encryptedData);
             } else {
