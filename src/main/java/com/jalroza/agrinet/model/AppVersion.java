@@ -23,7 +23,7 @@ public class AppVersion {
         return AppInfoUtils.toLetter(rev);
     }
 
-    public String toVersionString(){
+    public String toAnswerId(){
         return major+separator+minor+separator+formatRevision(revision);
     }
 
@@ -36,8 +36,8 @@ public class AppVersion {
      * than three parts or a non-number returns false. Fields assigned before the failure keep
      * their new values.
      */
-    public boolean parse(String version){
-        String[] parts=version.split(separator);
+    public boolean parse(String answerId){
+        String[] parts=answerId.split(separator);
         try{
             major=Integer.parseInt(parts[0]);
             minor=Integer.parseInt(parts[1]);

@@ -37,7 +37,7 @@ public class QuizUtils {
 
     static String getAnswerText(String answerId, ArrayList<AppVersion> optAnswers) {
         for (AppVersion optAnswer : optAnswers) {
-            if (optAnswer.toVersionString().equals(answerId)) {
+            if (optAnswer.toAnswerId().equals(answerId)) {
                 return optAnswer.getName();
             }
         }
@@ -91,7 +91,7 @@ public class QuizUtils {
 
     static boolean hasAnswer(String answerId, ArrayList<AppVersion> optAnswers) {
         for (AppVersion optAnswer : optAnswers) {
-            if (optAnswer.toVersionString().equals(answerId)) {
+            if (optAnswer.toAnswerId().equals(answerId)) {
                 return true;
             }
         }
