@@ -31,11 +31,11 @@ public class ChapterGroup {
 
     public boolean getMarkedForRevision() { return expanded; }
 
-    public void setQuestionCode(String rawKey) {
-        this.rawKey = rawKey;
+    public void setQuestionCode(String questionCode) {
+        this.rawKey = questionCode;
         // This splits on a literal "-", not AppVersion.separator. For example "2-5-x" gives
         // question number 5. A key with fewer than two parts throws.
-        String[] parts= rawKey.split("-");
+        String[] parts= questionCode.split("-");
         this.chapterNumber= Integer.parseInt(parts[1]);
     }
 
@@ -43,16 +43,16 @@ public class ChapterGroup {
 
     }
 
-    public void setOptions(ArrayList<ContentEntry> entries) {
-        this.entries = entries;
+    public void setOptions(ArrayList<ContentEntry> options) {
+        this.entries = options;
     }
 
-    public void setMarkedForRevision(boolean expanded) {
-        this.expanded = expanded;
+    public void setMarkedForRevision(boolean markedForRevision) {
+        this.expanded = markedForRevision;
     }
 
-    public void setText(String summary) {
-        // Every platform line separator becomes a single space. A null summary throws.
-        this.summary = summary.replaceAll(System.getProperty("line.separator"), " ");
+    public void setText(String text) {
+        // Every platform line separator becomes a single space. A null text throws.
+        this.summary = text.replaceAll(System.getProperty("line.separator"), " ");
     }
 }

@@ -39,29 +39,29 @@ public class ContentEntry {
 
     public boolean getSelected() { return selected; }
 
-    public void setAnswerText(String summary) {
-        // Every platform line separator becomes a single space. A null summary throws.
-        this.summary = summary.replaceAll(System.getProperty("line.separator"), " ");
+    public void setAnswerText(String answerText) {
+        // Every platform line separator becomes a single space. A null answer text throws.
+        this.summary = answerText.replaceAll(System.getProperty("line.separator"), " ");
     }
 
-    public void setOptionId(String versionKey) {
+    public void setOptionId(String optionId) {
         // Leading zeros are removed from the first two parts. For example "03-007-b" stores
         // "3-7-b" and question number 7. Parts after the third are dropped, and fewer than three parts
         // throws.
-        String[] parts=versionKey.split(AppVersion.separator);
+        String[] parts=optionId.split(AppVersion.separator);
         String value=Integer.parseInt(parts[0])+AppVersion.separator+ Integer.parseInt(parts[1])+AppVersion.separator+parts[2];
         this.versionKey = value;
         this.pageNumber= Integer.parseInt(parts[1]);
     }
 
-    public void setCorrect(boolean enabled) {
-        this.enabled = enabled;
+    public void setCorrect(boolean correct) {
+        this.enabled = correct;
     }
 
     public void setSelected(boolean selected) { this.selected = selected; }
 
-    public void setText(String body) {
-        this.body = body.replaceAll(System.getProperty("line.separator"), " ");
+    public void setText(String text) {
+        this.body = text.replaceAll(System.getProperty("line.separator"), " ");
     }
 
     public void setPosition(int position){

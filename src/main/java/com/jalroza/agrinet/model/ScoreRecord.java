@@ -25,14 +25,14 @@ public class ScoreRecord {
     private int thirdIndex=2;
 
 
-    public void setDateTime(String label) {
-        this.label = label;
+    public void setDateTime(String dateTime) {
+        this.label = dateTime;
     }
-    public void setId(int index) {
-        this.index = index;
+    public void setId(int id) {
+        this.index = id;
     }
-    public void setMarkPerQuestion(double weight) {
-        this.weight = weight;
+    public void setMarkPerQuestion(double markPerQuestion) {
+        this.weight = markPerQuestion;
     }
     public void setSelected(boolean selected) {
         this.selected = selected;
@@ -88,7 +88,7 @@ public class ScoreRecord {
         return MathUtils.roundTo(((double)count/(double)total)*100,MathUtils.DecimalPlaces.TWO);
     }
     public double getWeightedCount() {
-        // This value is not rounded. For example, count 4 with weight 1.5 gives 6.0.
+        // This value is not rounded. For example, count 4 with mark per question 1.5 gives 6.0.
         return ((double)count*weight);
     }
     public String getSubCategory(){
@@ -100,17 +100,17 @@ public class ScoreRecord {
     public boolean getSelected() {
         return selected;
     }
-    public void setAverage(double baseValue) {
-        this.baseValue = baseValue;
+    public void setAverage(double average) {
+        this.baseValue = average;
     }
-    public void setBattery(double maxValue) {
-        this.maxValue = maxValue;
+    public void setBattery(double battery) {
+        this.maxValue = battery;
     }
-    public void setBest(double bonus) {
-        this.bonus = bonus;
+    public void setBest(double best) {
+        this.bonus = best;
     }
-    public void setChapterId(int score) {
-        this.score = score;
+    public void setChapterId(int chapterId) {
+        this.score = chapterId;
     }
     public void setRawValues(String rawValues) {
         this.rawValues = rawValues;
@@ -120,8 +120,8 @@ public class ScoreRecord {
         // shifts the later indexes. split drops an empty last part, and getChapterTitle then throws.
         this.rawValues= category+"<~>"+subCategory+"<~>"+title;
     }
-    public void setChapterType(String defaultValue) {
-        this.defaultValue = defaultValue;
+    public void setChapterType(String chapterType) {
+        this.defaultValue = chapterType;
     }
     public void setCount(int count) {
         this.count = count;
