@@ -60,7 +60,7 @@ public class CheckNewNoticeTask extends AsyncTask<String, Void, Boolean> {
             Log.i(tag, "result found, count: " + AppState.unreadNoticeCount);
             try {
                 if (AppState.unreadNoticeCount > 0) {
-                    SharedPrefUtils.resetUnreadNoticeCount(activity);
+                    SharedPrefUtils.saveUnreadNoticeCount(activity);
                     if (!showMessage)
                         return;
                     Popups.showTooltip(activity, "" + AppState.unreadNoticeCount, view);

@@ -330,7 +330,7 @@ public class SharedPrefUtils {
       && readString(context, "password").equals(gotPass);
   }
 
-  public static void resetUnreadNoticeCount(Context context) {
+  public static void saveUnreadNoticeCount(Context context) {
     writeInt(context, "unread_notice_count", AppState.unreadNoticeCount);
   }
 }
