@@ -86,9 +86,9 @@ public class SharedPrefUtils {
     writeString(context, "password", "");
   }
 
-  public static void saveCredentials(Context context, String maskedId, String masked) {
-    writeString(context, "user_id", maskedId);
-    writeString(context, "password", masked);
+  public static void saveCredentials(Context context, String userId, String password) {
+    writeString(context, "user_id", userId);
+    writeString(context, "password", password);
   }
 
   public static void saveLoginCredentials(Context context, String loginId, String loginPassword) {
@@ -142,11 +142,11 @@ public class SharedPrefUtils {
   }
 
   public static void saveTempQuiz(
-    Context context, ScoreRecord scoreRecord, ArrayList<ChapterGroup> chapterGroups) {
+    Context context, ScoreRecord scoreRecord, ArrayList<ChapterGroup> questions) {
     Gson gson = new Gson();
     String scoreTxt = gson.toJson(scoreRecord);
-    String chaptersTxt = gson.toJson(chapterGroups);
-    writeString(context, "mq_temp", scoreTxt + "<~>" + chaptersTxt);
+    String questionsTxt = gson.toJson(questions);
+    writeString(context, "mq_temp", scoreTxt + "<~>" + questionsTxt);
   }
 
   public static void setQuizStartTimeFromDownload(Context context, long mqStartTime) {
@@ -178,8 +178,8 @@ public class SharedPrefUtils {
     writeBoolean(context, "quiz_shut_down_flag", flag);
   }
 
-  public static void setTimeDiff(Context context, long timDiff) {
-    writeLong(context, "time_diff", timDiff);
+  public static void setTimeDiff(Context context, long timeDiff) {
+    writeLong(context, "time_diff", timeDiff);
   }
 
   private static int readInt(Context context, String key) {
@@ -277,7 +277,7 @@ public class SharedPrefUtils {
     SharedPreferences pref =
       context.getSharedPreferences("com.jalroza.agrinet", Context.MODE_PRIVATE);
     String str = pref.getString(key, "");
-    Log.e("getStringVal", key + "");
+    Log.e("getStringVal", key);
     if (str.equals("") || str.equals(null)) {
       str = "0";
     }
