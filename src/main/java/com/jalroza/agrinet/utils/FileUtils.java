@@ -64,11 +64,11 @@ public class FileUtils {
         }
     }
 
-    public static boolean deleteFile(String filename, String defaultDirPath) {
-        if (defaultDirPath == null) {
-            defaultDirPath = FileUtils.getDirectoryPath();
+    public static boolean deleteFile(String filename, String dirPath) {
+        if (dirPath == null) {
+            dirPath = FileUtils.getDirectoryPath();
         }
-        File file = new File(defaultDirPath + filename);
+        File file = new File(dirPath + filename);
         if (file.exists()) {
             return file.delete();
         } else {
@@ -126,13 +126,13 @@ public class FileUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? documentsDirPath : defaultDirPath;
     }
 
-    public static String readFile(String filename, String defaultDirPath) {
+    public static String readFile(String filename, String dirPath) {
         String text = "";
         try {
-            if (defaultDirPath == null) {
-                defaultDirPath = FileUtils.getDirectoryPath();
+            if (dirPath == null) {
+                dirPath = FileUtils.getDirectoryPath();
             }
-            File file = new File(defaultDirPath, filename);
+            File file = new File(dirPath, filename);
             FileInputStream fis = new FileInputStream(file);
             text = FileUtils.readStream(fis);
             fis.close();
@@ -155,13 +155,13 @@ public class FileUtils {
         return new String[]{filename, check};
     }
 
-    public static boolean writeFile(String text, String filename, String defaultDirPath) {
+    public static boolean writeFile(String text, String filename, String dirPath) {
         if (text.trim().isEmpty()) return false;
 
-        if (defaultDirPath == null) {
-            defaultDirPath = FileUtils.getDirectoryPath();
+        if (dirPath == null) {
+            dirPath = FileUtils.getDirectoryPath();
         }
-        File dir = new File(defaultDirPath);
+        File dir = new File(dirPath);
         dir.mkdirs();
         File file = new File(dir, filename);
 

@@ -78,8 +78,8 @@ public class UrlUtils {
     return baseUrl + "ChapterQuestionService.svc/Json/QueryApprovedList/" + chapterId;
   }
 
-  public static String getResultsUrl(String postData) {
-    return baseUrl + "ChapterQuestionService.svc/Json/Results/" + postData;
+  public static String getResultsUrl(String userId) {
+    return baseUrl + "ChapterQuestionService.svc/Json/Results/" + userId;
   }
 
   public static String getFeedbackUrl(String message, String date, String userId) {
