@@ -1305,20 +1305,20 @@ public class Popups {
 				}
 			});
 
-			Button btnGoToHome = popupView.findViewById(R.id.btnSubmit);
-			Button btnContinue = popupView.findViewById(R.id.btnCancel);
+			Button btnSubmit = popupView.findViewById(R.id.btnSubmit);
+			Button btnCancel = popupView.findViewById(R.id.btnCancel);
 			TextView tvInfo = popupView.findViewById(R.id.tvInfo);
 
 			tvInfo.setText(message);
 
-			btnContinue.setOnClickListener(new View.OnClickListener() {
+			btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					popup.dismiss();
 				}
 			});
 
-			btnGoToHome.setOnClickListener(new View.OnClickListener() {
+			btnSubmit.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					popup.dismiss();
