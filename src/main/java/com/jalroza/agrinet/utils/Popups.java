@@ -410,7 +410,7 @@ public class Popups {
 				@Override
 				public void onClick(View view) {
 					// the storage permission is only checked from API 23 up to (excluding) API 33
-					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 33) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 						downloadChapterChecked(activity, popup, name, id, position, downloadImage);
 					} else {
 						downloadChapter(activity, popup, name, id, position, downloadImage);
