@@ -158,13 +158,13 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
         String market_name = cursor.getString(cursor.getColumnIndex("market_name"));
         int flex_time = cursor.getInt(cursor.getColumnIndex("flexible_time"));
         int duration = cursor.getInt(cursor.getColumnIndex("duration"));
-        String validity = cursor.getString(cursor.getColumnIndex("valid_from"));
+        String validFrom = cursor.getString(cursor.getColumnIndex("valid_from"));
         cursor.close();
 
         chapterDetail.setContentId(chapterId);
         chapterDetail.setTitle(chapterTitle);
         chapterDetail.setFileName(fileName);
-        chapterDetail.setValidFrom(validity);
+        chapterDetail.setValidFrom(validFrom);
         chapterDetail.setChecksum(checksum);
         // Mirrors insertChapter's pairing, so a chapter read here can be passed back to
         // insertChapter unchanged.
@@ -452,17 +452,17 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
 
     public ArrayList<String> getCategories() {
         // Stays null if the query throws, so callers can get null here as well as a list.
-        ArrayList<String> titles = null;
+        ArrayList<String> categories = null;
         try {
             Cursor cursor = query("SELECT DISTINCT " + "cat" + " as " + "cat" + " FROM "
                     + "chapters");
 
-            titles = readStringColumn(cursor, "cat");
+            categories = readStringColumn(cursor, "cat");
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.reportError(e);
         }
-        return titles;
+        return categories;
     }
 
     public ArrayList<String> getSubCategories(String category) {
@@ -657,9 +657,9 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
                 result.setChapterType(cursor.getString(cursor.getColumnIndex("chap_type")));
                 result.setCount(cursor.getInt(cursor.getColumnIndex("correct_ans_count")));
                 result.setTotal(cursor.getInt(cursor.getColumnIndex("total_q_count")));
-                double weight = cursor.getDouble(cursor.getColumnIndex("mpq"));
+                double markPerQuestion = cursor.getDouble(cursor.getColumnIndex("mpq"));
                 double battery = cursor.getDouble(cursor.getColumnIndex("battery"));
-                result.setMarkPerQuestion(weight);
+                result.setMarkPerQuestion(markPerQuestion);
                 result.setBattery(battery);
                 result.setDateTime(cursor.getString(cursor.getColumnIndex("date_time")));
 
@@ -726,7 +726,7 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
 
         // Stepping the cursor runs the DELETE, so the table is empty before the new notices go in.
         Cursor cursor = query("DELETE FROM " + "notices");
-        boolean hasNotice = cursor.moveToFirst();
+        cursor.moveToFirst();
         cursor.close();
 
         for (QuizQuestion notice : notices) {
