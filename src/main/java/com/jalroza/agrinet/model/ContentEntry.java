@@ -49,8 +49,7 @@ public class ContentEntry {
         // "3-7-b" and question number 7. Parts after the third are dropped, and fewer than three parts
         // throws.
         String[] parts=optionId.split(AppVersion.separator);
-        String value=Integer.parseInt(parts[0])+AppVersion.separator+ Integer.parseInt(parts[1])+AppVersion.separator+parts[2];
-        this.versionKey = value;
+        this.versionKey = Integer.parseInt(parts[0])+AppVersion.separator+ Integer.parseInt(parts[1])+AppVersion.separator+parts[2];
         this.pageNumber= Integer.parseInt(parts[1]);
     }
 
