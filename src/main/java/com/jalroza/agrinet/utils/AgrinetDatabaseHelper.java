@@ -180,7 +180,7 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
             return chapterDetail;
         }
 
-        QuizUtils.deleteChapter(context, chapterId);
+        QuizUtils.deleteChapterAndFile(context, chapterId);
         return null;
     }
 
@@ -329,8 +329,8 @@ public class AgrinetDatabaseHelper extends SQLiteOpenHelper {
         if (hasChapter) {
             while (!cursor.isAfterLast()) {
                 int serverId = cursor.getInt(cursor.getColumnIndex("id_server"));
-                if (QuizUtils.deleteChapter(context, serverId)) {
-                    // for the checked chapter only
+                if (QuizUtils.deleteChapterAndFile(context, serverId)) {
+                    // file and row were deleted; the row delete runs again for this chapter only
                     deleteChapter(serverId);
                 }
 

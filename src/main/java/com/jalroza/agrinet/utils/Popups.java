@@ -422,7 +422,7 @@ public class Popups {
 				@Override
 				public void onClick(View view) {
 					if (HttpUtils.isNetworkAvailable(activity)) {
-						QuizUtils.deleteChapter(activity, id);
+						QuizUtils.deleteChapterAndFile(activity, id);
 						new ChapterDownloadTask(activity, ChapterDownloadTask.DownloadMode.UPDATE, popup, name, id, position, downloadImage).execute();
 					} else {
 						Popups.showToast(activity, "Please connect to internet");
@@ -437,7 +437,7 @@ public class Popups {
                 public void onClick(View view) {
                 	// The result only picks the toast text. The activity is restarted in both
                 	// cases.
-                	boolean success = QuizUtils.deleteChapter(activity, id);
+                	boolean success = QuizUtils.deleteChapterAndFile(activity, id);
                     String message = success ? "The chapter has been deleted" : "The chapter has been deleted with errors";
                     Popups.showToast(activity, message);
                     popup.dismiss();
@@ -687,7 +687,7 @@ public class Popups {
 						// handler, where the method's try no longer applies.
 						int chapterId = Integer.valueOf(adapter.getKey(chapterName));
 
-                        success = QuizUtils.deleteChapter(activity, chapterId);
+                        success = QuizUtils.deleteChapterAndFile(activity, chapterId);
 
                         if(success){
                             successCount ++;

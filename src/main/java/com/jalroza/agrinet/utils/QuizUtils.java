@@ -14,15 +14,15 @@ public class QuizUtils {
     public static int checksumIndex = 1;
     public static int initialVersion;
 
-    static String formatQuestionLabel(int index, ChapterGroup group) {
-        return (index + 1) + ": " + group.getText();
+    static String formatQuestionLabel(int index, ChapterGroup question) {
+        return (index + 1) + ": " + question.getText();
     }
 
-    public static boolean deleteChapter(Context context, int chapterId) {
+    public static boolean deleteChapterAndFile(Context context, int chapterId) {
         String encryptedFile = getFileName(AgrinetDatabaseHelper.getInstance(context).getChapterFileInfo(chapterId));
         boolean fileDeleted = FileUtils.deleteFile(encryptedFile, null);
-        boolean quizDeleted = AgrinetDatabaseHelper.getInstance(context).deleteChapter(chapterId);
-        return fileDeleted && quizDeleted;
+        boolean rowDeleted = AgrinetDatabaseHelper.getInstance(context).deleteChapter(chapterId);
+        return fileDeleted && rowDeleted;
     }
 
     public static boolean isChecksumValid(Context context, int chapterId) {
