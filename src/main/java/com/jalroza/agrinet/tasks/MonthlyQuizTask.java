@@ -28,7 +28,7 @@ public class MonthlyQuizTask extends AsyncTask<String, Void, Boolean> {
     ContentDetail quiz;
     String quizStart;
     long currentTime;
-    long quizStartTime;
+    long quizStartMillis;
     long flexibleMillis;
     String tag = "GetMonthlyQuizTask";
     private boolean online = false;
@@ -42,7 +42,7 @@ public class MonthlyQuizTask extends AsyncTask<String, Void, Boolean> {
     }
 
     private void postQuizStatus() {
-        if (quizStartTime + flexibleMillis < currentTime) {
+        if (quizStartMillis + flexibleMillis < currentTime) {
             EventBus.getDefault().post(new DownloadStatusHolder(DownloadStatus.NOT_ATTENDED));
             DebugLog.logError(tag, "3 set method called:else:NOT_ATTENDED");
         } else if (AppState.quizAvailableTime < currentTime) {
@@ -73,9 +73,9 @@ public class MonthlyQuizTask extends AsyncTask<String, Void, Boolean> {
                         + AppState.marketQuizJson.getString("StartTime");
                 AppState.contentTitle = selectedMarket + ": " + AppState.marketQuizJson.getString("QuestionTitle");
                 currentTime = DateUtils.getCurrentTime(activity);
-                quizStartTime = DateUtils.parseTime(quizStart, DateUtils.DATE_TIME_PATTERN);
+                quizStartMillis = DateUtils.parseTime(quizStart, DateUtils.DATE_TIME_PATTERN);
                 flexibleMillis = AppState.marketQuizJson.getInt("FlexibleTime") * 60 * 1000;
-                AppState.quizStart = quizStart;
+                AppState.marketQuizStart = quizStart;
                 String quizSummary = String.valueOf(AppState.marketQuizJson.getInt("TimeDuration"))
                         + "*" + String.valueOf(AppState.marketQuizJson.getInt("QuestionForUser"))
                         + "*" + String.valueOf(AppState.marketQuizJson.getInt("TotalMark"));
@@ -88,7 +88,7 @@ public class MonthlyQuizTask extends AsyncTask<String, Void, Boolean> {
 
                 long durationMillis = AppState.marketQuizJson.getInt("TimeDuration") * 60 * 1000;
                 long flexibleTimeMillis = AppState.marketQuizJson.getInt("FlexibleTime") * 60 * 1000;
-                long endTimeAt = quizStartTime + (durationMillis + flexibleTimeMillis);
+                long endTimeAt = quizStartMillis + (durationMillis + flexibleTimeMillis);
                 SharedPrefUtils.setQuizEndTime(activity, endTimeAt);
                 SharedPrefUtils.setMqNdtChecked(activity, true);
                 return true;

@@ -27,7 +27,7 @@ public class AppState {
   public static long quizAvailableTime;
 
   public static boolean quizStarted;
-  public static String quizStart;
+  public static String marketQuizStart;
 
   public static ArrayList<ChapterGroup> questions;
   public static ArrayList<SelectableCount> queries;
