@@ -32,7 +32,7 @@ public class QuestionLoadTask extends AsyncTask<String, String, Boolean> {
 
     ListView listView;
     Activity activity;
-    ArrayList<SelectableCount> questions;
+    ArrayList<SelectableCount> queries;
     EditText filterField;
     QueryListAdapter adapter;
     boolean online = false;
@@ -46,7 +46,7 @@ public class QuestionLoadTask extends AsyncTask<String, String, Boolean> {
     @Override
     protected Boolean doInBackground(String... args) {
         try {
-            questions = new ArrayList<>();
+            queries = new ArrayList<>();
             // Kept in a field because it also decides below whether the database is overwritten.
             online = HttpUtils.isNetworkAvailable(activity);
             if (online) {
@@ -55,29 +55,29 @@ public class QuestionLoadTask extends AsyncTask<String, String, Boolean> {
                 JSONArray responseArray = new JSONArray(jsonString);
 
                 for (int i = 0; i < responseArray.length(); i++) {
-                    SelectableCount question = new SelectableCount();
+                    SelectableCount query = new SelectableCount();
                     JSONObject obj = responseArray.getJSONObject(i);
-                    question.setId(obj.getInt("QueryID"));
-                    question.setTitle(obj.getString("QueryText"));
+                    query.setId(obj.getInt("QueryID"));
+                    query.setTitle(obj.getString("QueryText"));
                     // Trimmed so a whitespace-only answer counts as unanswered; any non-empty
                     // answer marks the query answered.
                     String queryAnswer = obj.getString("QueryAnswer").trim();
-                    question.setAnswered(!queryAnswer.isEmpty());
-                    question.setAnswer(queryAnswer);
-                    questions.add(question);
+                    query.setAnswered(!queryAnswer.isEmpty());
+                    query.setAnswer(queryAnswer);
+                    queries.add(query);
                 }
             } else {
-                questions = AgrinetDatabaseHelper.getInstance(activity).getQueries(AppState.contentId);
+                queries = AgrinetDatabaseHelper.getInstance(activity).getQueries(AppState.contentId);
             }
 
             // Set before the database write, so it holds the loaded list even if that write throws
             // and the task returns false.
-            AppState.queries = questions;
+            AppState.queries = queries;
 
             // An empty online result never wipes the cached queries, and offline data is never
             // written back.
-            if (questions.size() > 0 && online) {
-                AgrinetDatabaseHelper.getInstance(activity).replaceQueries(questions, AppState.contentId);
+            if (queries.size() > 0 && online) {
+                AgrinetDatabaseHelper.getInstance(activity).replaceQueries(queries, AppState.contentId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,7 +92,7 @@ public class QuestionLoadTask extends AsyncTask<String, String, Boolean> {
         super.onPostExecute(data);
         if (data) {
             try {
-                adapter = new QueryListAdapter(activity, questions);
+                adapter = new QueryListAdapter(activity, queries);
                 listView.setAdapter(adapter);
 
                 // Each successful run adds one more listener to the same field.
