@@ -74,8 +74,8 @@ public class ScoreRecord {
     /**
      * This builds the same joined string as setParts but does not store it.
      */
-    public String joinParts(String category, String subCategory, String title){
-        return category+"<~>"+subCategory+"<~>"+title;
+    public String joinParts(String category, String subCategory, String chapterTitle){
+        return category+"<~>"+subCategory+"<~>"+chapterTitle;
     }
     public int getId() {
         return index;
@@ -115,10 +115,11 @@ public class ScoreRecord {
     public void setRawValues(String rawValues) {
         this.rawValues = rawValues;
     }
-    public void setParts(String category, String subCategory, String title){
-        // For example ("1-5","0-2","10") stores "1-5<~>0-2<~>10". A part that contains "<~>"
-        // shifts the later indexes. split drops an empty last part, and getChapterTitle then throws.
-        this.rawValues= category+"<~>"+subCategory+"<~>"+title;
+    public void setParts(String category, String subCategory, String chapterTitle){
+        // For example ("Crops","Rice","Seedbeds") stores "Crops<~>Rice<~>Seedbeds". A part that
+        // contains "<~>" shifts the later indexes. split drops an empty last part, and
+        // getChapterTitle then throws.
+        this.rawValues= category+"<~>"+subCategory+"<~>"+chapterTitle;
     }
     public void setChapterType(String chapterType) {
         this.defaultValue = chapterType;
