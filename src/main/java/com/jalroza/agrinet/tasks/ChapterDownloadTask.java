@@ -62,7 +62,7 @@ public class ChapterDownloadTask extends AsyncTask<String, String, Boolean> {
 
     // Use of a non-null popupWindow means a non-quiz chapter download is requested.
     public ChapterDownloadTask(Activity activity, DownloadMode mode, PopupWindow popUpWindow, String chapterName,
-                               int chapterId, int position, ImageView imageView) {
+                               int chapterId, int version, ImageView imageView) {
         this.activity = activity;
         this.chapterId = chapterId;
         this.imageView = imageView;

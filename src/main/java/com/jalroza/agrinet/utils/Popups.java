@@ -303,9 +303,9 @@ public class Popups {
 		}
 	}
 	
-	public static void downloadChapterChecked(final Activity activity, PopupWindow popup, String name, int id, int position, ImageView downloadImage) {
+	public static void downloadChapterChecked(final Activity activity, PopupWindow popup, String name, int id, int version, ImageView downloadImage) {
 		if(PermissionUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))	{
-			new ChapterDownloadTask(activity, ChapterDownloadTask.DownloadMode.DOWNLOAD, popup, name, id, position, downloadImage).execute();
+			new ChapterDownloadTask(activity, ChapterDownloadTask.DownloadMode.DOWNLOAD, popup, name, id, version, downloadImage).execute();
 		}
 		else {
             // Without the permission no task starts; the rationale is shown and the popup is
@@ -317,15 +317,15 @@ public class Popups {
 		}
 	}
 	
-	public static void downloadChapter(final Activity activity, PopupWindow popup, String name, int id, int position, ImageView downloadImage) {
-		new ChapterDownloadTask(activity, ChapterDownloadTask.DownloadMode.DOWNLOAD, popup, name, id, position, downloadImage).execute();
+	public static void downloadChapter(final Activity activity, PopupWindow popup, String name, int id, int version, ImageView downloadImage) {
+		new ChapterDownloadTask(activity, ChapterDownloadTask.DownloadMode.DOWNLOAD, popup, name, id, version, downloadImage).execute();
 	}
 
 	/**
 	 * Shows the actions for one chapter. Errors while building the popup are printed and reported,
 	 * not thrown.
 	 */
-	public static void showChapterDownloadOptions(final Activity activity, final String name, final int id, final int position, final ImageView downloadImage) {
+	public static void showChapterDownloadOptions(final Activity activity, final String name, final int id, final int version, final ImageView downloadImage) {
 		try {
 			boolean isLocallyAvailable = false;
 			// A null AppState.chapterIds counts as not available.
@@ -411,9 +411,9 @@ public class Popups {
 				public void onClick(View view) {
 					// the storage permission is only checked from API 23 up to (excluding) API 33
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-						downloadChapterChecked(activity, popup, name, id, position, downloadImage);
+						downloadChapterChecked(activity, popup, name, id, version, downloadImage);
 					} else {
-						downloadChapter(activity, popup, name, id, position, downloadImage);
+						downloadChapter(activity, popup, name, id, version, downloadImage);
 					}
 				}
 			});
@@ -423,7 +423,7 @@ public class Popups {
 				public void onClick(View view) {
 					if (HttpUtils.isNetworkAvailable(activity)) {
 						QuizUtils.deleteChapterAndFile(activity, id);
-						new ChapterDownloadTask(activity, ChapterDownloadTask.DownloadMode.UPDATE, popup, name, id, position, downloadImage).execute();
+						new ChapterDownloadTask(activity, ChapterDownloadTask.DownloadMode.UPDATE, popup, name, id, version, downloadImage).execute();
 					} else {
 						Popups.showToast(activity, "Please connect to internet");
 					}
