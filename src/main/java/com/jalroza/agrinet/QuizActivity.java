@@ -3,6 +3,7 @@ package com.jalroza.agrinet;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.KeyEvent;
@@ -341,7 +342,7 @@ public class QuizActivity extends AppCompatActivity {
 			final ContentEntry item = question.getOptions().get(i);
 			final String body = item.getText();
 
-			final CheckBox checkBox = Popups.createCheckBox(activity, body, question.getOptions().get(i).getPosition(), item.getSelected(), true, 0, item);
+			final CheckBox checkBox = Popups.createCheckBox(activity, body, question.getOptions().get(i).getPosition(), item.getSelected(), true, Color.TRANSPARENT, item);
 			checkBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

@@ -3,6 +3,7 @@ package com.jalroza.agrinet;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -229,7 +230,7 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
             boolean answerFound = false;
             String answer = "";
             for (ContentEntry opt : q.getOptions()) {
-                ((LinearLayout) scoreLayout.findViewById(R.id.llQuestionOptionsHolder)).addView(Popups.createCheckBox(activity, opt.getText(), 0, opt.getSelected(), false, opt.getCorrect() ? getResources().getColor(R.color.lightGreen) : 0, null));
+                ((LinearLayout) scoreLayout.findViewById(R.id.llQuestionOptionsHolder)).addView(Popups.createCheckBox(activity, opt.getText(), 0, opt.getSelected(), false, opt.getCorrect() ? getResources().getColor(R.color.lightGreen) : Color.TRANSPARENT, null));
 
                 // Only the first correct option with a non-blank answer text supplies the answer.
                 // A question with none shows an empty answer.
@@ -388,7 +389,7 @@ public class QuizSubmissionActivity extends AppCompatActivity implements TimeCha
                     boolean answerFound = false;
                     String answer = "";
                     for (ContentEntry opt : q.getOptions()) {
-                        ((LinearLayout) scoreLayout.findViewById(R.id.llQuestionOptionsHolder)).addView(Popups.createCheckBox(activity, opt.getText(), 0, opt.getSelected(), false, opt.getCorrect() ? getResources().getColor(R.color.lightGreen) : 0, null));
+                        ((LinearLayout) scoreLayout.findViewById(R.id.llQuestionOptionsHolder)).addView(Popups.createCheckBox(activity, opt.getText(), 0, opt.getSelected(), false, opt.getCorrect() ? getResources().getColor(R.color.lightGreen) : Color.TRANSPARENT, null));
 
                         if (opt.getCorrect() && !opt.getAnswerText().trim().equals("") && !answerFound) {
                             answer = opt.getAnswerText() + "\n";

@@ -272,7 +272,7 @@ public class Popups {
 				try {
 					// A counter that is not a number throws here after the bubble has been added.
 					// The catch then makes the same call as the empty-counter branch.
-					int count = Integer.valueOf(newsCounter);
+					int count = Integer.parseInt(newsCounter);
 					Log.e("tag","Manu:"+ Build.MANUFACTURER);
 					// the launcher badge is not updated on Xiaomi devices
 					if(!Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
@@ -685,7 +685,7 @@ public class Popups {
 						// Selected items are chapter names, and the adapter maps each one back to
 						// its key. A key that is not an integer throws here, inside the click
 						// handler, where the method's try no longer applies.
-						int chapterId = Integer.valueOf(adapter.getKey(chapterName));
+						int chapterId = Integer.parseInt(adapter.getKey(chapterName));
 
                         success = QuizUtils.deleteChapterAndFile(activity, chapterId);
 
